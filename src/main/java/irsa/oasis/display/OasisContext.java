@@ -1,0 +1,91 @@
+package irsa.oasis.display;
+
+import irsa.oasis.ftm.FileTransferManager;
+
+import java.applet.Applet;
+import java.util.Vector;
+
+public class OasisContext {
+
+     private static Oasis oasis= null;
+     private static int connections= 0;
+     private static Applet applet= null;
+     private static FileTransferManager manager= null;
+     private static Vector appletVect= new Vector(10,10);
+
+     public static synchronized void setOasis(Oasis myOasis) {
+         if (oasis != null) {
+             oasis= null;
+             manager= null;
+             System.gc();
+         }
+         oasis= myOasis;
+     }
+     public static synchronized Oasis getOasis() {
+         return oasis;
+     }
+     public static synchronized void setFileTransferManager(FileTransferManager myManager) {
+         if (manager != null) {
+             manager = null;
+             System.gc();
+         }
+         manager= myManager;
+     }
+     public static FileTransferManager getFileTransferManager() {
+         return manager;
+     }
+
+     static int incrementConnections() {
+	 connections++;
+	 return connections;
+     }
+
+     /*
+      * @return The number of remaining connections.
+      */
+     static int decrementConnections() {
+	 connections--;
+	 if (connections <= 0) {
+	     oasis= null;
+	     manager= null;
+	     connections= 0;
+	     System.gc();
+	 }
+	 return connections;
+     }
+
+     static boolean isApplet() {
+	 if (applet != null) {
+	     return true;
+	 }
+	 else {
+	     return false;
+	 }
+     }
+     static synchronized void setApplet(Applet applet) {
+	 OasisContext.applet= applet;
+	 appletVect.add(OasisContext.applet);
+     }
+
+     static int getAppletCount() {
+	 return appletVect.size();
+     }
+
+     static Applet getApplet(int i) {
+	 if (i >= appletVect.size()){
+	     return null;
+	 }
+	 applet= (Applet) appletVect.elementAt(i);
+	 return applet;
+     }
+     static void removeApplet(int i) {
+	 if (i >= appletVect.size()){
+	     return;
+	 }
+	 Applet applet= (Applet) appletVect.elementAt(i);
+	 applet = null;
+         appletVect.removeElementAt(i);
+	 System.gc();
+     }
+
+}
