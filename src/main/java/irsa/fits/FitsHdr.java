@@ -573,7 +573,7 @@ public class FitsHdr {
         Cursor iter = hdr.iterator();
 
         while (iter.hasNext()) {
-            data.headerLines.add(((HeaderCard) iter.next()).getOriginalString());
+            data.headerLines.add(((HeaderCard) iter.next()).toString());
         }
 
         // Only a header that passed every check above is appended.

@@ -435,7 +435,7 @@ public class FitsImage {
         // getBlankValue throws when there is no BLANK keyword. blk_status then stays 0 and every
         // integer pixel counts as valid.
         try {
-            blkval = hdu.getBlankValue();
+            blkval = (int) hdu.getBlankValue();
             blk_status = 1;
         } catch (Exception e) {
             if (debug)
@@ -767,7 +767,20 @@ public class FitsImage {
         try {
             // The tile comes back as one flat primitive array with columns varying fastest, which
             // the loops below index as ns * j + i.
-            dataObj = imageTiler.getTile(tile_ul, tile_size, nsamp);
+            // The full-resolution span is read and every nsamp-th sample kept.
+            int[] span = (int[]) tile_size.clone();
+            span[ndim - 2] = (tile_size[ndim - 2] - 1) * nsamp + 1;
+            span[ndim - 1] = (tile_size[ndim - 1] - 1) * nsamp + 1;
+            dataObj = imageTiler.getTile(tile_ul, span);
+            if (nsamp > 1) {
+                Object sampled = java.lang.reflect.Array.newInstance(
+                        dataObj.getClass().getComponentType(), tile_size[ndim - 2] * tile_size[ndim - 1]);
+                for (int jj = 0; jj < tile_size[ndim - 2]; jj++)
+                    for (int ii = 0; ii < tile_size[ndim - 1]; ii++)
+                        java.lang.reflect.Array.set(sampled, jj * tile_size[ndim - 1] + ii,
+                                java.lang.reflect.Array.get(dataObj, jj * nsamp * span[ndim - 1] + ii * nsamp));
+                dataObj = sampled;
+            }
 
         } catch (Exception e) {
             err_msg = "Fail to read FITS data: " + e.getMessage();

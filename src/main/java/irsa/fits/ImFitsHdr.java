@@ -1200,8 +1200,6 @@ public class ImFitsHdr
   	int debug = 0;
 	if( debug != 0 ) {
 	  System.out.println("ImFitsHdr.parseHeader");
-  	  boolean isValidHeader = header.isValidHeader();
-	  System.out.println("isValidHeader = [" + isValidHeader + "]");
 	}
 	
 	HeaderCard hc = header.findCard("NAXIS");
@@ -1327,8 +1325,8 @@ public class ImFitsHdr
     	HeaderCard card1 = header.findCard("CDELT1");	
     	HeaderCard card2 = header.findCard("CDELT2");
 		if( debug != 0 ) {
-			System.out.println("card1= " + card1.getOriginalString());
-			System.out.println("card2= " + card2.getOriginalString());
+			System.out.println("card1= " + card1.toString());
+			System.out.println("card2= " + card2.toString());
 		}	
     
     	if( card1 == null) {

@@ -147,7 +147,7 @@ public class VOTableHandler
 	in = new FileInputStream (xmlFile);
 
 	// Create the parser object.
-	SAXParserFactory factory = SAXParserFactory.newInstance();
+	SAXParserFactory factory = SAXParserFactory.newDefaultInstance();
         factory.setValidating (false);
         // These settings stop the parser from reading external entities or an external DTD.
         // setFeature throws if the parser does not recognize a feature name, and that exception

@@ -114,7 +114,7 @@ public class VizierDataDictionary implements ContentHandler, ErrorHandler {
       // parse results
       try {
       
-            SAXParserFactory spf = SAXParserFactory.newInstance();
+            SAXParserFactory spf = SAXParserFactory.newDefaultInstance();
             spf.setValidating(false);
             // do not resolve external entities or DTDs from the remote document
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

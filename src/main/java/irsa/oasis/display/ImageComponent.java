@@ -11,6 +11,9 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
+import irsa.oasis.core.Grid;
+import irsa.oasis.core.OverlayParam;
+import irsa.oasis.core.SkyGraph;
 
 import javax.swing.JOptionPane;
 

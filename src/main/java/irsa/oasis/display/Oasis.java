@@ -1158,7 +1158,7 @@ public class Oasis extends JFrame implements ActionListener, ItemListener, Prope
             // Only layers that own a ScrollTbl have a table window to close.
             if (nlayer > 0) {
                 for (int i = 0; i < nlayer; i++) {
-                    Ano ano = layerList.getElementAt(i);
+                    LayerObject ano = layerList.getElementAt(i);
                     ScrollTbl stbl = ano.getScrollTbl();
                     if (stbl != null) stbl.close();
                 }

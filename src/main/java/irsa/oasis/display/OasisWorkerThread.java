@@ -21,6 +21,7 @@ import irsa.util.CmdParse;
 import irsa.util.FileUtil;
 import irsa.util.RdTable;
 import irsa.xml.DisplayConfig;
+import nom.tam.fits.Header;
 
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -1019,7 +1020,7 @@ public class OasisWorkerThread extends Thread {
       AsciiHeader asciiHdr = null;
       try {
         asciiHdr = new AsciiHeader(cmdStart);
-        String str[] = asciiHdr.getHeader();
+        Header str = asciiHdr.getHeader();
         imHdr = new ImFitsHdr(str, cmdStart);
         imHdr_vec.addElement(imHdr);
       }

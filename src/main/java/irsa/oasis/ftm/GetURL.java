@@ -603,7 +603,8 @@ public class GetURL implements FileTransferMonitorInterface {
         {
             Vector columns = new Vector(10, 10);
             // process the values
-            for (int index = 0, startPos = 0, nextPos = 0; nextPos < lineLength; )
+            int index = 0;
+            for (int startPos = 0, nextPos = 0; nextPos < lineLength; )
             {
                 for ( ; nextPos < lineLength && aLine.charAt(nextPos) != '\t'; nextPos++);
                 String columnValue = aLine.substring(startPos, nextPos);
