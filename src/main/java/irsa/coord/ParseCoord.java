@@ -327,11 +327,14 @@ public class ParseCoord {
 			//  in sexagesimal format, 'h' marks the longitude and 'd' the latitude
 
 			if(fmt == SEX) {
-			    // Colon-only parts carry neither letter and set neither field, so they fail the
-			    // null check further on.
+			    // Colon-only parts carry neither letter and are placed in order.
 			    if(h) {
 				clon = cmdv[i];
 			    } else if(d) {
+				clat = cmdv[i];
+			    } else if(clon == null) {
+				clon = cmdv[i];
+			    } else {
 				clat = cmdv[i];
 			    }
 			} else {
@@ -436,7 +439,8 @@ public class ParseCoord {
 			    ++ level;
 			}
 
-			try {
+			// A part ending in a unit letter is one component ("187d" would parse as a double).
+			if(nskip != 0) try {
 			    double d = Double.valueOf(cmdv[ii]).doubleValue();
 			    // Large values pack several components into one part: 1234 counts two levels,
 			    // 123456 three.
