@@ -1,7 +1,7 @@
 package ptolemy.plot;
 
 import irsa.util.GetURL;
-import irsa.util.PrintUtilities;
+import irsa.oasis.util.PrintUtilities;
 import irsa.xml.PlotSet;
 
 import java.awt.BorderLayout;

@@ -1,0 +1,11 @@
+package irsa.oasis.util;
+
+/**
+ * The title of the main window.
+ */
+public class VersionDate {
+
+    public static String getString() {
+        return "Oasis";
+    }
+}
