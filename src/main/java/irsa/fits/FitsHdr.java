@@ -350,9 +350,9 @@ public class FitsHdr {
                             double plate_dec_degree = hdr.getDoubleValue("PLTDECD");
                             double plate_dec_minute = hdr.getDoubleValue("PLTDECM");
                             double plate_dec_second = hdr.getDoubleValue("PLTDECS");
-                            data.crval[0] = plate_ra_hour*15. +
+                            data.crval[0] = (plate_ra_hour +
                                                     plate_ra_minute/60. +
-                                                    plate_ra_second/3600.;
+                                                    plate_ra_second/3600.)*15.;
                             // Example: 45 degrees, 30 minutes, 36 seconds gives 45 + 0.5 + 0.01 =
                             // 45.51. The sign is applied afterwards, and only when PLTDECSN is
                             // "-".

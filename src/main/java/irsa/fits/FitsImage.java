@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
+import nom.tam.fits.BasicHDU;
 import nom.tam.fits.Fits;
 import nom.tam.fits.HeaderCardException;
 import nom.tam.fits.ImageHDU;
@@ -408,10 +409,12 @@ public class FitsImage {
 
         try {
             // HDUs are read in sequence, so after part_index + 1 reads hdu holds the wanted part.
-            // A part that is not an image fails the cast and is reported through the catch.
+            // A wanted part that is not an image fails the cast and is reported through the catch.
+            BasicHDU next = null;
             for (int i = 0; i <= part_index; i++) {
-                hdu = (ImageHDU) f.readHDU();
+                next = f.readHDU();
             }
+            hdu = (ImageHDU) next;
 
         } catch (Exception e) {
             err_msg = "Fail to read FITS data: \n " + e.getMessage();

@@ -1264,7 +1264,7 @@ public class ImFitsHdr
 		double pltdecm = header.getDoubleValue("PLTDECM");
 		double pltdecs = header.getDoubleValue("PLTDECS");
    
-		crval[0] = pltrah*15.0 + pltram/60.0 + pltras/3600.0;
+		crval[0] = (pltrah + pltram/60.0 + pltras/3600.0)*15.0;
 		crval[1] = pltdecd + pltdecm/60.0 + pltdecs/3600.0;
 		if( sign.equalsIgnoreCase("-") ) {
 			crval[1] = -crval[1];

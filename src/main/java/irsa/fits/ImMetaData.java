@@ -303,8 +303,11 @@ public class ImMetaData {
          throw new IOException(e.getMessage());
       }
 
-      csys = hdr.getCsys();
-      epoch = hdr.getEpoch();
+      // A center read from the table stays J2000; a derived one is in the header's system.
+      if (!center_exist) {
+         csys = hdr.getCsys();
+         epoch = hdr.getEpoch();
+      }
       if(trace!=0) System.out.println("computeImageProjection csys= "+csys
           +" epoch= "+epoch);
 
@@ -433,15 +436,9 @@ public class ImMetaData {
       int csys2 = imProj.getCsys();
       double epoch2 = imProj.getEpoch();
 
+      // getCorners gives J2000 corners whether read from the table or computed.
       int csys_img = 0;
       double epoch_img = 2000.;
-
-      if (imageProj != null) {
-         if (!corner_exist) {
-            csys_img = imageProj.getCsys();
-            epoch_img = imageProj.getEpoch();
-         }
-      }
 
       if (debug) {
          System.out.println("\nXXX computeCorners: csys_img= "+ csys2);

@@ -271,7 +271,7 @@ public class ImageProjection {
 
 	    // if it's the ZPN type, then we need to read additional constants from
 	    //  header
-	    if (proj_type.equals("ZPN")) {
+	    if (p.equals("ZPN")) {
 		header = imhdr.getHeader();
 
 		if (header == null) {
@@ -304,21 +304,20 @@ public class ImageProjection {
 	    celest_param[2] = 999.;
 	    celest_param[3] = 999.;
 	    try {
-		// SIN and TAN match on the three-letter prefix, so TAN-SIP and SIN-SIP reach here. The
-		// other types need an exact match.
-		if (proj_type.equals("CAR")) 
+		// Every type matches on the three-letter prefix, so TAN-SIP and SIN-SIP reach here.
+		if (p.equals("CAR"))
 		    cel = new CelestialTransform("CAR", celest_param, proj_param);
-		if (proj_type.equals("AIT")) 
+		if (p.equals("AIT"))
 		    cel = new CelestialTransform("AIT", celest_param, proj_param);
 		if (p.equals("SIN"))
 		    cel = new CelestialTransform("SIN", celest_param, proj_param);
 		if (p.equals("TAN"))
 		    cel = new CelestialTransform("TAN", celest_param, proj_param);
-		if (proj_type.equals("STG"))
+		if (p.equals("STG"))
 		    cel = new CelestialTransform("STG", celest_param, proj_param);
-		if (proj_type.equals("ZPN"))
+		if (p.equals("ZPN"))
 		    cel = new CelestialTransform("ZPN", celest_param, proj_param);
-		if (proj_type.equals("ZEA"))
+		if (p.equals("ZEA"))
 		    cel = new CelestialTransform("ZEA", celest_param, proj_param);
 	    }
 	    catch (Exception e) {

@@ -59,12 +59,12 @@ public class JPEGHeader {
 			buffer.append(c);
 		    }
 		    
-		    if (debug && tag == 0xFFDA) {
+		    if (tag == 0xFFDA) {
 			// Start of image data
 			return;
 		    }
 		    
-		    if (debug && tag == 0xFFD9) {
+		    if (tag == 0xFFD9) {
 			// End of image
 			return;
 		    }
