@@ -520,10 +520,12 @@ public class RdTable {
          
       this.close();
          
+      // The mean of unit vectors is brought back to the unit sphere.
+      double norm = Math.sqrt(sum_x*sum_x + sum_y*sum_y + sum_z*sum_z);
       double[] centroid_xyz = new double[3];
-      centroid_xyz[0] = sum_x/nrows;
-      centroid_xyz[1] = sum_y/nrows;
-      centroid_xyz[2] = sum_z/nrows;
+      centroid_xyz[0] = sum_x/norm;
+      centroid_xyz[1] = sum_y/norm;
+      centroid_xyz[2] = sum_z/norm;
          
       centroid = new Centroid(centroid_xyz, nrows);         
 
@@ -531,12 +533,17 @@ public class RdTable {
    }
    
    /**
-    * Largest angular distance, scaled by SkyUtil.dpr, from any row to the given centroid. It
-    * neither opens the file nor looks up columns, so both must already be done. Unparseable rows
-    * are ignored, and zero rows give 0.
+    * Largest angular distance, scaled by SkyUtil.dpr, from any row to the direction of the given
+    * centroid. Unparseable rows are ignored, and zero rows give 0.
     */
-   public double computeRadius(double[] centroid) throws IOException {
-   
+   public double computeRadius(double[] centroid_in) throws IOException {
+      double norm = Math.sqrt(centroid_in[0]*centroid_in[0] + centroid_in[1]*centroid_in[1]
+                              + centroid_in[2]*centroid_in[2]);
+      double[] centroid = {centroid_in[0]/norm, centroid_in[1]/norm, centroid_in[2]/norm};
+      this.open();
+      if (ra_index == -1) ra_index = this.findRaIndex();
+      if (dec_index == -1) dec_index = this.findDecIndex();
+
       double[] radec = new double[2];
       double[] xyz = new double[3];
       String raStr = null;
@@ -563,6 +570,7 @@ public class RdTable {
                 } catch (Exception e) {};
             }     
       }
+      this.close();
          
       return radius;
       
@@ -816,10 +824,11 @@ public class RdTable {
       }
        
          
+      double norm = Math.sqrt(sum_x*sum_x + sum_y*sum_y + sum_z*sum_z);
       double[] centroid = new double[3];
-      centroid[0] = sum_x/nrows;
-      centroid[1] = sum_y/nrows;
-      centroid[2] = sum_z/nrows;
+      centroid[0] = sum_x/norm;
+      centroid[1] = sum_y/norm;
+      centroid[2] = sum_z/norm;
       
       if (debug) System.out.println("centroid: " + centroid[0]  + " " + centroid[1] + " " + centroid[2]);
       

@@ -1156,11 +1156,13 @@ public class ImageViewer extends JPanel implements MouseListener,
 
                         double pixel_value = 0.;
 
-                        // display pixel value.
-                        pixel_value = fitsImage.getPixValue(x, y);
-                        String bunit = fitsImage.getBunit();
-                        if(bunit == null) bunit = "DN";
-                        examParam.setPixelValue(DblFmt.fmt(pixel_value, 2)+" "+bunit);
+                        // display pixel value (there is none over a blank or JPEG image).
+                        if(fitsImage != null) {
+                            pixel_value = fitsImage.getPixValue(x, y);
+                            String bunit = fitsImage.getBunit();
+                            if(bunit == null) bunit = "DN";
+                            examParam.setPixelValue(DblFmt.fmt(pixel_value, 2)+" "+bunit);
+                        }
 
                         // display coordinate
                         try{
@@ -1676,6 +1678,16 @@ public class ImageViewer extends JPanel implements MouseListener,
                                 srctblSearch =
                                         new SrcTblSearch(rdTable, column, center, width, height,
                                         csysValue, epochValue, imageBound, origin, dim);
+                            }
+                        }
+                    } else if(type_l.equals("SkyGraph")) {
+                        if(rdTable != null) {
+                            if(type.equals("circle")) {
+                                metaSearch = new MetaSearch(rdTable, center, r, imageBound,
+                                        origin, dim);
+                            } else {
+                                metaSearch = new MetaSearch(rdTable, center, width, height,
+                                        imageBound, origin, dim);
                             }
                         }
                     }

@@ -927,8 +927,8 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
     }
     
     /**
-     * If the same file is already loaded, its old layer is removed and its old index returned;
-     * otherwise 1 is returned. The new layer always goes to row 1.
+     * If the same file is already loaded, its old layer is removed. The new layer always goes
+     * to row 1, which is returned.
      */
     public int addSkyGraph(SkyGraph skyGraph, int isOld, DisplayConfig dcx_parser){
 	String fname = skyGraph.getFilename();		
@@ -999,7 +999,7 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
 		scrollTbl.setFname(fname);
 		if(show_tbl) scrollTbl.showTbl();
 	    }
-	    return index;
+	    return 1;
 	} else {
 	    errorBeep(layer.getErrorMsg());
 	    return -1;
@@ -1077,7 +1077,7 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
 	    if(dcx_parser  != null)showTbl = dcx_parser.getShowTblStatus();
 	    scrollTbl.setFname(fname);
 	    if(showTbl) scrollTbl.showTbl();
-	    return index;
+	    return 1;
 	} else {
 	    errorBeep(layer.getErrorMsg());
 	    return -1;

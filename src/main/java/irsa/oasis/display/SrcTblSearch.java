@@ -79,9 +79,9 @@ class SrcTblSearch {
 
       // These table parameters hold column names; a column index stays -1 when the parameter is
       // absent.
-      String size1 = rdTable.getParamValue("size1");
-      String size2 = rdTable.getParamValue("size2");
-      String shape = rdTable.getParamValue("shape");
+      String size1 = rdTable.getParamValue("majorcol");
+      String size2 = rdTable.getParamValue("minorcol");
+      String shape = rdTable.getParamValue("shapecol");
       int size1_col = -1, size2_col = -1, shape_col = -1;
       if( size1 != null ) size1_col = rdTable.getColumnIndex(size1);
       if( size2 != null ) size2_col = rdTable.getColumnIndex(size2);
