@@ -31,6 +31,16 @@ public class ImageProjectionTest {
         return f;
     }
 
+    /** Writes a plain 2-D float image. */
+    public static File writeData(float[][] data) throws Exception {
+        File f = File.createTempFile("data", ".fits");
+        f.deleteOnExit();
+        Fits fits = new Fits();
+        fits.addHDU(Fits.makeHDU(data));
+        try (BufferedFile out = new BufferedFile(f.getPath(), "rw")) { fits.write(out); }
+        return f;
+    }
+
     static ImageProjection projection(File f) throws Exception {
         ImageProjection p = new ImageProjection(new ImFitsHdr(f.getPath()));
         assertEquals(p.getErrMsg(), 0, p.getProjectionStatus());

@@ -363,8 +363,7 @@ public class ScaleImage {
    }
 
    /**
-    * Converts a level to a percentile of good pixels. The level is read from the field rmin, so
-    * every caller assigns rmin before calling.
+    * Converts a level to a percentile of good pixels.
     */
    private double computePercentMin(double min_inten) {
     if (hist_computed == 0) {
@@ -377,7 +376,7 @@ public class ScaleImage {
     }
     int nintervals = min_arr.length;
     int imin = 0;
-    while (max_arr[imin] < rmin && imin != nintervals -1) {imin++;}
+    while (max_arr[imin] < min_inten && imin != nintervals -1) {imin++;}
     // imin is at least 1 so chist[imin-1] exists.
     if (imin < 1) {imin = 1;}
     if (imin > nintervals) {
@@ -387,7 +386,7 @@ public class ScaleImage {
     // good_pixels. For 150 below, a bin of width 10 holding 100 pixels, a level 3 above the bin
     // start and 1000 good pixels, the result is 180/1000 = 18%.
     double perc_min = ((chist[imin-1] + 
-		(int) ((rmin - min_arr[imin])*(chist[imin]-chist[imin-1])/ (max_arr[imin]-min_arr[imin])))/(double)good_pixels)*100.;
+		(int) ((min_inten - min_arr[imin])*(chist[imin]-chist[imin-1])/ (max_arr[imin]-min_arr[imin])))/(double)good_pixels)*100.;
     if (debug) {
     System.out.println("computePercentMin: min_inten= " + min_inten + 
 					" perc_min= " + perc_min);
@@ -411,8 +410,7 @@ public class ScaleImage {
    }
 
    /**
-    * Like computePercentMin, but the level is read from the field rmax, which callers assign
-    * first.
+    * Like computePercentMin, for the upper level.
     */
    private double computePercentMax(double max_inten) {
     if (hist_computed == 0) {
@@ -425,11 +423,11 @@ public class ScaleImage {
     }
     int nintervals = max_arr.length;
     int imax = 0;
-    while (max_arr[imax] < rmax && imax != nintervals -1) {imax++;}
+    while (max_arr[imax] < max_inten && imax != nintervals -1) {imax++;}
     // imax is at least 1 so chist[imax-1] exists.
     if (imax == 0) {imax = 1;}
     double perc_max = ((chist[imax-1] + 
-			(int) ((rmax - min_arr[imax])*(chist[imax]-chist[imax-1])/ (max_arr[imax]-min_arr[imax])))/(double)good_pixels)*100.;
+			(int) ((max_inten - min_arr[imax])*(chist[imax]-chist[imax-1])/ (max_arr[imax]-min_arr[imax])))/(double)good_pixels)*100.;
     if (debug) 
     System.out.println("computePercMax: max_inten= " + max_inten +
 						" perc_max= " + perc_max);

@@ -144,7 +144,7 @@ public class HistStamp extends Component {
                    labStr = DblFmt.fmt(label_values[i],2);
                 s2 = fm.stringWidth(labStr) ; // width of a string
                 sx2 = (int)(s2/2.0 + 0.5);
-                jj2 = ixMin + label_index[i]*sx;
+                jj2 = ixMin + (label_index[i] - imin)*sx;
                 // All labels share one baseline, so after the first label only the horizontal test
                 // decides. A label is drawn only if its tick lies more than the previous label's
                 // full width to the right of the previous tick.

@@ -258,6 +258,18 @@ public double[] getRangeVal()
   return(rangeVal);
   }
 
+/**
+ * The display limits set by the four-value setRange, in data values.
+ */
+public double[] getDispRange()
+  {
+  double[] range = new double[2];
+  range[0]=dispMin;
+  range[1]=dispMax;
+
+  return(range);
+  }
+
 public String getMode()
   {
   return(mode);

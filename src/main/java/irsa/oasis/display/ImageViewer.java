@@ -2152,7 +2152,7 @@ public class ImageViewer extends JPanel implements MouseListener,
 
         } else {
 
-            double[] range = imhistParam.getRangeVal();
+            double[] range = imhistParam.getDispRange();
             mode = imhistParam.getMode();
             oasisColorModel.setTable(imhistParam.getColorTbl());
             colorModel = oasisColorModel.getColorModel();
