@@ -92,7 +92,7 @@ public class AsciiDataReader {
           // reset the file, read lines 1-by-one
           // to position at the desired record
           file.seek( baseOffset );
-          for( int i = 0; i < recNum; i++ ) {
+          for( int i = 0; i <= recNum; i++ ) {
             currentLine = file.readLine();
           }
 
@@ -106,7 +106,7 @@ public class AsciiDataReader {
           // reset the file, read lines 1-by-one
           // to position at the desired record
           file.seek( baseOffset );
-          for( int i = 0; i < recNum; i++ ) {
+          for( int i = 0; i <= recNum; i++ ) {
             currentLine = file.readLine();
           }
 

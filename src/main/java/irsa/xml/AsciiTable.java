@@ -98,16 +98,14 @@ public class AsciiTable {
         // Skip any comments
         if( line.indexOf(' ') == 0 ) continue;
 
-        // Parameter search terminates with
-        // first occurrence of any of these:
-        //    (1) no leading "\"
-        //    (2) "\ "
-        // Lines without "=" or without a value are skipped
+        // Parameter search terminates with the
+        // first line without a leading "\".
+        // "\ " comment lines, and lines without "=" or without a value, are skipped
         if( line.indexOf('\\') != 0 ) {
           if( debug ) { System.out.println("AsciiTable DEBUG> Nope, moving on" ); }
           break;
         }
-        if( line.indexOf(' ') == 1 ) break;
+        if( line.indexOf(' ') == 1 ) continue;
         // There must be at least one character between the backslash and '='.
         if( (i = line.indexOf('=')) <= 1 ) continue;
         // At least two characters must follow '='. "\a = 5" is kept, but "\a=5" (i = 2, length 4)

@@ -187,6 +187,7 @@ public class PlotSetHandler implements ContentHandler, ErrorHandler,
         startElementHandlerHashtable.put(NodeName.XYPLOT, new xyPlotStartElementHandler());
         startElementHandlerHashtable.put(NodeName.POINTSET, new pointSetStartElementHandler());
         startElementHandlerHashtable.put(NodeName.XDF, new xdfStartElementHandler());
+        startElementHandlerHashtable.put(NodeName.LABEL, new labelStartElementHandler());
     }
 
     // endElement() handlers
@@ -588,6 +589,21 @@ public class PlotSetHandler implements ContentHandler, ErrorHandler,
                 if (debug) System.out.println("   Attribute "+i+": ["+attrs.getQName(i)+"]");
                 if (attrs.getQName(i).equals("name")) {
                     plotSet.currentXYPlot().name = attrs.getValue(i);
+                }
+            }
+            return null;
+        }
+    }
+
+    // Label: only a label directly under XYPlot has a name; axis labels are text leaves.
+    class labelStartElementHandler implements StartElementHandlerAction {
+        @Override
+        public Object action(PlotSetHandler xt, Attributes attrs)
+                                                        throws SAXException {
+            if (!xt.getParentNodeName().equals(NodeName.XYPLOT)) return null;
+            for (int i=0; i<attrs.getLength(); i++) {
+                if (attrs.getQName(i).equals("name")) {
+                    plotSet.currentXYPlot().currentLabel().name = attrs.getValue(i);
                 }
             }
             return null;

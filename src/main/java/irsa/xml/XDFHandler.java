@@ -346,11 +346,16 @@ public class XDFHandler implements ContentHandler,
 						currentString = file.readLine();
 						currentLine++;
 						if (debug) { System.out.println("Line " + currentLine + ": [" + currentString + "] (startElement 1)");}
-						// Only a line containing "<data>" stops this scan. If <![CDATA[ is on a
-						// later line, firstDataLine and offset point just past the <data> line.
-						// The char data handler then does not scan again, because firstDataLine is
-						// already set.
+						// Only a line containing "<data>" stops this scan. When <![CDATA[ opens on
+						// a later line, the lines up to it are read first, so that firstDataLine and
+						// offset mark the first record.
 						if(currentString.indexOf("<data>") >= 0) {
+							while (currentString != null && currentString.indexOf("<![CDATA[") < 0) {
+								currentString = file.readLine();
+								currentLine++;
+							}
+							if (currentString == null) break;
+							i = currentLine - 1;
 							firstDataLine = i;
 							offset = file.getFilePointer();
 							if (debug) {

@@ -74,8 +74,7 @@ public class PlotApplet extends JApplet {
             { "con", "", "" },
             { "title", "", "" },
             { "xlabel", "", "" },
-            { "ylebel", "", "" },
-            { "dataurl0", "", "" },
+            { "ylabel", "", "" },
             { "dataurl1", "", "" },
             { "dataurl2", "", "" },
             { "dataurl3", "", "" },
@@ -85,7 +84,7 @@ public class PlotApplet extends JApplet {
             { "dataurl7", "", "" },
             { "dataurl8", "", "" },
             { "dataurl9", "", "" },
-            { "xname0", "", "" },
+            { "dataurl10", "", "" },
             { "xname1", "", "" },
             { "xname2", "", "" },
             { "xname3", "", "" },
@@ -95,7 +94,7 @@ public class PlotApplet extends JApplet {
             { "xname7", "", "" },
             { "xname8", "", "" },
             { "xname9", "", "" },
-            { "yname0", "", "" },
+            { "xname10", "", "" },
             { "yname1", "", "" },
             { "yname2", "", "" },
             { "yname3", "", "" },
@@ -105,7 +104,7 @@ public class PlotApplet extends JApplet {
             { "yname7", "", "" },
             { "yname8", "", "" },
             { "yname9", "", "" },
-            { "yerrlow0", "", "" },
+            { "yname10", "", "" },
             { "yerrlow1", "", "" },
             { "yerrlow2", "", "" },
             { "yerrlow3", "", "" },
@@ -115,7 +114,7 @@ public class PlotApplet extends JApplet {
             { "yerrlow7", "", "" },
             { "yerrlow8", "", "" },
             { "yerrlow9", "", "" },
-            { "yerrhigh0", "", "" },
+            { "yerrlow10", "", "" },
             { "yerrhigh1", "", "" },
             { "yerrhigh2", "", "" },
             { "yerrhigh3", "", "" },
@@ -125,6 +124,7 @@ public class PlotApplet extends JApplet {
             { "yerrhigh7", "", "" },
             { "yerrhigh8", "", "" },
             { "yerrhigh9", "", "" },
+            { "yerrhigh10", "", "" },
             { "label", "", "" },
             { "xpos", "", "" },
             { "ypos", "", "" },
@@ -435,7 +435,7 @@ public class PlotApplet extends JApplet {
 
                     if(dtype.equals("ascii")) {
                         // for ascii data format.
-                        InputStream datain = new FileInputStream(dataurl[i]);
+                        InputStream datain = dataurl_.openStream();
                         _read(null,datain);
                     } else if(dtype.equals("xml")) {
                         general_read(dataurl[i], dtype, xname[i], yname[i], yerrlow[i], yerrhigh[i], xerrlow[i], xerrhigh[i], ylimit[i], legend, blank, plotidx);
@@ -1299,7 +1299,7 @@ public class PlotApplet extends JApplet {
             
                 if(dtype.equals("ascii")) {
                     // for ascii data format.
-                    InputStream datain = new FileInputStream(dataurl);
+                    InputStream datain = dataurl_.openStream();
                     _read(null,datain);
                 } else if(dtype.equals("xml")) {
                     String filename = "/tmp" + dataurl_.getFile();

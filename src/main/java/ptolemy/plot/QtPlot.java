@@ -26,7 +26,6 @@ public class QtPlot extends PlotFrame {
     public QtPlot(Plot plot, String[] args) throws Exception {
         super("QtPlot", plot);
         initPlot(plot, args);
-        changes = new PropertyChangeSupport(this);
     }
 
     /**Constructor 
@@ -46,7 +45,6 @@ public class QtPlot extends PlotFrame {
         inputStr[4] = new String("-plot");
         inputStr[5] = new String("0");
         initPlot(plot, inputStr);
-        changes = new PropertyChangeSupport(this);
     }
 
     /**Open the xml type of file
@@ -68,7 +66,6 @@ public class QtPlot extends PlotFrame {
         inputStr[4] = new String("-plot");
         inputStr[5] = new String(plotIndex);
         initPlot(plot, inputStr);
-        changes = new PropertyChangeSupport(this);
     }
 
     /**Initialize the plot; without arguments a sample plot is drawn.
@@ -301,6 +298,10 @@ public class QtPlot extends PlotFrame {
                 file = new String(args[index++]);
                 // Kept so the PlotClosed event can report which file was shown.
                 filename = file;
+            } else if (target.equals("-title")) {
+                title = new String(args[index++]);
+            } else if (target.equals("-ylimit")) {
+                yLimitFlg = new String(args[index++]);
             } else if (target.equals("-xname")) {
                 xName = new String(args[index++]);
             } else if (target.equals("-yname")) {
@@ -432,5 +433,5 @@ public class QtPlot extends PlotFrame {
 
     private boolean windowClosed = false;
 
-    private PropertyChangeSupport changes = null;
+    private PropertyChangeSupport changes = new PropertyChangeSupport(this);
 }

@@ -49,7 +49,7 @@ public class BrowserControl {
 		    if (a == null)
 			throw new JSException("BrowserControl: null applet");
 		    
-		    jswin = JSObject.getWindow(a);
+		    jswin = OasisContext.getWindow(a);
 		    if (jswin == null) 
 			throw new JSException("BrowserControl: null window");
 		    

@@ -273,7 +273,7 @@ public class   OasisApplet
         
         try {
             if (formName != null) {
-                win=JSObject.getWindow(applet);  
+                win=OasisContext.getWindow(applet);  
                 doc = (JSObject) win.getMember("document"); 
                 Object olen= doc.eval("window.document."+formName+".length");
                 if (olen != null) {
@@ -436,7 +436,7 @@ public class   OasisApplet
     private void updateHTML() {
         try {
             if (formName != null) {
-                win=JSObject.getWindow(applet);  
+                win=OasisContext.getWindow(applet);  
                 doc = (JSObject) win.getMember("document"); 
                 Object olen= doc.eval("window.document."+formName+".length");
                 if (olen != null) {

@@ -5,6 +5,9 @@ import irsa.oasis.ftm.FileTransferManager;
 import java.applet.Applet;
 import java.util.Vector;
 
+import netscape.javascript.JSException;
+import netscape.javascript.JSObject;
+
 public class OasisContext {
 
      private static Oasis oasis= null;
@@ -12,6 +15,24 @@ public class OasisContext {
      private static Applet applet= null;
      private static FileTransferManager manager= null;
      private static Vector appletVect= new Vector(10,10);
+     private static JSObject window= null;
+
+     /**
+      * The page window of the applet host, which the applets reach through getWindow.
+      */
+     public static synchronized void setWindow(JSObject win) {
+         window= win;
+     }
+
+     /**
+      * The window of the page that holds the applet; JSException when no host registered one.
+      */
+     public static synchronized JSObject getWindow(Applet a) throws JSException {
+         if (window == null) {
+             throw new JSException("No page window for the applet");
+         }
+         return window;
+     }
 
      public static synchronized void setOasis(Oasis myOasis) {
          if (oasis != null) {
