@@ -3087,10 +3087,12 @@ public class ImageViewer extends JPanel implements MouseListener,
     public void setCurrentToggle(String toggle) {
         current_toggle = toggle;
 
-        // set cursor symbol.
+        // set cursor symbol, on the frame that holds the viewer.
+        if(thisFrame == null && getRootPane() != null) {
+            thisFrame = (JFrame)getRootPane().getParent();
+        }
+        if(thisFrame == null) return;
         if(current_toggle.equals("Basic")) {
-            // thisFrame is set only after an image or blank frame has been loaded or a command has
-            // failed, so this must not be called before that.
             thisFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
         else if(current_toggle.equals("Examine")) {

@@ -999,6 +999,8 @@ public class Oasis extends JFrame implements ActionListener, ItemListener, Prope
         System.setProperty("coord.csys", "EQU");
         System.setProperty("coord.epoch", "J2000");
         System.setProperty("coord.current", "0. 0. EQU J2000");
+        // no image, so no projection yet
+        System.setProperty("image.projection.status", "false");
 
 
 
