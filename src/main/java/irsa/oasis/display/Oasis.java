@@ -2160,9 +2160,11 @@ public class Oasis extends JFrame implements ActionListener, ItemListener, Prope
         }
 
         if (propertyName.equals("NewPlot")) {
-            if (plotVec.size() == nplot_max) errorBeep("Too many plots (10), please delete some of them.");
-            new_fname = (String) evt.getNewValue();
-            cmdList.addCmd("Plot \"" + new_fname + "\"");
+            if (plotVec.size() >= nplot_max) errorBeep("Too many plots (10), please delete some of them.");
+            else {
+                new_fname = (String) evt.getNewValue();
+                cmdList.addCmd("Plot \"" + new_fname + "\"");
+            }
         }
 
         if (propertyName.equals("PlotClosed")) {
