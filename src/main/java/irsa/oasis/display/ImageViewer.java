@@ -2159,6 +2159,14 @@ public class ImageViewer extends JPanel implements MouseListener,
             imageStruct = new ImageStruct(fitsImage, colorModel, range[0],
                     range[1], mode);
             scaleImage = imageStruct.getScaleImage();
+            // The recalled stretch is what the image shows and the colour window gets.
+            dispMin = scaleImage.getMin();
+            dispMax = scaleImage.getMax();
+            percMin = scaleImage.getPercentMin();
+            percMax = scaleImage.getPercentMax();
+            imageParam.setRange(dispMin, dispMax, percMin, percMax);
+            imageParam.setMode(mode);
+            imageParam.setColorTable(imhistParam.getColorTbl());
         }
 
         if(debug) System.out.println("XXX got here");

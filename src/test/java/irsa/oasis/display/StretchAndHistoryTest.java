@@ -1,0 +1,80 @@
+package irsa.oasis.display;
+
+import static org.junit.Assert.assertEquals;
+
+import irsa.fits.FitsHdrTest;
+import irsa.fits.FitsImage;
+import irsa.oasis.core.ScaleImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+
+public class StretchAndHistoryTest {
+
+    static void waitFor(String key, String value) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!value.equals(System.getProperty(key)) && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertEquals(key, value, System.getProperty(key));
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void percentileRangeIsAppliedAndRecalledFromHistory() throws Exception {
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
+        File a = FitsHdrTest.writeTanImage(), b = FitsHdrTest.writeTanImage();
+        Oasis oasis = new Oasis();
+        final IntensityStretch bean = new IntensityStretch();
+        bean.addPropertyChangeListener(oasis.imageViewer);
+        oasis.imageViewer.addPropertyChangeListener(bean);
+        oasis.setVisible(true);
+
+        oasis.setNewImage(a.getPath());
+        waitFor("image.file", a.getPath());
+        waitFor("image.projection.status", "true");
+        long end = System.currentTimeMillis() + 20000;
+        while (field(bean, "scaleImage") == null && System.currentTimeMillis() < end) Thread.sleep(50);
+        String mode = System.getProperty("image.range.mode");
+        ScaleImage s = new ScaleImage(new FitsImage(a.getPath()));
+        final String lo = String.valueOf(s.computeIntenMin(25, mode));
+        final String hi = String.valueOf(s.computeIntenMax(75, mode));
+
+        // the user types percentiles in the colour/range window and applies them
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                try {
+                    ((JComboBox) field(bean, "minType")).setSelectedIndex(1);
+                    ((JComboBox) field(bean, "maxType")).setSelectedIndex(1);
+                    ((JTextField) field(bean, "minField")).setText("25");
+                    ((JTextField) field(bean, "maxField")).setText("75");
+                    Method apply = IntensityStretch.class.getDeclaredMethod("applyRange");
+                    apply.setAccessible(true);
+                    apply.invoke(bean);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        waitFor("image.range.min", lo);
+        waitFor("image.range.max", hi);
+
+        // another image, then the first one again from the history, with its stretch
+        oasis.setNewImage(b.getPath());
+        waitFor("image.file", b.getPath());
+        assertEquals(2, oasis.imageHistory.getParamList().size());
+        oasis.cmdList.addCmd("ImageHistory \"0\"");
+        waitFor("image.file", a.getPath());
+        waitFor("image.range.min", lo);
+        waitFor("image.range.max", hi);
+        oasis.dispose();
+    }
+}
