@@ -43,12 +43,12 @@ public class Locate  {
 	// Process the request.
 	String host, port, cgi;
         // The host, port and script path can each be overridden with the system properties host,
-        // port and lookup.cgi. Otherwise the defaults below apply.
+        // port and lookupsvc. Otherwise the defaults below apply.
         host = System.getProperty("host");
 	if (host == null) host = "archive.example";
 	port = System.getProperty("port");
 	if (port == null) port = "80";
-	cgi = System.getProperty("lookup.cgi");
+	cgi = System.getProperty("lookupsvc");
 	if (cgi == null) cgi = "/cgi-bin/Oasis/Lookup/nph-lookup";
 	String url = "http://"+host+":"+port+cgi;
 	URLParms parm = new URLParms();

@@ -393,6 +393,8 @@ implements ContentHandler, ErrorHandler
 				   Attributes attributes)
 	throws SAXException {
 
+	text.setLength(0);
+
 	if (debug) {
 	    System.out.println("DEBUG> CatalogList.startElement(): " + "rawName = [" + qName + "]");
 	}
@@ -530,14 +532,12 @@ implements ContentHandler, ErrorHandler
 	    System.out.println("DEBUG> CatalogList.characters()");
 	} 
 	
-	// Get the string
-	String str = new String(ch, start, length);
+	// Get the string: the element's text so far, as SAX may split it over several calls
+	String str = text.append(ch, start, length).toString();
 
 	// Catalog list ERROR
 	if (inerror) {
 	    isError = true;
-	    // SAX may split one text node across several calls, and each call replaces the stored
-	    // value rather than appending to it.
 	    errorMsg = str;
 	}
 
@@ -657,6 +657,9 @@ implements ContentHandler, ErrorHandler
     /**
      * The 'CatalogEntry' class defines a particular catalog entry.
      */
+    /** the text of the current element */
+    private StringBuffer text = new StringBuffer();
+
     public class CatalogEntry {
 
 	/**

@@ -139,6 +139,9 @@ public class CatalogSearch extends JFrame
 
     private ImageBound imBound = null;
     private String     polygonStr = null;
+    // the "Fits Image" region has its own bound and polygon
+    private ImageBound fitsBound = null;
+    private String     fitsPolygonStr = null;
     private int          selectCount = 0;
     private int          whereCount = 0;
     private String baseDirectory = System.getProperty("user.dir");
@@ -312,7 +315,7 @@ public class CatalogSearch extends JFrame
         	           System.setProperty("user.dir", baseDirectory);
 
 		       String fullName = file.getPath();
-		       polygonStr = computeImBound(fullName);
+		       fitsPolygonStr = computeImBound(fullName);
 		   }
 
 	       }
@@ -889,12 +892,12 @@ public class CatalogSearch extends JFrame
 	     }
           } 
           if( regionType.equals("Current Display") || regionType.equals("Fits Image") ) {
-	     if( imBound == null ) {
+	     if( (regionType.equals("Fits Image") ? fitsBound : imBound) == null ) {
 	         errorBeep("Image does not exist.\n" +
 	         	 "Please choose a different Search Region type.");
 	 	 return;
 	     }
-	     if( polygonStr == null ) {
+	     if( (regionType.equals("Fits Image") ? fitsPolygonStr : polygonStr) == null ) {
 	         errorBeep("Failed to construct search constraint based on given image's projection information.\n" +
 	         	 " Please choose a different Search Region type.");
 	         return;
@@ -963,14 +966,15 @@ public class CatalogSearch extends JFrame
 	     		      " where "+whereClause+";";
 	}
 	urlParms.add("sql", whereStr);
-        if( ! irsaSQLVisible ) {
-	   if( regionType.equals("Cone Search") ) {
-	       urlParms.add("within", distanceValue + " " + unitsValue);
-	       urlParms.add("objstr", locationValue);
-           }  else if( regionType.equals("Current Display") ||
-	     	       regionType.equals("Fits Image") ) { 
-	       urlParms.add("polygon", polygonStr);
-           }
+        // The region goes with typed SQL as well.
+        distanceValue = distance.getText();
+        locationValue = location.getText();
+	if( regionType.equals("Cone Search") ) {
+	    urlParms.add("within", distanceValue + " " + unitsValue);
+	    urlParms.add("objstr", locationValue);
+        }  else if( regionType.equals("Current Display") ||
+	     	    regionType.equals("Fits Image") ) { 
+	    urlParms.add("polygon", regionType.equals("Fits Image") ? fitsPolygonStr : polygonStr);
         }
         String theFullUrl = null;
         if ( portNumber == null ) {
@@ -1042,15 +1046,15 @@ public class CatalogSearch extends JFrame
        imLoc[1] = 0;
        imSize[0] = fitsHead.getNcols();
        imSize[1] = fitsHead.getNrows();
-       imBound = new ImageBound( imProjection );
-       if( imBound.getProjectionStatus() != 0 ) return null;
+       fitsBound = new ImageBound( imProjection );
+       if( fitsBound.getProjectionStatus() != 0 ) return null;
 	    
-       boolean good = imBound.imCornerComplete_2000();
+       boolean good = fitsBound.imCornerComplete_2000();
        double[][] corners = null;
        double[] latRange = null;
        double[] lotRange = null;
        if( good ) {
-       	    corners = imBound.getImCorners_2000();
+       	    corners = fitsBound.getImCorners_2000();
        	    polyStr = "  " + 
        	       String.valueOf(corners[0][0]) + " " +
        	       String.valueOf(corners[0][1]) + ", " +
@@ -1061,8 +1065,8 @@ public class CatalogSearch extends JFrame
        	       String.valueOf(corners[3][0]) + " " +
        	       String.valueOf(corners[3][1]);
        	} else {
-       	    latRange = imBound.getImLatRange_2000();
-       	    lotRange = imBound.getImLonRange_2000();
+       	    latRange = fitsBound.getImLatRange_2000();
+       	    lotRange = fitsBound.getImLonRange_2000();
        	    polyStr = "  " + 
        	       String.valueOf(lotRange[1]) + " " +
        	       String.valueOf(latRange[1]) + ", " +
@@ -1168,6 +1172,10 @@ public class CatalogSearch extends JFrame
 	     System.out.println("Error loading L&F: " + exc);
 	 }
 
+	// The submit fetches the transfer manager from OasisContext, as under ImageArchive.
+	if (OasisContext.getFileTransferManager() == null) {
+	    OasisContext.setFileTransferManager(new FileTransferManager());
+	}
          CatalogSearch theApplication = 
                       new CatalogSearch( "IRSA Catalog Search" );
 	

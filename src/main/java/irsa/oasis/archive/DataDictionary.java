@@ -261,6 +261,8 @@ public class DataDictionary implements ContentHandler, ErrorHandler {
 
     public void startElement (String uri, String localName, String rawName, Attributes atts)  throws SAXException {
 
+	text.setLength(0);
+
 	if (debug) System.out.println("DEBUG> DataDictionary.startElement(): rawName = [" + rawName + "]");
 	
 	if (rawName.equals("ERROR")) {
@@ -324,9 +326,8 @@ public class DataDictionary implements ContentHandler, ErrorHandler {
       
       if (debug) System.out.println("DEBUG> DataDictionary.characters()");
       
-      // Each call overwrites the field, so if the parser splits one element's text, only the last
-      // piece is kept.
-      String s = new String(ch, start, length);
+      // The element's text so far, as the parser may split it over several calls.
+      String s = text.append(ch, start, length).toString();
       
       if (incntr)    currentRec.setCntr(s);
       if (incolname) currentRec.setColname(s);
@@ -387,6 +388,9 @@ public class DataDictionary implements ContentHandler, ErrorHandler {
    * Holds the raw text of one column's fields; the y/n fields are turned into Boolean only when
    * read.
    */
+  /** the text of the current element */
+  private StringBuffer text = new StringBuffer();
+
   public class DDEntry {
       private String id       = null;
       private String cntr     = null;

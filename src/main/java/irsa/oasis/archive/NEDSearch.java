@@ -399,8 +399,9 @@ public class NEDSearch extends JFrame implements PropertyChangeListener, Seriali
                 return;
             }
             ImFitsHdr imFitsHdr = imBound.getImageProjection().getImFitsHdr();
-            String csys = imFitsHdr.getCsysStr();
-            String epoch = imFitsHdr.getEpochStr();
+            // the centre below is J2000 equatorial
+            String csys = "eq";
+            String epoch = "j2000";
             double[] imLatRange_2000 = imBound.getImLatRange_2000();
             double[] imLonRange_2000 = imBound.getImLonRange_2000();
             // The center is the midpoint of the J2000 ranges. For example, longitudes 10.0 and
@@ -569,6 +570,10 @@ public class NEDSearch extends JFrame implements PropertyChangeListener, Seriali
             System.out.println("Error loading L&F: " + exc);
         }
 
+	// The submit fetches the transfer manager from OasisContext, as under ImageArchive.
+	if (OasisContext.getFileTransferManager() == null) {
+	    OasisContext.setFileTransferManager(new FileTransferManager());
+	}
         NEDSearch searchNes = new NEDSearch("NED Search");
         searchNes.pack();
     

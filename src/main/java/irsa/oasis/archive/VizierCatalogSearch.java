@@ -1193,7 +1193,8 @@ public class VizierCatalogSearch extends JFrame
 		    System.out.println("computeImBound(): centerPosn = [" + centerPosn + "]");
 		}
 	    
-	    centerEpoch = epochStr;
+	    // the centre above is J2000
+	    centerEpoch = "J2000";
 	    if (debug) {
 		    System.out.println("computeImBound(): centerEpoch = [" + centerEpoch + "]");
 		}
@@ -1270,6 +1271,10 @@ public class VizierCatalogSearch extends JFrame
 
 
 	    // createContent must run before pack. Otherwise the frame has no content.
+	// The submit fetches the transfer manager from OasisContext, as under ImageArchive.
+	if (OasisContext.getFileTransferManager() == null) {
+	    OasisContext.setFileTransferManager(new FileTransferManager());
+	}
 	    VizierCatalogSearch vcs = new  VizierCatalogSearch("Vizier Catalog Search");
         vcs.createContent();
         if(vcs.getCreateStatus()){

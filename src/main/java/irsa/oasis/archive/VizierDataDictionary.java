@@ -75,8 +75,9 @@ public class VizierDataDictionary implements ContentHandler, ErrorHandler {
 
       if (debug) System.out.println("DEBUG> VizierDataDictionary(): ddname= " + ddName);
 
-      String host = "vizier.u-strasbg.fr";
-      String port = "80";
+      // the same server as the catalog query
+      String host = System.getProperty("cdshost", "vizier.u-strasbg.fr");
+      String port = System.getProperty("cdsport", "80");
       String path = "/cgi-bin/asu-xml";
 
       URLParms parms = new URLParms();
@@ -221,6 +222,8 @@ public class VizierDataDictionary implements ContentHandler, ErrorHandler {
     
     
     public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
+
+        text.setLength(0);
     
         if (debug)
             System.out.println("DEBUG> VizierDataDictionary.startElement(): rawName = [" + qName + "]");
@@ -278,14 +281,16 @@ public class VizierDataDictionary implements ContentHandler, ErrorHandler {
     }
     
     
+    /** the text of the current element */
+    private StringBuffer text = new StringBuffer();
+
     public void characters(char[] ch, int start, int length) throws SAXException {
     
       if (debug)    System.out.println("DEBUG> VizierDataDictionary.characters()");
 
       if (indesc) {
-        // SAX may deliver one element's text in several calls. Each call replaces desc, so desc
-        // holds the last piece.
-        desc = new String(ch,start,length);
+        // SAX may deliver one element's text in several calls; desc holds all of it so far.
+        desc = text.append(ch,start,length).toString();
         // a description outside a FIELD describes the catalog itself
         if (!infield) {
             // This keeps the text between the first and second line break. For "\nTitle\nRest",
