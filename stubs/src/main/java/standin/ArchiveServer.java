@@ -76,6 +76,7 @@ public class ArchiveServer {
         route("/cgi-bin/NEDBasic/nph-nearposn", this::ned);
         route("/cgi-bin/Oasis/2MASSFootprint/nph-footprint", this::tmassCoverage);
         route("/cgi-bin/Oasis/ISOFootprint/nph-isoftprt", this::isoCoverage);
+        new ImageService(this).register();
         server.start();
         System.setProperty("host", "127.0.0.1");
         System.setProperty("port", String.valueOf(getPort()));
