@@ -77,6 +77,8 @@ public class ArchiveServer {
         route("/cgi-bin/Oasis/2MASSFootprint/nph-footprint", this::tmassCoverage);
         route("/cgi-bin/Oasis/ISOFootprint/nph-isoftprt", this::isoCoverage);
         new ImageService(this).register();
+        route("/cgi-bin/asu-xml", this::cdsDictionary);
+        route("/cgi-bin/asu-tsv", this::cdsQuery);
         server.start();
         System.setProperty("host", "127.0.0.1");
         System.setProperty("port", String.valueOf(getPort()));
@@ -146,7 +148,8 @@ public class ArchiveServer {
             int i = kv.indexOf('=');
             String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8");
             String v = (i < 0) ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8");
-            q.put(k, v);
+            // a repeated keyword (the CDS -out list) keeps every value
+            q.put(k, q.containsKey(k) ? q.get(k) + "," + v : v);
         }
         return q;
     }
@@ -476,11 +479,101 @@ public class ArchiveServer {
         return reply;
     }
 
+    // ------------------------------------------------------------------ CDS catalog service
+
+    Table cdsCatalog(String id) throws IOException {
+        for (Table t : catalogs.values()) if (id != null && id.trim().equals(t.cdsId)) return t;
+        throw new IOException("Unknown catalog " + id);
+    }
+
+    /** the fields of a catalog, as XML */
+    Reply cdsDictionary(Map<String, String> q) throws IOException {
+        Table t = cdsCatalog(q.get("-source"));
+        StringBuilder b = new StringBuilder("<?xml version=\"1.0\"?>\n<RESOURCE name=\"")
+            .append(t.cdsId).append("\">\n<DESCRIPTION>\n").append(xml(t.description))
+            .append("\n</DESCRIPTION>\n<TABLE>\n");
+        for (int i = 0; i < t.cols.length; i++) {
+            int width = t.cols[i].length();
+            for (String[] r : t.rows) width = Math.max(width, r[i].length());
+            b.append("<FIELD name=\"").append(t.cols[i]).append("\" datatype=\"").append(t.types[i])
+             .append("\" display=\"").append(i < 4 ? 1 : 0).append("\" unit=\"")
+             .append(i == t.ra || i == t.dec ? "deg" : "").append("\" width=\"").append(width)
+             .append("\"><DESCRIPTION>").append(xml(t.describe(i))).append("</DESCRIPTION></FIELD>\n");
+        }
+        b.append("</TABLE>\n</RESOURCE>\n");
+        return new Reply("text/xml", b.toString());
+    }
+
+    /** the rows matching the constraints and the cone or box, tab-separated */
+    Reply cdsQuery(Map<String, String> q) throws IOException {
+        Table t = cdsCatalog(q.get("-source"));
+        List<Integer> out = new ArrayList<Integer>();
+        for (String c : q.getOrDefault("-out", "").split(",")) {
+            if (c.trim().length() == 0) continue;
+            out.add(col(t, c));
+        }
+        List<Object[]> conds = new ArrayList<Object[]>();
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            if (e.getKey().startsWith("-") || e.getValue().trim().length() == 0) continue;
+            int c = col(t, e.getKey());
+            String v = e.getValue().trim();
+            int range = v.indexOf("..");
+            if (range > 0) {
+                conds.add(new Object[] {c, ">=", v.substring(0, range)});
+                conds.add(new Object[] {c, "<=", v.substring(range + 2)});
+            } else if (v.startsWith(">=") || v.startsWith("<=") || v.startsWith("!=")) {
+                conds.add(new Object[] {c, v.substring(0, 2), v.substring(2)});
+            } else if (v.startsWith(">") || v.startsWith("<") || v.startsWith("=")) {
+                conds.add(new Object[] {c, v.substring(0, 1), v.substring(1)});
+            } else {
+                conds.add(new Object[] {c, "=", v});
+            }
+        }
+        Region r = null;
+        String centre = q.get("-c");
+        if (centre != null && centre.trim().length() > 0) {
+            r = new Region();
+            double[] p = byName(centre);
+            r.center = (p != null) ? p : resolve(centre + " eq " + q.getOrDefault("-c.eq", "J2000").toLowerCase(Locale.US));
+            r.radius = Double.parseDouble(q.getOrDefault("-c.r", "1").trim()) * unit(q.getOrDefault("-c.u", "deg"));
+            if ("b".equals(q.get("-c.geom"))) {
+                // a box as wide as the size given
+                double half = r.radius / 2;
+                double[] c = r.center;
+                r.polygon = ImageService.boxCorners(c[0], c[1], half);
+            }
+        }
+        int max = Integer.parseInt(q.getOrDefault("-out.max", "9999").trim());
+        StringBuilder b = new StringBuilder("#\n# made by the archive stand-in\n#Catalog: ")
+            .append(t.cdsId).append("\n\n_RAJ2000\t_DEJ2000");
+        StringBuilder dash = new StringBuilder("----------\t----------");
+        for (int i : out) {
+            b.append('\t').append(t.cols[i]);
+            dash.append('\t').append("----------".substring(0, Math.min(10, Math.max(t.cols[i].length(), 4))));
+        }
+        b.append('\n').append(dash).append('\n');
+        int n = 0;
+        for (String[] row : t.rows) {
+            if (n >= max) break;
+            boolean ok = r == null || r.contains(t.pos(row));
+            for (int k = 0; ok && k < conds.size(); k++) {
+                Object[] c = conds.get(k);
+                ok = compare(row[(Integer) c[0]], (String) c[1], (String) c[2]);
+            }
+            if (!ok) continue;
+            n++;
+            b.append(row[t.ra]).append('\t').append(row[t.dec]);
+            for (int i : out) b.append('\t').append(row[i]);
+            b.append('\n');
+        }
+        return new Reply("text/plain", b.toString());
+    }
+
     // ------------------------------------------------------------------ tables
 
     /** An IPAC table read from a data file. */
     static class Table {
-        String name, description = "";
+        String name, description = "", cdsId = null;
         String[] cols, types;
         Map<String, String> colDesc = new HashMap<String, String>();
         List<String[]> rows = new ArrayList<String[]>();
@@ -497,6 +590,7 @@ public class ArchiveServer {
                     if (eq < 0) continue;
                     String k = line.substring(1, eq).trim(), v = line.substring(eq + 1).trim();
                     if (k.equals("description")) t.description = v;
+                    else if (k.equals("cds_id")) t.cdsId = v;
                     else if (k.startsWith("col_")) t.colDesc.put(k.substring(4), v);
                 } else if (line.startsWith("|")) {
                     if (bars == null) {

@@ -213,6 +213,11 @@ class ImageService {
         return r;
     }
 
+    /** corners of a box reaching half degrees from (ra, dec) each way */
+    static double[][] boxCorners(double ra, double dec, double half) {
+        return ArchiveServer.box(ra, dec, 2 * half, 2 * half);
+    }
+
     static double flux(String mag) {
         try {
             return 2000 * Math.pow(10, -0.4 * (Double.parseDouble(mag.trim()) - 8));
