@@ -482,7 +482,10 @@ public class ArchiveServer {
     // ------------------------------------------------------------------ CDS catalog service
 
     Table cdsCatalog(String id) throws IOException {
-        for (Table t : catalogs.values()) if (id != null && id.trim().equals(t.cdsId)) return t;
+        for (Table t : catalogs.values()) {
+            if (id == null || t.cdsId == null) continue;
+            for (String one : t.cdsId.split(",")) if (one.trim().equals(id.trim())) return t;
+        }
         throw new IOException("Unknown catalog " + id);
     }
 
@@ -490,7 +493,7 @@ public class ArchiveServer {
     Reply cdsDictionary(Map<String, String> q) throws IOException {
         Table t = cdsCatalog(q.get("-source"));
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\"?>\n<RESOURCE name=\"")
-            .append(t.cdsId).append("\">\n<DESCRIPTION>\n").append(xml(t.description))
+            .append(q.get("-source")).append("\">\n<DESCRIPTION>\n").append(xml(t.description))
             .append("\n</DESCRIPTION>\n<TABLE>\n");
         for (int i = 0; i < t.cols.length; i++) {
             int width = t.cols[i].length();
@@ -545,7 +548,7 @@ public class ArchiveServer {
         }
         int max = Integer.parseInt(q.getOrDefault("-out.max", "9999").trim());
         StringBuilder b = new StringBuilder("#\n# made by the archive stand-in\n#Catalog: ")
-            .append(t.cdsId).append("\n\n_RAJ2000\t_DEJ2000");
+            .append(q.get("-source")).append("\n\n_RAJ2000\t_DEJ2000");
         StringBuilder dash = new StringBuilder("----------\t----------");
         for (int i : out) {
             b.append('\t').append(t.cols[i]);
