@@ -1484,8 +1484,10 @@ public class Oasis extends JFrame implements ActionListener, ItemListener, Prope
             String img_name = System.getProperty("image.file");
             if (img_name == null) errorBeep("FITS file not yet set");
             else {
-                // The editor is built once for the first file name and reused by later requests.
-                if (hdrEdit == null) hdrEdit = new FITSHeaderEditor(img_name);
+                // A new editor for the image shown; its choice of part and plane comes back here.
+                if (hdrEdit != null) hdrEdit.setVisible(false);
+                hdrEdit = new FITSHeaderEditor(img_name);
+                hdrEdit.addPropertyChangeListener(this);
                 hdrEdit.setVisible(true);
                 hdrEdit.pack();
             }

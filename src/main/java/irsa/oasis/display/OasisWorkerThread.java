@@ -158,7 +158,7 @@ public class OasisWorkerThread extends Thread {
             catch (IOException e) {
               parent.errorBeep(e.getMessage());
               parent.restoreCursor();
-              return;
+              break;
             }
             parent.restoreCursor();
             break;
@@ -183,7 +183,7 @@ public class OasisWorkerThread extends Thread {
             catch (NumberFormatException e) {
               parent.errorBeep("Failed to parse integer [" + parsedCmd[1] + "]");
               parent.restoreCursor();
-              return;
+              break;
             }
 
             setNewImage(index);
@@ -209,7 +209,7 @@ public class OasisWorkerThread extends Thread {
             catch (NumberFormatException e) {
               parent.errorBeep("Failed to parse integer [" + parsedCmd[2] + "]");
               parent.restoreCursor();
-              return;
+              break;
             }
 
             try {
@@ -1003,7 +1003,7 @@ public class OasisWorkerThread extends Thread {
       }
       else if (vec_size > 1) {
         // For a file with several parts the primary header at index 0 is skipped.
-        for (int i = 1; i < vec_size-1; i++) {
+        for (int i = 1; i < vec_size; i++) {
           try {
             hdr = fitsHdr.getHeaderData(i);
             imHdr = makeImFitsHdr(hdr);
@@ -1158,9 +1158,10 @@ public class OasisWorkerThread extends Thread {
     FitsHdr fhdr = null;
     ImFitsHdr imhdr = null;
 
-    // The header source is the loaded FITS image when there is one, otherwise the viewer's JPEG
-    // header.
-    if (fitsImage != null) {
+    // The header source follows the image shown: a JPEG keeps its own header.
+    boolean jpegShown = parent.imhistParam != null
+        && "jpg".equalsIgnoreCase(parent.imhistParam.getImageType());
+    if (fitsImage != null && !jpegShown) {
       fhdr = imageViewer.getFitsHdr();
     }
     else {

@@ -1,0 +1,96 @@
+package irsa.oasis.display;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Window;
+import java.io.File;
+import java.util.Vector;
+import javax.swing.JDialog;
+import nom.tam.fits.BasicHDU;
+import nom.tam.fits.Fits;
+import nom.tam.fits.Header;
+import nom.tam.fits.ImageHDU;
+import nom.tam.util.BufferedFile;
+import org.junit.Test;
+
+public class ImageFilesTest {
+
+    /** a FITS file with an empty primary and one TAN image extension per size given */
+    static File multiPart(int[][] sizes) throws Exception {
+        File f = File.createTempFile("parts", ".fits");
+        f.deleteOnExit();
+        Fits fits = new Fits();
+        fits.addHDU(BasicHDU.getDummyHDU());
+        for (int[] s : sizes) {
+            float[][] d = new float[s[1]][s[0]];
+            for (int j = 0; j < s[1]; j++) for (int i = 0; i < s[0]; i++) d[j][i] = i + j;
+            BasicHDU<?> hdu = Fits.makeHDU(d);
+            Header h = hdu.getHeader();
+            h.addValue("CTYPE1", "RA---TAN", "");
+            h.addValue("CTYPE2", "DEC--TAN", "");
+            h.addValue("CRPIX1", s[0] / 2.0, "");
+            h.addValue("CRPIX2", s[1] / 2.0, "");
+            h.addValue("CRVAL1", 10.0, "");
+            h.addValue("CRVAL2", 20.0, "");
+            h.addValue("CDELT1", -0.001, "");
+            h.addValue("CDELT2", 0.001, "");
+            h.addValue("EQUINOX", 2000.0, "");
+            fits.addHDU(hdu);
+        }
+        try (BufferedFile out = new BufferedFile(f.getPath(), "rw")) { fits.write(out); }
+        return f;
+    }
+
+    /** answers the error dialogs the worker shows, as a user would */
+    static Thread dismissDialogs(final int[] count) {
+        Thread t = new Thread() {
+            public void run() {
+                while (!isInterrupted()) {
+                    for (Window w : Window.getWindows())
+                        if (w instanceof JDialog && w.isVisible() && ((JDialog) w).isModal()) {
+                            count[0]++;
+                            w.dispose();
+                        }
+                    try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    @Test
+    public void partsAndOutlinesThroughTheWorker() throws Exception {
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
+        System.setProperty("image.projection.status", "false");
+        Oasis oasis = new Oasis();
+        oasis.setVisible(true);
+        int[] dialogs = {0};
+        Thread closer = dismissDialogs(dialogs);
+        File parts = multiPart(new int[][] {{8, 6}, {5, 4}});
+        // opening a file with several parts brings up the header editor to choose one
+        oasis.setNewImage(parts.getPath());
+        long wait = System.currentTimeMillis() + 20000;
+        while (oasis.hdrEdit == null && System.currentTimeMillis() < wait) Thread.sleep(50);
+        // an empty plane field is refused, and the worker goes on with the next command
+        oasis.cmdList.addCmd("FitsEditor \"" + parts.getPath() + "|2|\"");
+        oasis.cmdList.addCmd("FitsEditor \"" + parts.getPath() + "|2|1\"");
+        StretchAndHistoryTest.waitFor("image.projection.status", "true");
+        assertEquals(parts.getPath(), System.getProperty("image.file"));
+        assertEquals(2, oasis.partIndex);
+        assertEquals(1, dialogs[0]);
+
+        // the outline of a file with one image extension
+        java.lang.reflect.Field f = ImageViewer.class.getDeclaredField("polycurveList");
+        f.setAccessible(true);
+        int before = ((Vector) f.get(oasis.imageViewer)).size();
+        oasis.cmdList.addCmd("ImOutline \"" + multiPart(new int[][] {{8, 6}}).getPath() + "\"");
+        long end = System.currentTimeMillis() + 20000;
+        while (((Vector) f.get(oasis.imageViewer)).size() == before && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertEquals(before + 1, ((Vector) f.get(oasis.imageViewer)).size());
+        closer.interrupt();
+        oasis.dispose();
+    }
+}
