@@ -514,14 +514,14 @@ public class PolyCurve extends SkyCurve{
 	      if(istop==-1)istop=curve1.length-1;
 
 	      // The order is: the entry chunk without its last point, then curve1 from istart up to
-	      // istop-2, then either the exit chunk without its first point or curve1[istop].
+	      // istop-1, then either the exit chunk without its first point or curve1[istop].
 	      Vector vec2=new Vector(5,5);
 	      if(chunk0!=null){
 		 for(int j2=0; j2<chunk0.length-1; j2++){
 	           vec2.addElement(chunk0[j2]);
 	         }
               }
-	      for(int j2=istart; j2<istop-1; j2++){
+	      for(int j2=istart; j2<istop; j2++){
 	        vec2.addElement(curve1[j2]);
 	      }
 	      if(chunk1!=null){

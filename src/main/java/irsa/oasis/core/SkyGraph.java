@@ -1069,7 +1069,11 @@ public class SkyGraph {
     public void setCsys(int csys) { 
         // The coordinate system can only be changed for METAFILE data; for XML graphs the call is
         // ignored.
-        if (file_type == METAFILE) this.csys = csys; 
+        // A new system makes the next draw recompute the graph.
+        if (file_type == METAFILE && this.csys != csys) {
+            this.csys = csys;
+            compute_status = false;
+        }
     }
 
 
@@ -1085,7 +1089,10 @@ public class SkyGraph {
     //----------------------------------------------------
     public void setEpoch(double epoch) { 
         // Same rule as setCsys(): ignored for XML graphs.
-        if (file_type == METAFILE) this.epoch = epoch;
+        if (file_type == METAFILE && this.epoch != epoch) {
+            this.epoch = epoch;
+            compute_status = false;
+        }
     }
 
     //----------------------------------------------------

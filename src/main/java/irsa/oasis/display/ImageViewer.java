@@ -1841,14 +1841,17 @@ public class ImageViewer extends JPanel implements MouseListener,
                     System.out.println("lat_mm_2000= "+lat_mm_2000[0]+" "+lat_mm_2000[1]);
                     System.out.println("lon_mm_2000= "+lon_mm_2000[0]+" "+lon_mm_2000[1]);
                 }
-                overlayParam.computeSymbol(imageBound);
+                // Tables with a pixelsizecol draw each symbol at its own pixel size.
+                if(overlayParam.getIsPixelSymbol()) overlayParam.computePixelSymbol(imageBound);
+                else overlayParam.computeSymbol(imageBound);
 
 
             } else {
                 // Symbols that already exist are fully recomputed when the image or the symbol
                 // spec changed. A color-only change just recolors them.
                 if(imChanged || overlayParam.specChanged() == 1) {
-                    overlayParam.computeSymbol(imageBound);
+                    if(overlayParam.getIsPixelSymbol()) overlayParam.computePixelSymbol(imageBound);
+                    else overlayParam.computeSymbol(imageBound);
                 } else if(overlayParam.colorChanged() == 1) {
                     overlayParam.changeSymbolColor();
                 }

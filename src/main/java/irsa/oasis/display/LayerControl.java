@@ -428,8 +428,8 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
 		}
 		if(layer_type.equals("SkyGraph")){
 		    SkyGraph graph = layerObject.getSkyGraph();
-		    graphSpec.setDefault(selected_index, 0,
-					2000.,
+		    graphSpec.setDefault(selected_index, graph.getCsys(),
+					graph.getEpoch(),
 					graph.getColor());
 		    graphSpec.pack();
 		    graphSpec.setVisible(true);
@@ -671,13 +671,15 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
     }
 
     /**
-     * Only the color is applied; csys and epoch are ignored.
+     * The color, and the system and epoch of the graph's positions, are applied.
      */
     public void updateSkyGraph(int index, int csys,
 			   double epoch, String color){
 	if(index == selected_index){
 	    LayerObject layerObject = layerList.getElementAt(index);	    
 	    SkyGraph graph = layerObject.getSkyGraph();
+	    graph.setCsys(csys);
+	    graph.setEpoch(epoch);
 	    graph.setColor(color);
 	    layerObject.setColor(color);	    
 	    draw();

@@ -2079,6 +2079,11 @@ public class Oasis extends JFrame implements ActionListener, ItemListener, Prope
             // The epoch is the J/B prefix plus Double.toString. csysOut 1 with epoch 1950 gives
             // "B1950.0"; GAL and SGAL have no prefix, giving "2000.0".
             String epoch = epoch0 + (new Double(epochOut).toString());
+            // Screen pixels (PIXEL format, or no projection) are labelled as such, not as sky.
+            if ("SCREEN".equals(examparam.getCsys())) {
+                csys = "SCREEN";
+                epoch = "";
+            }
 
             // Stored for the coordinate Save button and for any code that reads the coord.*
             // properties.

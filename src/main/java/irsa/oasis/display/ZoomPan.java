@@ -386,14 +386,12 @@ public class ZoomPan extends JPanel implements ActionListener, FocusListener, Mo
 
 	    if (imageParam.getImage()==null) return;
 
-	    // Reset restores the factor delivered with the image and puts the corner at 0,0. It also
-	    // sets a fixed 640x640 canvas size.
+	    // Reset restores the factor delivered with the image and puts the corner at 0,0, for the
+	    // canvas size last received.
 	    scale = scale_init;
 	    factor_tf.setText(DblFmt.simpleFmt(scale,2));
 	    ul_corner[0] = 0;
 	    ul_corner[1] = 0;
-	    canvas_sz[0] = 640;
-            canvas_sz[1] = 640;
 	    computeZoomCenter();
 	
 	    imageParam.setFactor(scale);
