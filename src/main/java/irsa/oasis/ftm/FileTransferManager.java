@@ -49,10 +49,12 @@ public class FileTransferManager extends JFrame
 
         private static int WIDTH = 525, HEIGHT = 225;
 	/**
-	 * Counts requests started and not yet finished, shared by all instances. Each spawned request
-	 * thread adds one, and setStatus with status 3, 4 or 5 takes one off.
+	 * Counts requests started and not yet finished, shared by all instances. Each request adds
+	 * one before its thread starts, and its first status 3, 4 or 5 takes one off.
 	 */
 	private static int reqCount = 0;
+	/** the requests already counted as finished */
+	private static java.util.Set finished = java.util.Collections.synchronizedSet(new java.util.HashSet());
 
 	/* Fonts */
 	private Font defaultFont =  new Font("Dialog", Font.PLAIN , 12);
@@ -358,7 +360,9 @@ public class FileTransferManager extends JFrame
 			    catch(Exception e) {
 				String msg = e.getMessage();
 			        errorBeep("Problem converting VOTable to IRSA table:\n" +msg);
-				// A failed conversion skips this row only.
+				// A failed conversion skips this row only; its partial table is removed so
+				// that the next try converts again.
+				file.delete();
 				continue;
 				}
 			    }
@@ -700,9 +704,9 @@ public class FileTransferManager extends JFrame
 		     	}
 		};
 		thread.setName("Request Thread");
-		thread.start();
-		// Counted after the thread starts; setStatus with status 3, 4 or 5 decrements it.
+		// Counted before the thread starts, so that its end cannot come first.
 		reqCount++;
+		thread.start();
 	}
 
 	public void openFrame() {
@@ -772,7 +776,7 @@ public class FileTransferManager extends JFrame
 				display(rows);
 			}
 		}
-		if(status == 5 || status == 3 || status == 4) {
+		if((status == 5 || status == 3 || status == 4) && finished.add(input)) {
 			reqCount--;
 			// When the last counted transfer ends, the frame hides, unless that transfer ended
 			// with status 4 or the frame was opened explicitly.
