@@ -377,21 +377,29 @@ public class PlotApplet extends JApplet {
             String xn = new String("xname" + ( 1+i ));	    
             if(getParameter(xn) != null) {
                 xname[i] = new String(getParameter(xn).trim()); 
+            } else {
+                xname[i] = "";   // a parameter not given is empty
             }
             
             String yn = new String("yname" + ( 1+i ));
             if(getParameter(yn) != null) {
                 yname[i] = new String(getParameter(yn).trim());
+            } else {
+                yname[i] = "";   // a parameter not given is empty
             }
 
             String yerrlw = new String("yerrlow" + ( 1+i ));
             if(getParameter(yerrlw) != null) {
                 yerrlow[i] = new String(getParameter(yerrlw).trim());
+            } else {
+                yerrlow[i] = "";   // a parameter not given is empty
             }
             
             String yerrhigh_s = new String("yerrhigh" + ( 1+i ));
             if(getParameter(yerrhigh_s) != null) {
                 yerrhigh[i] = new String(getParameter(yerrhigh_s).trim());
+            } else {
+                yerrhigh[i] = "";   // a parameter not given is empty
             }
 
             // The x error and y limit columns cannot be given as parameters, so they are always

@@ -36,6 +36,11 @@ public class PlotTest {
         + "    1.00    2.00    0.50\n    2.00    4.00    0.50\n"
         + "    3.00    9.00    1.00\n    4.00    5.00    0.50\n]]>\n   </data>\n  </array>\n </XDF>\n</PlotSet>\n";
 
+    /** the number of points of a data set */
+    public static int points(PlotBox plot, int dataset) {
+        return ((PlotBox.DataSet) plot._datasets.elementAt(dataset)).points.size();
+    }
+
     @Test
     public void plotFileOpensWithItsDataSetsAndLabels() throws Exception {
         File f = write(".xml", PLOTSET);

@@ -45,6 +45,8 @@ public class   OasisApplet
 
     private String  formName            = null;
     private JApplet applet              = this;
+    /** set once this applet updates the page's form on image and cursor events */
+    private boolean formListening = false;
     private String  buttonText          = "Oasis"; 
     private  int    conid               = -1;
 
@@ -196,13 +198,17 @@ public class   OasisApplet
             else {
                 pfile = "/applications/Oasis/applet/Oasis.conf";
             }
-            propertyFile = "http://"+ getCodeBase().getHost();
-            int port = getCodeBase().getPort();
-            if (port != -1) {
-                propertyFile = propertyFile+ ":" + port;
+            // A full URL is used as it is; a path is taken on the code base's server.
+            if (pfile.startsWith("http://")) {
+                propertyFile = pfile;
+            } else {
+                propertyFile = "http://"+ getCodeBase().getHost();
+                int port = getCodeBase().getPort();
+                if (port != -1) {
+                    propertyFile = propertyFile+ ":" + port;
+                }
+                propertyFile  += pfile;
             }
-
-            propertyFile  += pfile;
             
             if (debug)
                 System.out.println("propertyFile= "+propertyFile);
@@ -644,6 +650,20 @@ public class   OasisApplet
                         } 
                     } 
                     if (oasis != null) {
+                        // a later launch brings the existing window back
+                        oasis.setVisible(true);
+                        oasis.toFront();
+                        // the page's form follows the image shown and the cursor
+                        if (inAnApplet && !formListening) {
+                            formListening = true;
+                            oasis.imageViewer.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+                                public void propertyChange(java.beans.PropertyChangeEvent evt) {
+                                    String name = evt.getPropertyName();
+                                    if (name.equals("NewImage") || name.equals("UpdateCoordLabel"))
+                                        updateHTML();
+                                }
+                            });
+                        }
                         ftm= OasisContext.getFileTransferManager();
                         if (inAnApplet)
                             applet.showStatus("Sending request to File Transfer Manager");
