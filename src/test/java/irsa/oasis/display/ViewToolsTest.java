@@ -14,6 +14,29 @@ import org.junit.Test;
 public class ViewToolsTest {
 
     @Test
+    public void skyGraphSpecChangesTheGraphsSystem() throws Exception {
+        java.io.File f = java.io.File.createTempFile("meta", ".tbl");
+        f.deleteOnExit();
+        try (java.io.FileWriter w = new java.io.FileWriter(f)) {
+            w.write("|    ra   |   dec   |   ra1   |  dec1   |   ra2   |  dec2   |   ra3   |  dec3   |   ra4   |  dec4   |\n"
+                  + "|  double | double  | double  | double  | double  | double  | double  | double  | double  | double  |\n"
+                  + "  10.6847   41.2688   10.6000   41.2000   10.7700   41.2000   10.7700   41.3400   10.6000   41.3400 \n");
+        }
+        irsa.oasis.core.SkyGraph graph =
+            new irsa.oasis.core.SkyGraph(f.getPath(), irsa.oasis.core.SkyGraph.METAFILE, null);
+        final LayerControl layers = new LayerControl();
+        final int[] row = {0};
+        SwingUtilities.invokeAndWait(() -> row[0] = layers.addSkyGraph(graph, 0, null));
+        java.lang.reflect.Field sel = LayerControl.class.getDeclaredField("selected_index");
+        sel.setAccessible(true);
+        sel.setInt(layers, row[0]);
+        SwingUtilities.invokeAndWait(() -> layers.updateSkyGraph(row[0], 4, 2000.0, "red"));
+        assertEquals(4, graph.getCsys());
+        assertEquals("red", graph.getColor());
+        assertEquals(false, graph.getComputeStatus());
+    }
+
+    @Test
     public void zoomResetKeepsTheCanvasAndPixelReadoutIsSavedAsSuch() throws Exception {
         System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
         System.setProperty("image.projection.status", "false");
