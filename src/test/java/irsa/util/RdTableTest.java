@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class RdTableTest {
 
-    static File writeTable(String body) throws Exception {
+    public static File writeTable(String body) throws Exception {
         File f = File.createTempFile("rdtable", ".tbl");
         f.deleteOnExit();
         try (FileWriter w = new FileWriter(f)) { w.write(body); }

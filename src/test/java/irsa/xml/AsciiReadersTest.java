@@ -3,22 +3,14 @@ package irsa.xml;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.io.FileWriter;
 import org.junit.Test;
 
 public class AsciiReadersTest {
 
-    static File write(String text) throws Exception {
-        File f = File.createTempFile("ascii", ".tbl");
-        f.deleteOnExit();
-        try (FileWriter w = new FileWriter(f)) { w.write(text); }
-        return f;
-    }
-
     @Test
     public void recordsOfVaryingLengthAreFoundByNumber() throws Exception {
         String sep = System.getProperty("line.separator");
-        File f = write("aaaa" + sep + "bbbbbbb" + sep + "cc" + sep + "dddd" + sep);
+        File f = irsa.util.RdTableTest.writeTable("aaaa" + sep + "bbbbbbb" + sep + "cc" + sep + "dddd" + sep);
         AsciiDataReader r = new AsciiDataReader(f.getPath(), 0, 4 + sep.length(), new int[] {2, 2});
         assertEquals("aaaa", r.readLine(0));
         assertEquals("bbbbbbb", r.readLine(1));
@@ -29,7 +21,7 @@ public class AsciiReadersTest {
 
     @Test
     public void commentLinesBeforeTheHeaderAreSkipped() throws Exception {
-        File f = write("\\ made by a test\n\\fixlen = T\n\\ another comment\n"
+        File f = irsa.util.RdTableTest.writeTable("\\ made by a test\n\\fixlen = T\n\\ another comment\n"
                      + "|  x  |  y  |\n| real| real|\n  1.0   2.0 \n");
         AsciiTable t = new AsciiTable(f.getPath());
         assertEquals(2, t.fieldCount());
