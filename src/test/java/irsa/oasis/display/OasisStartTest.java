@@ -16,6 +16,7 @@ public class OasisStartTest {
     @Test
     public void mainWindowStartsAndShowsAQueuedImage() throws Exception {
         File image = FitsHdrTest.writeTanImage();
+        System.setProperty("image.projection.status", "false");
         System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
         Oasis oasis = new Oasis();
         oasis.setVisible(true);
@@ -23,11 +24,8 @@ public class OasisStartTest {
         assertEquals("Help", oasis.getJMenuBar().getMenu(7).getText());
         assertEquals("localhost", System.getProperty("host"));
         oasis.setNewImage(image.getPath());
-        long end = System.currentTimeMillis() + 20000;
-        while (!"true".equals(System.getProperty("image.projection.status"))
-               && System.currentTimeMillis() < end) Thread.sleep(100);
-        assertEquals("true", System.getProperty("image.projection.status"));
-        assertEquals(image.getPath(), System.getProperty("image.file"));
+        StretchAndHistoryTest.waitFor("image.file", image.getPath());
+        StretchAndHistoryTest.waitFor("image.projection.status", "true");
         oasis.setVisible(false);
         oasis.dispose();
     }
