@@ -90,6 +90,37 @@ public class ImageFilesTest {
         while (((Vector) f.get(oasis.imageViewer)).size() == before && System.currentTimeMillis() < end)
             Thread.sleep(50);
         assertEquals(before + 1, ((Vector) f.get(oasis.imageViewer)).size());
+
+        // a gzip-compressed image chosen in a collection is inflated into the cache and shown
+        File gz = File.createTempFile("packed", ".fits.gz");
+        gz.deleteOnExit();
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(gz))) {
+            out.write(java.nio.file.Files.readAllBytes(irsa.fits.FitsHdrTest.writeTanImage().toPath()));
+        }
+        System.setProperty("image.projection.status", "false");
+        oasis.propertyChange(new java.beans.PropertyChangeEvent(this, "CollectionViewer", null, gz.getPath()));
+        String inflated = new File((String) StretchAndHistoryTest.field(oasis, "cacheDirName"),
+                                   gz.getName().replace(".gz", "")).getPath();
+        StretchAndHistoryTest.waitFor("image.file", inflated);
+        StretchAndHistoryTest.waitFor("image.projection.status", "true");
+
+        // a cube by plane, through the header editor's answer
+        File cube = File.createTempFile("cube", ".fits");
+        cube.deleteOnExit();
+        float[][][] planes = new float[3][4][5];
+        for (int k = 0; k < 3; k++) for (int j = 0; j < 4; j++) for (int i = 0; i < 5; i++) planes[k][j][i] = 100 * k + i;
+        Fits fits = new Fits();
+        fits.addHDU(Fits.makeHDU(planes));
+        try (BufferedFile out = new BufferedFile(cube.getPath(), "rw")) { fits.write(out); }
+        oasis.hdrEdit = null;
+        oasis.setNewImage(cube.getPath());
+        wait = System.currentTimeMillis() + 20000;
+        while (oasis.hdrEdit == null && System.currentTimeMillis() < wait) Thread.sleep(50);
+        oasis.cmdList.addCmd("FitsEditor \"" + cube.getPath() + "|0|3\"");
+        StretchAndHistoryTest.waitFor("image.file", cube.getPath());
+        wait = System.currentTimeMillis() + 20000;
+        while (oasis.imhistParam.getPlaneIndex()[0] != 3 && System.currentTimeMillis() < wait) Thread.sleep(50);
+        assertEquals(3, oasis.imhistParam.getPlaneIndex()[0]);
         closer.interrupt();
         oasis.dispose();
     }
