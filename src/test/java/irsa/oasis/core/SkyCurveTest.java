@@ -61,4 +61,22 @@ public class SkyCurveTest {
         Point2D.Double gp = (Point2D.Double) ((Vector) gal.elementAt(0)).elementAt(0);
         assertEquals(3.0, gp.x, 1e-4);
     }
+
+    @Test
+    public void clippedEdgeKeepsEverySampleUpToTheBorder() throws Exception {
+        ImageProjection proj = new ImageProjection(
+                new ImFitsHdr(FitsHdrTest.writeTanImage().getPath()));
+        // from the image centre northward past the top of the 8x6 image
+        PolyCurve edge = new PolyCurve(new Point2D.Double[] {
+                new Point2D.Double(10.0, 20.0), new Point2D.Double(10.0, 20.02)});
+        edge.compute(proj, 0, 0, 2000.0, true, 0.5);
+        Vector pieces = (Vector) edge.polyVec.elementAt(0);
+        Vector pts = (Vector) pieces.elementAt(0);
+        for (int i = 1; i < pts.size(); i++) {
+            Point2D.Double a = (Point2D.Double) pts.elementAt(i - 1), b = (Point2D.Double) pts.elementAt(i);
+            assertTrue("gap at " + i, a.distance(b) <= 0.5 + 1e-6);
+        }
+        Point2D.Double last = (Point2D.Double) pts.lastElement();
+        assertEquals(-0.5, last.y, 0.1);
+    }
 }
