@@ -14,7 +14,7 @@ import org.junit.Test;
 public class ImageProjectionTest {
 
     /** Writes a 2-D float image with the given header cards (key, value pairs). */
-    static File write(int ns, int nl, Object... cards) throws Exception {
+    public static File write(int ns, int nl, Object... cards) throws Exception {
         File f = File.createTempFile("proj", ".fits");
         f.deleteOnExit();
         float[][] data = new float[nl][ns];

@@ -69,4 +69,40 @@ public class ViewToolsTest {
         assertEquals("12", System.getProperty("coord.lon"));
         oasis.dispose();
     }
+
+    @Test
+    public void examineCircleStatisticsOnARamp() throws Exception {
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
+        System.setProperty("image.projection.status", "false");
+        java.io.File ramp = irsa.fits.ImageProjectionTest.write(101, 101, "CTYPE1", "RA---TAN",
+            "CTYPE2", "DEC--TAN", "CRPIX1", 51.0, "CRPIX2", 51.0, "CRVAL1", 10.0, "CRVAL2", 20.0,
+            "CDELT1", -0.001, "CDELT2", 0.001, "EQUINOX", 2000.0);
+        Oasis oasis = new Oasis();
+        oasis.setVisible(true);
+        oasis.setNewImage(ramp.getPath());
+        StretchAndHistoryTest.waitFor("image.file", ramp.getPath());
+        StretchAndHistoryTest.waitFor("image.projection.status", "true");
+        final Vector<ExamParam> areas = new Vector<ExamParam>();
+        oasis.imageViewer.addPropertyChangeListener(e -> {
+            if (e.getPropertyName().equals("ExamArea")) areas.add((ExamParam) e.getNewValue());
+        });
+        ExamParam in = new ExamParam();
+        in.setCoordStr("10.0", "20.0");
+        in.setSys(0);
+        in.setEpoch(2000.0);
+        in.setShape("circle");
+        in.setRadius(0.005);
+        oasis.imageViewer.propertyChange(new PropertyChangeEvent(this, "ExamInput", null, in));
+        long end = System.currentTimeMillis() + 20000;
+        while (areas.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50);
+        ExamParam out = areas.lastElement();
+        // pixel values are i + 100 j: a circle around (50, 50) averages 5050
+        // pixel values are i + 100 j: a 5-pixel circle around (50, 50) averages about 5050
+        assertEquals(5050, Double.parseDouble(out.getMeanValue().split(" ")[0]), 30);
+        assertEquals(Math.PI * 25, out.getNpixel(), 8);
+        irsa.coord.ParseCoord c = new irsa.coord.ParseCoord(out.getCentroid());
+        assertEquals(10.0, c.getLon(), 0.0005);
+        assertEquals(20.0, c.getLat(), 0.0005);
+        oasis.dispose();
+    }
 }
