@@ -3,7 +3,6 @@ package irsa.oasis.display;
 import irsa.fits.FitsImage;
 import irsa.oasis.core.OasisColorModel;
 import irsa.oasis.core.ScaleImage;
-import irsa.util.DblFmt;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -105,8 +104,8 @@ public class IntensityStretch extends JPanel implements PropertyChangeListener {
 
     /** Fills the two fields from the current limits, as values or percentiles. */
     private void showRange() {
-	minField.setText(DblFmt.fmt(minType.getSelectedIndex() == 0 ? dispMin : percMin, 4));
-	maxField.setText(DblFmt.fmt(maxType.getSelectedIndex() == 0 ? dispMax : percMax, 4));
+	minField.setText(String.format(java.util.Locale.US, "%.6g", minType.getSelectedIndex() == 0 ? dispMin : percMin));
+	maxField.setText(String.format(java.util.Locale.US, "%.6g", maxType.getSelectedIndex() == 0 ? dispMax : percMax));
     }
 
     /** Converts the typed limits so that values and percentiles agree, then fires "Range". */
