@@ -53,7 +53,7 @@ class ImageService {
         });
         server.route("/cgi-bin/Oasis/IGAImg/nph-igaimg", q -> {
             boolean beam = "1".equals(q.get("beam"));
-            Reply r = image(q.get("locstr"), 4, 1.0, 1.0, 1.0 / 60, "4".equals(q.get("band")) ? "k_m" : "h_m",
+            ArchiveServer.Reply r = image(q.get("locstr"), 4, 1.0, 1.0, 1.0 / 60, "4".equals(q.get("band")) ? "k_m" : "h_m",
                             0, beam ? -1 : 1, "IGA iter " + q.get("iter"));
             return r;
         });
@@ -87,7 +87,7 @@ class ImageService {
      * coordinates when sys is 4), rotated by crota2; planes 3 makes an I, Q, U cube; planes -1
      * the beam map (one Gaussian at the centre).
      */
-    Reply image(String where, int sys, double w, double h, double scale, String band, double crota2,
+    ArchiveServer.Reply image(String where, int sys, double w, double h, double scale, String band, double crota2,
                 int planes, String survey) throws Exception {
         if (where == null) throw new IOException("No position given");
         double[] c = server.resolve(where);
@@ -154,11 +154,11 @@ class ImageService {
         }
         hd.addValue("SURVEY", survey, "made by the archive stand-in");
         hd.addValue("BUNIT", "DN", "");
-        return new Reply("image/x-fits", fits(hdu));
+        return new ArchiveServer.Reply("image/x-fits", fits(hdu));
     }
 
     /** A DSS cut-out with a plate solution header (no CTYPE), gzip-encoded when asked. */
-    Reply dss(Map<String, String> q) throws Exception {
+    ArchiveServer.Reply dss(Map<String, String> q) throws Exception {
         double ra = Double.parseDouble(q.get("r").trim()), dec = Double.parseDouble(q.get("d").trim());
         double hmin = number(q.getOrDefault("h", "15")), wmin = number(q.getOrDefault("w", "15"));
         double pltscale = 67.2, psize = 25.28;
@@ -201,13 +201,13 @@ class ImageService {
             if (pix != null) addSource(sky, pix.x, pix.y, flux(row[mag]), 2.0);
         }
         byte[] body = fits(hdu);
-        Reply r = new Reply("image/x-fits", body);
+        ArchiveServer.Reply r = new ArchiveServer.Reply("image/x-fits", body);
         if ("gz".equals(q.get("c"))) {
             ByteArrayOutputStream gz = new ByteArrayOutputStream();
             GZIPOutputStream out = new GZIPOutputStream(gz);
             out.write(body);
             out.close();
-            r = new Reply("image/x-fits", gz.toByteArray());
+            r = new ArchiveServer.Reply("image/x-fits", gz.toByteArray());
             r.headers.put("Content-Encoding", "x-gzip");
         }
         return r;
@@ -254,12 +254,5 @@ class ImageService {
         f.write(out);
         out.flush();
         return bytes.toByteArray();
-    }
-
-    /** shorthand for the server's reply */
-    static class Reply extends ArchiveServer.Reply {
-        Reply(String type, byte[] body) {
-            super(type, body);
-        }
     }
 }
