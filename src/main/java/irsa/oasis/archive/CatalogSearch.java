@@ -1172,10 +1172,8 @@ public class CatalogSearch extends JFrame
 	     System.out.println("Error loading L&F: " + exc);
 	 }
 
-	// The submit fetches the transfer manager from OasisContext, as under ImageArchive.
-	if (OasisContext.getFileTransferManager() == null) {
-	    OasisContext.setFileTransferManager(new FileTransferManager());
-	}
+        // The submit fetches the transfer manager from OasisContext.
+        OasisContext.ensureFileTransferManager();
          CatalogSearch theApplication = 
                       new CatalogSearch( "IRSA Catalog Search" );
 	

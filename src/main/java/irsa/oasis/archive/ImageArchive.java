@@ -270,9 +270,7 @@ public class ImageArchive extends JFrame {
 	setContentPane(cMainPanel);
 	// Must exist before any panel's submit, which fetches it from OasisContext and calls setSize
 	// on it; an existing manager is reused.
-	if (OasisContext.getFileTransferManager() == null) {
-	    OasisContext.setFileTransferManager(new FileTransferManager());
-	}
+	OasisContext.ensureFileTransferManager();
     }
 
     /**

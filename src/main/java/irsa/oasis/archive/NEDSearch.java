@@ -570,10 +570,8 @@ public class NEDSearch extends JFrame implements PropertyChangeListener, Seriali
             System.out.println("Error loading L&F: " + exc);
         }
 
-	// The submit fetches the transfer manager from OasisContext, as under ImageArchive.
-	if (OasisContext.getFileTransferManager() == null) {
-	    OasisContext.setFileTransferManager(new FileTransferManager());
-	}
+        // The submit fetches the transfer manager from OasisContext.
+        OasisContext.ensureFileTransferManager();
         NEDSearch searchNes = new NEDSearch("NED Search");
         searchNes.pack();
     

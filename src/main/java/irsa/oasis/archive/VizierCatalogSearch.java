@@ -1271,10 +1271,8 @@ public class VizierCatalogSearch extends JFrame
 
 
 	    // createContent must run before pack. Otherwise the frame has no content.
-	// The submit fetches the transfer manager from OasisContext, as under ImageArchive.
-	if (OasisContext.getFileTransferManager() == null) {
-	    OasisContext.setFileTransferManager(new FileTransferManager());
-	}
+	    // The submit fetches the transfer manager from OasisContext.
+	    OasisContext.ensureFileTransferManager();
 	    VizierCatalogSearch vcs = new  VizierCatalogSearch("Vizier Catalog Search");
         vcs.createContent();
         if(vcs.getCreateStatus()){

@@ -55,6 +55,14 @@ public class OasisContext {
      public static FileTransferManager getFileTransferManager() {
          return manager;
      }
+     /**
+      * Creates the shared manager that the search panels' submits fetch, unless one exists.
+      */
+     public static synchronized void ensureFileTransferManager() {
+         if (manager == null) {
+             manager= new FileTransferManager();
+         }
+     }
 
      static int incrementConnections() {
 	 connections++;
