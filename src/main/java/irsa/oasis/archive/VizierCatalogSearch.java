@@ -1174,7 +1174,6 @@ public class VizierCatalogSearch extends JFrame
 	    
 
 	    String csySys = imFitsHdr.getCsysStr();
-	    String epochStr = imFitsHdr.getEpochStr();
 
 	    double[] imLatRange_2000=imBound.getImLatRange_2000();	    
 	    double[] imLonRange_2000=imBound.getImLonRange_2000();
