@@ -51,6 +51,9 @@ implements ContentHandler, ErrorHandler
     CatalogEntry currentCatalog = null;
     private Vector catalogs = new Vector(10, 10);
 
+    /** the text of the current element */
+    private StringBuffer text = new StringBuffer();
+
     /**
      * Connect to the server and retrieve catalog listing.
      */
@@ -657,9 +660,6 @@ implements ContentHandler, ErrorHandler
     /**
      * The 'CatalogEntry' class defines a particular catalog entry.
      */
-    /** the text of the current element */
-    private StringBuffer text = new StringBuffer();
-
     public class CatalogEntry {
 
 	/**

@@ -54,6 +54,9 @@ public class DataDictionary implements ContentHandler, ErrorHandler {
      */
     private Vector records = new Vector(10,10);
 
+    /** the text of the current element */
+    private StringBuffer text = new StringBuffer();
+
 
     /** constructor
      *  @param server   server             [e.g. "@rmt_grit"]
@@ -388,9 +391,6 @@ public class DataDictionary implements ContentHandler, ErrorHandler {
    * Holds the raw text of one column's fields; the y/n fields are turned into Boolean only when
    * read.
    */
-  /** the text of the current element */
-  private StringBuffer text = new StringBuffer();
-
   public class DDEntry {
       private String id       = null;
       private String cntr     = null;
