@@ -45,9 +45,6 @@ public class AppletHost implements AppletStub, AppletContext {
     Applet applet;
     JFrame frame;
     URL codeBase, documentBase;
-    /** what showStatus and showDocument received, last first */
-    public final List<String> status = new ArrayList<String>();
-    public final List<String> opened = new ArrayList<String>();
 
     public static void main(String[] args) throws Exception {
         String[] rest = new String[args.length - 1];
@@ -116,7 +113,6 @@ public class AppletHost implements AppletStub, AppletContext {
     public void showDocument(URL url) { showDocument(url, "_self"); }
     public void showDocument(URL url, String target) { openPage(url.toString()); }
     public void showStatus(String s) {
-        status.add(0, s);
         System.out.println("status: " + s);
     }
     public void setStream(String key, InputStream stream) { }
@@ -125,7 +121,6 @@ public class AppletHost implements AppletStub, AppletContext {
 
     /** a page the applet opens goes to the browser stand-in */
     void openPage(String url) {
-        opened.add(0, url);
         try {
             new ProcessBuilder("netscape", url).inheritIO().start();
         } catch (Exception e) {

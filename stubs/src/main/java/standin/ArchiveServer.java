@@ -79,10 +79,10 @@ public class ArchiveServer {
         new ImageService(this).register();
         route("/cgi-bin/asu-xml", this::cdsDictionary);
         route("/cgi-bin/asu-tsv", this::cdsQuery);
+        // the shipped configuration, at the path where OasisApplet looks for it by default
+        route("/applications/Oasis/applet/Oasis.conf", q -> new Reply("text/plain",
+            ArchiveServer.class.getResourceAsStream("/irsa/oasis/property/Oasis.conf").readAllBytes()));
         server.start();
-        System.setProperty("host", "127.0.0.1");
-        System.setProperty("port", String.valueOf(getPort()));
-        System.setProperty("lookupsvc", "/cgi-bin/Oasis/Lookup/nph-lookup");
     }
 
     public int getPort() {
@@ -450,15 +450,18 @@ public class ArchiveServer {
         Region r = region(q);
         if (r == null) throw new IOException("No region given");
         String aot = q.getOrDefault("aot", "ISOALL");
-        String[] inst = aot.equals("ISOALL") ? new String[] {"ISOCAM", "ISOLWS", "ISOSWS", "ISOPHT"} : new String[] {aot};
+        List<String> all = java.util.Arrays.asList("ISOCAM", "ISOLWS", "ISOSWS", "ISOPHT");
+        List<String> inst = aot.equals("ISOALL") ? all : java.util.Arrays.asList(aot);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
-        for (int n = 0; n < inst.length; n++) {
+        for (String name : inst) {
+            // each instrument has its own share of the listed objects
+            int own = all.indexOf(name);
             List<String[]> rows = new ArrayList<String[]>();
             List<Table> sources = new ArrayList<Table>(catalogs.values());
             if (objects != null) sources.add(objects);
             for (Table t : sources) {
-                for (int k = n; k < t.rows.size(); k += 3) {
+                for (int k = own; k < t.rows.size(); k += all.size()) {
                     double[] p = t.pos(t.rows.get(k));
                     double[][] c = box(p[0], p[1], 0.05, 0.05);
                     if (!overlaps(r, p, c)) continue;
@@ -469,7 +472,7 @@ public class ArchiveServer {
             }
             String[] cols = {"target", "ra", "dec", "ra1", "dec1", "ra2", "dec2", "ra3", "dec3", "ra4", "dec4"};
             String[] types = {"char", "double", "double", "double", "double", "double", "double", "double", "double", "double", "double"};
-            zip.putNextEntry(new ZipEntry(inst[n] + ".tbl"));
+            zip.putNextEntry(new ZipEntry(name + ".tbl"));
             zip.write(Table.write(cols, types, rows).getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
@@ -496,8 +499,7 @@ public class ArchiveServer {
             .append(q.get("-source")).append("\">\n<DESCRIPTION>\n").append(xml(t.description))
             .append("\n</DESCRIPTION>\n<TABLE>\n");
         for (int i = 0; i < t.cols.length; i++) {
-            int width = t.cols[i].length();
-            for (String[] r : t.rows) width = Math.max(width, r[i].length());
+            int width = width(t, i, t.cols[i]);
             b.append("<FIELD name=\"").append(t.cols[i]).append("\" datatype=\"").append(t.types[i])
              .append("\" display=\"").append(i < 4 ? 1 : 0).append("\" unit=\"")
              .append(i == t.ra || i == t.dec ? "deg" : "").append("\" width=\"").append(width)
@@ -549,10 +551,10 @@ public class ArchiveServer {
         int max = Integer.parseInt(q.getOrDefault("-out.max", "9999").trim());
         StringBuilder b = new StringBuilder("#\n# made by the archive stand-in\n#Catalog: ")
             .append(q.get("-source")).append("\n\n_RAJ2000\t_DEJ2000");
-        StringBuilder dash = new StringBuilder("----------\t----------");
+        StringBuilder dash = new StringBuilder("-".repeat(width(t, t.ra, "_RAJ2000")) + "\t" + "-".repeat(width(t, t.dec, "_DEJ2000")));
         for (int i : out) {
             b.append('\t').append(t.cols[i]);
-            dash.append('\t').append("----------".substring(0, Math.min(10, Math.max(t.cols[i].length(), 4))));
+            dash.append('\t').append("-".repeat(width(t, i, t.cols[i])));
         }
         b.append('\n').append(dash).append('\n');
         int n = 0;
@@ -570,6 +572,13 @@ public class ArchiveServer {
             b.append('\n');
         }
         return new Reply("text/plain", b.toString());
+    }
+
+    /** the widest value of column i or its name: the client cuts values to the dash run under it */
+    static int width(Table t, int i, String name) {
+        int width = name.length();
+        for (String[] row : t.rows) width = Math.max(width, row[i].length());
+        return width;
     }
 
     // ------------------------------------------------------------------ tables

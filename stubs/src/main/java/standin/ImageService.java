@@ -70,6 +70,18 @@ class ImageService {
                          "k_m", number(q.getOrDefault("rotate", "0")), planes, "NVSS");
         });
         server.route("/cgi-bin/dss_search", this::dss);
+        // a gzipped FITS file of the extragalactic database's image store (FileTransferManager's
+        // main asks for one through a proxy): the object named at the start of the file name
+        server.server.createContext("/img8/", ex -> {
+            String name = ex.getRequestURI().getPath().replaceAll(".*/", "").split(":")[0].replace('_', ' ');
+            ArchiveServer.Reply r;
+            try {
+                r = gzip(image(name, 0, 0.1, 0.1, 1.0 / 3600, "k_m", 0, 1, "NED"));
+            } catch (Exception e) {
+                r = ArchiveServer.error(String.valueOf(e.getMessage()));
+            }
+            ArchiveServer.send(ex, r);
+        });
     }
 
     static double number(String s) {
@@ -200,16 +212,18 @@ class ImageService {
             Point2D.Double pix = platepos.getPixels(p[0], p[1], wcs);
             if (pix != null) addSource(sky, pix.x, pix.y, flux(row[mag]), 2.0);
         }
-        byte[] body = fits(hdu);
-        ArchiveServer.Reply r = new ArchiveServer.Reply("image/x-fits", body);
-        if ("gz".equals(q.get("c"))) {
-            ByteArrayOutputStream gz = new ByteArrayOutputStream();
-            GZIPOutputStream out = new GZIPOutputStream(gz);
-            out.write(body);
-            out.close();
-            r = new ArchiveServer.Reply("image/x-fits", gz.toByteArray());
-            r.headers.put("Content-Encoding", "x-gzip");
-        }
+        ArchiveServer.Reply r = new ArchiveServer.Reply("image/x-fits", fits(hdu));
+        return "gz".equals(q.get("c")) ? gzip(r) : r;
+    }
+
+    /** the reply gzip-encoded */
+    static ArchiveServer.Reply gzip(ArchiveServer.Reply plain) throws IOException {
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        GZIPOutputStream out = new GZIPOutputStream(gz);
+        out.write(plain.body);
+        out.close();
+        ArchiveServer.Reply r = new ArchiveServer.Reply(plain.type, gz.toByteArray());
+        r.headers.put("Content-Encoding", "x-gzip");
         return r;
     }
 

@@ -966,15 +966,14 @@ public class CatalogSearch extends JFrame
 	     		      " where "+whereClause+";";
 	}
 	urlParms.add("sql", whereStr);
-        // The region goes with typed SQL as well.
-        distanceValue = distance.getText();
-        locationValue = location.getText();
-	if( regionType.equals("Cone Search") ) {
-	    urlParms.add("within", distanceValue + " " + unitsValue);
-	    urlParms.add("objstr", locationValue);
-        }  else if( regionType.equals("Current Display") ||
-	     	    regionType.equals("Fits Image") ) { 
-	    urlParms.add("polygon", regionType.equals("Fits Image") ? fitsPolygonStr : polygonStr);
+        if( ! irsaSQLVisible ) {
+	   if( regionType.equals("Cone Search") ) {
+	       urlParms.add("within", distanceValue + " " + unitsValue);
+	       urlParms.add("objstr", locationValue);
+           }  else if( regionType.equals("Current Display") ||
+	     	       regionType.equals("Fits Image") ) { 
+	       urlParms.add("polygon", regionType.equals("Fits Image") ? fitsPolygonStr : polygonStr);
+           }
         }
         String theFullUrl = null;
         if ( portNumber == null ) {

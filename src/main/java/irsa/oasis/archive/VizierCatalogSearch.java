@@ -1269,9 +1269,9 @@ public class VizierCatalogSearch extends JFrame
 	}
 
 
-	    // createContent must run before pack. Otherwise the frame has no content.
 	    // The submit fetches the transfer manager from OasisContext.
 	    OasisContext.ensureFileTransferManager();
+	    // createContent must run before pack. Otherwise the frame has no content.
 	    VizierCatalogSearch vcs = new  VizierCatalogSearch("Vizier Catalog Search");
         vcs.createContent();
         if(vcs.getCreateStatus()){

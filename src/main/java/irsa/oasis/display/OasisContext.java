@@ -56,11 +56,14 @@ public class OasisContext {
          return manager;
      }
      /**
-      * Creates the shared manager that the search panels' submits fetch, unless one exists.
+      * Creates the shared manager that the search panels' submits fetch, unless one exists, and
+      * opens it as File > File Transfer Manager does, so that its results can be saved.
       */
      public static synchronized void ensureFileTransferManager() {
          if (manager == null) {
              manager= new FileTransferManager();
+             manager.setSize(525, 225);
+             manager.openFrame();
          }
      }
 

@@ -918,7 +918,9 @@ public class FileTransferManager extends JFrame
 
 	public static void main(String[] argv){
 		FileTransferManager ftm = new FileTransferManager();
-		ftm.setVisible(true);
+		ftm.setSize(WIDTH, HEIGHT);
+		// opened on request, so that the window stays up with the file once the transfer ends
+		ftm.openFrame();
 		ftm.addRequest("http://nedwww.ipac.caltech.edu/img8/1992ApJS...79..213B/ARP_244:I:K:bs1992.fits.gz", false, null);
 		boolean status = ftm.getErrorStatus();
 		System.out.println("main: errorStatus = "+status);

@@ -23,6 +23,9 @@ public class ArchiveStandInTest {
     @BeforeClass
     public static void start() throws Exception {
         server = new ArchiveServer(0, new File("stubs/data"));
+        System.setProperty("host", "127.0.0.1");
+        System.setProperty("port", String.valueOf(server.getPort()));
+        System.setProperty("lookupsvc", "/cgi-bin/Oasis/Lookup/nph-lookup");
         System.setProperty("catlist", "/cgi-bin/Oasis/CatList/nph-catlist");
         System.setProperty("dd", "/cgi-bin/Oasis/DD/nph-dd");
     }
