@@ -1,5 +1,6 @@
 package irsa.xml;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -132,8 +133,7 @@ public class VOTableHandler
 	else
 	    tblFile = xmlFile.substring(0,i) + ".tbl";
 
-	// The table output is opened and truncated before either pass, so a parse failure on pass 1
-	// leaves an empty or partial .tbl file behind.
+	// The table output is opened and truncated before either pass; a failed pass removes it.
 	outFile = new RandomAccessFile (xmlFile, "r");
 	out = new java.io.PrintStream (
 		    new java.io.FileOutputStream(tblFile));
@@ -172,7 +172,7 @@ public class VOTableHandler
 	// written, comes before its FIELDs, so the header cannot be printed until a full pass has
 	// measured everything.
 	pass = 1;
-	parser.parse (new InputSource(in));
+	parse ();
 
 	if (debug)
 	    System.out.println (
@@ -192,9 +192,23 @@ public class VOTableHandler
 	rowCount = 0;
 	// The same reader and handler tables are reused. currentNodePath must be empty again by now
 	// for the parent checks to match.
-	parser.parse (new InputSource(in));
+	parse ();
     }
 
+
+    /**
+     *  Runs one pass over the file. A failed pass removes the partial table, so that the next
+     *  try converts the file again rather than finding an empty table.
+     */
+    private void parse () throws IOException, SAXException {
+	try {
+	    parser.parse (new InputSource(in));
+	} catch (IOException | SAXException | RuntimeException e) {
+	    out.close ();
+	    new File (tblFile).delete ();
+	    throw e;
+	}
+    }
 
     /**
      *  Get the SAX XMLReader for this parser.  May be used to

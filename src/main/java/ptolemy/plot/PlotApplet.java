@@ -413,12 +413,11 @@ public class PlotApplet extends JApplet {
 
         // Data set i gets color index i and marker index i, so the third URL is drawn with color 2
         // and marker 2.
+	_plot.clear(false);	
         for(int i = 0; (i < datasetnum) && (dataurl[i] != null); i++) {
             
             int pl = i;
             int pt = i;
-
-	    _plot.clear(false);	
 
             _plot.setPlotColor(pl);
             _plot.setPlotMarker(pt);

@@ -16,7 +16,7 @@ public class FileSystemModel extends AbstractTreeModel
     }
 
     public FileSystemModel(String rootName) {
-	root = new File(rootName);
+	root = new File(rootName).getAbsoluteFile();
 	rootParent = root.getParentFile();
     }
 

@@ -1902,7 +1902,9 @@ public class Oasis extends JFrame implements ActionListener, ItemListener, Prope
             // 0x8b1f.
             int temp = (fis.read() | (fis.read() << 8));
             if (temp != GZIPInputStream.GZIP_MAGIC) {
+                fis.close();
                 errorBeep("This is not a proper GZIP format file");
+                return;
             }
             fis.close();
             int k = 0;

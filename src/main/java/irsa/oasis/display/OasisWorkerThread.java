@@ -654,12 +654,6 @@ public class OasisWorkerThread extends Thread {
       return;
     }
 
-    // Only a new load records part and planes; an old load keeps what the entry already holds.
-    if (status.equalsIgnoreCase("new")) {
-      parent.imhistParam.setPartIndex(part_index);
-      parent.imhistParam.setPlaneIndex(plane_index);
-    }
-
     FITSHeaderData temp = fitshdr.getHeaderData(part_index);
     if (debug) {
       System.out.println("XXX getHeaderData");
@@ -744,6 +738,13 @@ public class OasisWorkerThread extends Thread {
         parent.errorBeep("Image file read failure: \n" +
                          fitsImage.getErrMsg());
         return;
+      }
+
+      // Only a new load records part and planes, once they are read; an old load keeps what the
+      // entry already holds.
+      if (status.equalsIgnoreCase("new")) {
+        parent.imhistParam.setPartIndex(part_index);
+        parent.imhistParam.setPlaneIndex(plane_index);
       }
 
       // Without enough projection information the overlay layers are hidden on screen.
@@ -1174,6 +1175,13 @@ public class OasisWorkerThread extends Thread {
 
     ImFitsHdr jpghdr = null;
     if (fhdr != null) {
+      // The view counts the pixels of the image read, which samples the file every nsamp pixels
+      // from the sub-image corner; the header needs them in the file's pixels.
+      int nsamp = fitsImage.getSampleSize();
+      int[] im_ul = fitsImage.getUL();
+      zoom_factor /= nsamp;
+      zoom_ll[0] = im_ul[0] + zoom_ll[0] * nsamp;
+      zoom_ll[1] = im_ul[1] + zoom_ll[1] * nsamp;
       // The .hdr file records the displayed region through the zoom factor, upper-left corner,
       // buffer size and part index, so the saved JPEG can be placed on the sky again.
       jpghdr = new ImFitsHdr(fhdr.getFilename(), this.parent.partIndex, zoom_factor, zoom_ll, zoom_sz);

@@ -593,13 +593,15 @@ private int computeSampleSize(int numPix) {
     if (event.getSource() == resample_b) {
 
       // Size is applied before center. processCenterChange places the box using im_sz, so the new
-      // size must already be in place.
+      // size must already be in place. The typed center is read first, as the size change
+      // rewrites its field.
+      String center = center_tf.getText();
       if(processSize) {
         processSizeChange(size_tf.getText());
 	processSize = false;
       }
       if(processCenter) {
-        processCenterChange(center_tf.getText());
+        processCenterChange(center);
 	processCenter = false;
       }
 
@@ -871,13 +873,14 @@ private int computeSampleSize(int numPix) {
       if (debug) {
         System.out.println("CoordTranferred: sky= "+sky[0]+" "+sky[1]);
       }
-      cpix = proj_orig.sky2pix(sky);
-      // A center outside the original image is rejected before im_ul changes.
-      if ((cpix[0] < 0.) || (cpix[0] >= ns_orig) ||
-          (cpix[1] < 0.) || (cpix[1] >= nl_orig)) {
+      double[] pix = proj_orig.sky2pix(sky);
+      // A center outside the original image is rejected before cpix and im_ul change.
+      if ((pix[0] < 0.) || (pix[0] >= ns_orig) ||
+          (pix[1] < 0.) || (pix[1] >= nl_orig)) {
         errorBeep("Input location out of image range!");
 	return;
       }
+      cpix = pix;
 
       im_ul[0] = (int)(cpix[0]-im_sz[0]/2.0 + 0.5);
       im_ul[1] = (int)(cpix[1]-im_sz[1]/2.0 + 0.5);

@@ -360,9 +360,7 @@ public class FileTransferManager extends JFrame
 			    catch(Exception e) {
 				String msg = e.getMessage();
 			        errorBeep("Problem converting VOTable to IRSA table:\n" +msg);
-				// A failed conversion skips this row only; its partial table is removed so
-				// that the next try converts again.
-				file.delete();
+				// A failed conversion skips this row only.
 				continue;
 				}
 			    }
