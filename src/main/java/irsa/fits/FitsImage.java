@@ -1,6 +1,7 @@
 package irsa.fits;
 
 import java.awt.Toolkit;
+import java.lang.reflect.Array;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -776,12 +777,12 @@ public class FitsImage {
             span[ndim - 1] = (tile_size[ndim - 1] - 1) * nsamp + 1;
             dataObj = imageTiler.getTile(tile_ul, span);
             if (nsamp > 1) {
-                Object sampled = java.lang.reflect.Array.newInstance(
+                Object sampled = Array.newInstance(
                         dataObj.getClass().getComponentType(), tile_size[ndim - 2] * tile_size[ndim - 1]);
                 for (int jj = 0; jj < tile_size[ndim - 2]; jj++)
                     for (int ii = 0; ii < tile_size[ndim - 1]; ii++)
-                        java.lang.reflect.Array.set(sampled, jj * tile_size[ndim - 1] + ii,
-                                java.lang.reflect.Array.get(dataObj, jj * nsamp * span[ndim - 1] + ii * nsamp));
+                        Array.set(sampled, jj * tile_size[ndim - 1] + ii,
+                                Array.get(dataObj, jj * nsamp * span[ndim - 1] + ii * nsamp));
                 dataObj = sampled;
             }
 

@@ -482,8 +482,8 @@ public class RdTable {
    
    /**
     * Cached after the first call. It opens the file and finds the RA/Dec columns if they are not
-    * yet known. Rows that fail to parse are skipped but still counted in the nrows divisor, and
-    * the mean is not rescaled afterwards.
+    * yet known. Rows that fail to parse are skipped, and the summed vector is brought back to the
+    * unit sphere.
     */
    public Centroid computeCentroid() throws IOException {
       if (centroid != null)  return centroid;
@@ -586,8 +586,7 @@ public class RdTable {
  */  
    public BoundCircle computeBoundCircle(BoundCircle boundcircle) throws IOException {
       
-      // A null input yields this table's own circle. The file must be open with the RA/Dec columns
-      // known before computeRadius runs below.
+      // A null input yields this table's own circle.
       if (debug) System.out.println("RdTable.computeBound: bc= " + boundcircle);
       
       if (boundcircle == null) {

@@ -722,8 +722,8 @@ public class FtprtSearch extends JFrame implements PropertyChangeListener,
 			System.out.println("Error loading L&F: " + e);
 		}
 
-	// The submit fetches the transfer manager from OasisContext.
-	OasisContext.ensureFileTransferManager();
+		// The submit fetches the transfer manager from OasisContext.
+		OasisContext.ensureFileTransferManager();
 		// the dataset, 2MASS or ISO, is the argument
 		String dataset = (args.length > 0) ? args[0] : "2MASS";
 		FtprtSearch fpSearch = new FtprtSearch(dataset + " Image Coverage Search", dataset);

@@ -55,6 +55,8 @@ public class VizierDataDictionary implements ContentHandler, ErrorHandler {
     private String width;
     private String unit;
     private String desc;
+    /** the text of the current element */
+    private StringBuffer text = new StringBuffer();
     /**
      * These six lists are parallel, with one entry per FIELD that has no ID attribute.
      */
@@ -281,9 +283,6 @@ public class VizierDataDictionary implements ContentHandler, ErrorHandler {
     }
     
     
-    /** the text of the current element */
-    private StringBuffer text = new StringBuffer();
-
     public void characters(char[] ch, int start, int length) throws SAXException {
     
       if (debug)    System.out.println("DEBUG> VizierDataDictionary.characters()");

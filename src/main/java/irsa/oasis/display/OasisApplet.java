@@ -11,6 +11,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.net.URL;
 import java.util.Vector;
 
@@ -656,8 +658,8 @@ public class   OasisApplet
                         // the page's form follows the image shown and the cursor
                         if (inAnApplet && !formListening) {
                             formListening = true;
-                            oasis.imageViewer.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
-                                public void propertyChange(java.beans.PropertyChangeEvent evt) {
+                            oasis.imageViewer.addPropertyChangeListener(new PropertyChangeListener() {
+                                public void propertyChange(PropertyChangeEvent evt) {
                                     String name = evt.getPropertyName();
                                     if (name.equals("NewImage") || name.equals("UpdateCoordLabel"))
                                         updateHTML();

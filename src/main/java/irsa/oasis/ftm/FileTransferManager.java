@@ -21,6 +21,9 @@ import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.DebugGraphics;
 import javax.swing.JButton;
@@ -54,7 +57,7 @@ public class FileTransferManager extends JFrame
 	 */
 	private static int reqCount = 0;
 	/** the requests already counted as finished */
-	private static java.util.Set finished = java.util.Collections.synchronizedSet(new java.util.HashSet());
+	private static Set finished = Collections.synchronizedSet(new HashSet());
 
 	/* Fonts */
 	private Font defaultFont =  new Font("Dialog", Font.PLAIN , 12);
