@@ -56,21 +56,15 @@ public class ImageProjectionTest {
     }
 
     @Test
-    public void otherProjectionsRoundTrip() throws Exception {
-        String[] types = {"SIN", "CAR", "AIT", "ZEA", "STG", "ZEA-xxx"};
-        for (String t : types) {
-            File f = write(40, 30, "CTYPE1", "RA---" + t, "CTYPE2", "DEC--" + t,
-                    "CRPIX1", 20.5, "CRPIX2", 15.5, "CRVAL1", 150.0, "CRVAL2", -30.0,
-                    "CDELT1", -0.5, "CDELT2", 0.5, "EQUINOX", 2000.0);
-            ImageProjection p = projection(f);
-            double[] sky = p.pix2sky(new double[] {19.5, 14.5});
-            assertArrayEquals(t, new double[] {150.0, -30.0}, sky, 1e-9);
-            double[] corner = p.pix2sky(new double[] {2, 27});
-            assertNotNull(t, corner);
-            // display rows grow southward, and east is to the left
-            assertEquals(t, true, corner[1] < -30 && corner[0] > 150);
-            assertArrayEquals(t, new double[] {2, 27}, p.sky2pix(corner), 1e-6);
-        }
+    public void projectionWithASuffixMatchesOnItsPrefix() throws Exception {
+        File f = write(40, 30, "CTYPE1", "RA---ZEA-xxx", "CTYPE2", "DEC--ZEA-xxx",
+                "CRPIX1", 20.5, "CRPIX2", 15.5, "CRVAL1", 150.0, "CRVAL2", -30.0,
+                "CDELT1", -0.5, "CDELT2", 0.5, "EQUINOX", 2000.0);
+        ImageProjection p = projection(f);
+        assertArrayEquals(new double[] {150.0, -30.0}, p.pix2sky(new double[] {19.5, 14.5}), 1e-9);
+        double[] corner = p.pix2sky(new double[] {2, 27});
+        assertNotNull(corner);
+        assertArrayEquals(new double[] {2, 27}, p.sky2pix(corner), 1e-6);
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class CollectionViewerTest {
 
-    static <T> T find(Container c, Class<T> type, String text) {
+    public static <T> T find(Container c, Class<T> type, String text) {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k) && (text == null || text.equals(((JButton) k).getText()))) return type.cast(k);
             if (k instanceof Container) {

@@ -7,7 +7,7 @@ import irsa.fits.FitsImage;
 import irsa.oasis.core.ScaleImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -33,10 +33,16 @@ public class StretchAndHistoryTest {
         System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
         File a = FitsHdrTest.writeTanImage(), b = FitsHdrTest.writeTanImage();
         Oasis oasis = new Oasis();
-        final IntensityStretch bean = new IntensityStretch();
-        bean.addPropertyChangeListener(oasis.imageViewer);
-        oasis.imageViewer.addPropertyChangeListener(bean);
         oasis.setVisible(true);
+        // Display > Color / data range
+        final IntensityStretch bean = (IntensityStretch) field(oasis, "colorBean");
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((javax.swing.JMenuItem) field(oasis, "colorItem")).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
 
         oasis.setNewImage(a.getPath());
         waitFor("image.file", a.getPath());
@@ -56,9 +62,7 @@ public class StretchAndHistoryTest {
                     ((JComboBox) field(bean, "maxType")).setSelectedIndex(1);
                     ((JTextField) field(bean, "minField")).setText("25");
                     ((JTextField) field(bean, "maxField")).setText("75");
-                    Method apply = IntensityStretch.class.getDeclaredMethod("applyRange");
-                    apply.setAccessible(true);
-                    apply.invoke(bean);
+                    irsa.oasis.collection.CollectionViewerTest.find(bean, JButton.class, "Apply").doClick();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }

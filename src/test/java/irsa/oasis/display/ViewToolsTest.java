@@ -27,10 +27,20 @@ public class ViewToolsTest {
         final LayerControl layers = new LayerControl();
         final int[] row = {0};
         SwingUtilities.invokeAndWait(() -> row[0] = layers.addSkyGraph(graph, 0, null));
-        java.lang.reflect.Field sel = LayerControl.class.getDeclaredField("selected_index");
-        sel.setAccessible(true);
-        sel.setInt(layers, row[0]);
-        SwingUtilities.invokeAndWait(() -> layers.updateSkyGraph(row[0], 4, 2000.0, "red"));
+        // the layer chosen, Edit, then the graph's system and colour in its window and Apply
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((javax.swing.JList) StretchAndHistoryTest.field(layers, "list")).setSelectedIndex(row[0]);
+                ((JButton) StretchAndHistoryTest.field(layers, "edit_b")).doClick();
+                Object spec = StretchAndHistoryTest.field(layers, "graphSpec");
+                ((javax.swing.JComboBox) StretchAndHistoryTest.field(spec, "csysBox")).setSelectedItem("GAL");
+                ((javax.swing.JComboBox) StretchAndHistoryTest.field(spec, "colorBox")).setSelectedItem("red");
+                ((JButton) StretchAndHistoryTest.field(spec, "apply_b")).doClick();
+                ((java.awt.Window) spec).dispose();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
         assertEquals(4, graph.getCsys());
         assertEquals("red", graph.getColor());
         assertEquals(false, graph.getComputeStatus());
@@ -96,7 +106,6 @@ public class ViewToolsTest {
         long end = System.currentTimeMillis() + 20000;
         while (areas.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50);
         ExamParam out = areas.lastElement();
-        // pixel values are i + 100 j: a circle around (50, 50) averages 5050
         // pixel values are i + 100 j: a 5-pixel circle around (50, 50) averages about 5050
         assertEquals(5050, Double.parseDouble(out.getMeanValue().split(" ")[0]), 30);
         assertEquals(Math.PI * 25, out.getNpixel(), 8);

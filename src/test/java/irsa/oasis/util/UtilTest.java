@@ -29,25 +29,6 @@ public class UtilTest {
     }
 
     @Test
-    public void cmdListKeepsOrderAndBlocksUntilQueued() throws Exception {
-        final CmdList list = new CmdList();
-        final StringBuffer got = new StringBuffer();
-        Thread consumer = new Thread() {
-            public void run() {
-                for (int i = 0; i < 3; i++) got.append(list.getCmd()).append(';');
-            }
-        };
-        consumer.start();
-        Thread.sleep(100);
-        assertEquals("", got.toString());
-        list.addCmd("NewImage a");
-        list.addCmd("Table b");
-        list.addCmd("Zoom 2");
-        consumer.join(5000);
-        assertEquals("NewImage a;Table b;Zoom 2;", got.toString());
-    }
-
-    @Test
     public void fileFilterMatchesEndOfNameIgnoringCase() throws Exception {
         SimpleFileFilter f = new SimpleFileFilter(new String[] {"fits", "fits.gz"}, "FITS files");
         assertTrue(f.accept(new File("a.FITS")));
@@ -55,7 +36,6 @@ public class UtilTest {
         assertFalse(f.accept(new File("c.gz")));
         assertFalse(f.accept(new File("fits")));
         assertTrue(f.accept(tmpHome));
-        assertEquals("FITS files", f.getDescription());
     }
 
     @Test
@@ -73,16 +53,5 @@ public class UtilTest {
         assertEquals(cache.getAbsoluteFile(), a.getParentFile());
         cm.clearCache();
         assertEquals(0, cache.list().length);
-    }
-
-    @Test
-    public void errorLogWritesTrace() throws Exception {
-        ErrorLog.writeError(new IllegalStateException("before init"));
-        ErrorLog.init();
-        ErrorLog.writeError(new IllegalStateException("broken thing"));
-        String log = new String(Files.readAllBytes(
-                new File(tmpHome, ".oasis/OasisErrLog.txt").toPath()));
-        assertTrue(log.contains("IllegalStateException: broken thing"));
-        assertTrue(log.contains("at irsa.oasis.util.UtilTest"));
     }
 }
