@@ -3,7 +3,6 @@ package ptolemy.plot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import org.junit.Test;
@@ -68,13 +67,13 @@ public class PlotTest {
             + "   1.0     10.0      0.2      0.3  \n"
             + "   2.0     null      0.1      0.1  \n"
             + "   3.0     10.7      0.1      0.4  \n";
-        Plot plot = new Plot();
-        plot.read(new ByteArrayInputStream(tbl.getBytes()), "T", "mag", "errlo", "errhi",
-                  "", "", "", "lc", false, "lc.tbl");
-        PlotBox.DataSet d = (PlotBox.DataSet) plot._datasets.elementAt(0);
+        // the README's command line: QtPlot -type ipac -file f -xname x -yname y ...
+        QtPlot frame = new QtPlot(new Plot(), new String[] {"-type", "ipac", "-file", write(".tbl", tbl).getPath(),
+            "-xname", "t", "-yname", "MAG", "-yerrlow", "errlo", "-yerrhigh", "errhi"});
+        frame.setStatus(false);
+        PlotBox.DataSet d = (PlotBox.DataSet) frame.plot._datasets.elementAt(0);
         assertEquals(2, d.points.size());
         assertArrayEquals(new double[] {3.0, 10.7, 0.1, 0.4, 0, 0}, (double[]) d.points.elementAt(1), 1e-9);
-        assertEquals("lc", d.legend);
-        assertEquals(false, d.connected);
+        frame.dispose();
     }
 }

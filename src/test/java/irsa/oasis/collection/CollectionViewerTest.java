@@ -3,8 +3,7 @@ package irsa.oasis.collection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.awt.Component;
-import java.awt.Container;
+import irsa.oasis.display.Gui;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -16,17 +15,6 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class CollectionViewerTest {
-
-    public static <T> T find(Container c, Class<T> type, String text) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && (text == null || text.equals(((JButton) k).getText()))) return type.cast(k);
-            if (k instanceof Container) {
-                T t = find((Container) k, type, text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void listsTheFilesByTypeAndDisplaysTheChosenOne() throws Exception {
@@ -41,7 +29,7 @@ public class CollectionViewerTest {
             v[0] = new CollectionViewer(dir.getPath());
             v[0].addPropertyChangeListener(e -> shown.add((String) e.getNewValue()));
         });
-        final JTable table = find(v[0].getContentPane(), JTable.class, null);
+        final JTable table = Gui.find(v[0].getContentPane(), JTable.class, null);
         assertNotNull(table);
         assertEquals(3, table.getRowCount());   // files only, descriptions aside
         int tbl = -1;
@@ -51,7 +39,7 @@ public class CollectionViewerTest {
         final int row = tbl;
         SwingUtilities.invokeAndWait(() -> {
             table.setRowSelectionInterval(row, row);
-            find(v[0].getContentPane(), JButton.class, "Display").doClick();
+            Gui.find(v[0].getContentPane(), JButton.class, "Display").doClick();
         });
         assertEquals(new File(dir, "b.tbl").getAbsolutePath(), shown.get(0));
         v[0].dispose();

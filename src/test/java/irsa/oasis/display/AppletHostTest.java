@@ -62,7 +62,7 @@ public class AppletHostTest {
                 "propertyfile=" + base + "/Oasis.conf", "immediate=true",
                 "form:objstr=text:M31", "form:size=hidden:0.1", "form:oasisImFile=text:");
             SwingUtilities.invokeAndWait(host::show);
-            StretchAndHistoryTest.waitFor("image.projection.status", "true");
+            Gui.waitFor("image.projection.status", "true");
             assertTrue(queries.toString(), queries.contains("/form?objstr=M31&size=0.1&oasisImFile="));
             assertTrue(queries.contains("/data/m31.fits?null"));
             // the form gets the image shown

@@ -76,7 +76,7 @@ public class ImageFilesTest {
         // an empty plane field is refused, and the worker goes on with the next command
         oasis.cmdList.addCmd("FitsEditor \"" + parts.getPath() + "|2|\"");
         oasis.cmdList.addCmd("FitsEditor \"" + parts.getPath() + "|2|1\"");
-        StretchAndHistoryTest.waitFor("image.projection.status", "true");
+        Gui.waitFor("image.projection.status", "true");
         assertEquals(parts.getPath(), System.getProperty("image.file"));
         assertEquals(2, oasis.partIndex);
         assertEquals(1, dialogs[0]);
@@ -99,10 +99,10 @@ public class ImageFilesTest {
         }
         System.setProperty("image.projection.status", "false");
         oasis.propertyChange(new java.beans.PropertyChangeEvent(this, "CollectionViewer", null, gz.getPath()));
-        String inflated = new File((String) StretchAndHistoryTest.field(oasis, "cacheDirName"),
+        String inflated = new File((String) Gui.field(oasis, "cacheDirName"),
                                    gz.getName().replace(".gz", "")).getPath();
-        StretchAndHistoryTest.waitFor("image.file", inflated);
-        StretchAndHistoryTest.waitFor("image.projection.status", "true");
+        Gui.waitFor("image.file", inflated);
+        Gui.waitFor("image.projection.status", "true");
 
         // a cube by plane, through the header editor's answer
         File cube = File.createTempFile("cube", ".fits");
@@ -117,7 +117,7 @@ public class ImageFilesTest {
         wait = System.currentTimeMillis() + 20000;
         while (oasis.hdrEdit == null && System.currentTimeMillis() < wait) Thread.sleep(50);
         oasis.cmdList.addCmd("FitsEditor \"" + cube.getPath() + "|0|3\"");
-        StretchAndHistoryTest.waitFor("image.file", cube.getPath());
+        Gui.waitFor("image.file", cube.getPath());
         wait = System.currentTimeMillis() + 20000;
         while (oasis.imhistParam.getPlaneIndex()[0] != 3 && System.currentTimeMillis() < wait) Thread.sleep(50);
         assertEquals(3, oasis.imhistParam.getPlaneIndex()[0]);

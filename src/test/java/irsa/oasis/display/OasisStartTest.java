@@ -24,8 +24,8 @@ public class OasisStartTest {
         assertEquals("Help", oasis.getJMenuBar().getMenu(7).getText());
         assertEquals("localhost", System.getProperty("host"));
         oasis.setNewImage(image.getPath());
-        StretchAndHistoryTest.waitFor("image.file", image.getPath());
-        StretchAndHistoryTest.waitFor("image.projection.status", "true");
+        Gui.waitFor("image.file", image.getPath());
+        Gui.waitFor("image.projection.status", "true");
         oasis.setVisible(false);
         oasis.dispose();
     }

@@ -6,7 +6,6 @@ import irsa.fits.FitsHdrTest;
 import irsa.fits.FitsImage;
 import irsa.oasis.core.ScaleImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -15,19 +14,6 @@ import org.junit.Test;
 
 public class StretchAndHistoryTest {
 
-    static void waitFor(String key, String value) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!value.equals(System.getProperty(key)) && System.currentTimeMillis() < end)
-            Thread.sleep(50);
-        assertEquals(key, value, System.getProperty(key));
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void percentileRangeIsAppliedAndRecalledFromHistory() throws Exception {
         System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
@@ -35,20 +21,20 @@ public class StretchAndHistoryTest {
         Oasis oasis = new Oasis();
         oasis.setVisible(true);
         // Display > Color / data range
-        final IntensityStretch bean = (IntensityStretch) field(oasis, "colorBean");
+        final IntensityStretch bean = (IntensityStretch) Gui.field(oasis, "colorBean");
         SwingUtilities.invokeAndWait(() -> {
             try {
-                ((javax.swing.JMenuItem) field(oasis, "colorItem")).doClick();
+                ((javax.swing.JMenuItem) Gui.field(oasis, "colorItem")).doClick();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
 
         oasis.setNewImage(a.getPath());
-        waitFor("image.file", a.getPath());
-        waitFor("image.projection.status", "true");
+        Gui.waitFor("image.file", a.getPath());
+        Gui.waitFor("image.projection.status", "true");
         long end = System.currentTimeMillis() + 20000;
-        while (field(bean, "scaleImage") == null && System.currentTimeMillis() < end) Thread.sleep(50);
+        while (Gui.field(bean, "scaleImage") == null && System.currentTimeMillis() < end) Thread.sleep(50);
         String mode = System.getProperty("image.range.mode");
         ScaleImage s = new ScaleImage(new FitsImage(a.getPath()));
         final String lo = String.valueOf(s.computeIntenMin(25, mode));
@@ -58,27 +44,27 @@ public class StretchAndHistoryTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 try {
-                    ((JComboBox) field(bean, "minType")).setSelectedIndex(1);
-                    ((JComboBox) field(bean, "maxType")).setSelectedIndex(1);
-                    ((JTextField) field(bean, "minField")).setText("25");
-                    ((JTextField) field(bean, "maxField")).setText("75");
-                    irsa.oasis.collection.CollectionViewerTest.find(bean, JButton.class, "Apply").doClick();
+                    ((JComboBox) Gui.field(bean, "minType")).setSelectedIndex(1);
+                    ((JComboBox) Gui.field(bean, "maxType")).setSelectedIndex(1);
+                    ((JTextField) Gui.field(bean, "minField")).setText("25");
+                    ((JTextField) Gui.field(bean, "maxField")).setText("75");
+                    Gui.find(bean, JButton.class, "Apply").doClick();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             }
         });
-        waitFor("image.range.min", lo);
-        waitFor("image.range.max", hi);
+        Gui.waitFor("image.range.min", lo);
+        Gui.waitFor("image.range.max", hi);
 
         // another image, then the first one again from the history, with its stretch
         oasis.setNewImage(b.getPath());
-        waitFor("image.file", b.getPath());
+        Gui.waitFor("image.file", b.getPath());
         assertEquals(2, oasis.imageHistory.getParamList().size());
         oasis.cmdList.addCmd("ImageHistory \"0\"");
-        waitFor("image.file", a.getPath());
-        waitFor("image.range.min", lo);
-        waitFor("image.range.max", hi);
+        Gui.waitFor("image.file", a.getPath());
+        Gui.waitFor("image.range.min", lo);
+        Gui.waitFor("image.range.max", hi);
         oasis.dispose();
     }
 }

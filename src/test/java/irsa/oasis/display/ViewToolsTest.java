@@ -30,12 +30,12 @@ public class ViewToolsTest {
         // the layer chosen, Edit, then the graph's system and colour in its window and Apply
         SwingUtilities.invokeAndWait(() -> {
             try {
-                ((javax.swing.JList) StretchAndHistoryTest.field(layers, "list")).setSelectedIndex(row[0]);
-                ((JButton) StretchAndHistoryTest.field(layers, "edit_b")).doClick();
-                Object spec = StretchAndHistoryTest.field(layers, "graphSpec");
-                ((javax.swing.JComboBox) StretchAndHistoryTest.field(spec, "csysBox")).setSelectedItem("GAL");
-                ((javax.swing.JComboBox) StretchAndHistoryTest.field(spec, "colorBox")).setSelectedItem("red");
-                ((JButton) StretchAndHistoryTest.field(spec, "apply_b")).doClick();
+                ((javax.swing.JList) Gui.field(layers, "list")).setSelectedIndex(row[0]);
+                ((JButton) Gui.field(layers, "edit_b")).doClick();
+                Object spec = Gui.field(layers, "graphSpec");
+                ((javax.swing.JComboBox) Gui.field(spec, "csysBox")).setSelectedItem("GAL");
+                ((javax.swing.JComboBox) Gui.field(spec, "colorBox")).setSelectedItem("red");
+                ((JButton) Gui.field(spec, "apply_b")).doClick();
                 ((java.awt.Window) spec).dispose();
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -53,9 +53,9 @@ public class ViewToolsTest {
         Oasis oasis = new Oasis();
         oasis.setVisible(true);
         oasis.setNewImage(FitsHdrTest.writeTanImage().getPath());
-        StretchAndHistoryTest.waitFor("image.projection.status", "true");
+        Gui.waitFor("image.projection.status", "true");
 
-        final ZoomPan zoom = (ZoomPan) StretchAndHistoryTest.field(oasis, "zoomBean");
+        final ZoomPan zoom = (ZoomPan) Gui.field(oasis, "zoomBean");
         final Vector<ImageParam> zooms = new Vector<ImageParam>();
         zoom.addPropertyChangeListener(e -> {
             if (e.getPropertyName().equals("Zoom")) zooms.add((ImageParam) e.getNewValue());
@@ -63,7 +63,7 @@ public class ViewToolsTest {
         SwingUtilities.invokeAndWait(() -> {
             zoom.propertyChange(new PropertyChangeEvent(this, "CanvasChanged", null, new Dimension(300, 200)));
             try {
-                ((JButton) StretchAndHistoryTest.field(zoom, "reset_b")).doClick();
+                ((JButton) Gui.field(zoom, "reset_b")).doClick();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -90,8 +90,8 @@ public class ViewToolsTest {
         Oasis oasis = new Oasis();
         oasis.setVisible(true);
         oasis.setNewImage(ramp.getPath());
-        StretchAndHistoryTest.waitFor("image.file", ramp.getPath());
-        StretchAndHistoryTest.waitFor("image.projection.status", "true");
+        Gui.waitFor("image.file", ramp.getPath());
+        Gui.waitFor("image.projection.status", "true");
         final Vector<ExamParam> areas = new Vector<ExamParam>();
         oasis.imageViewer.addPropertyChangeListener(e -> {
             if (e.getPropertyName().equals("ExamArea")) areas.add((ExamParam) e.getNewValue());
