@@ -76,6 +76,20 @@ public class ArchiveWindowsTest {
         return found;
     }
 
+    /** the window's Submit, and the n tables that it brings */
+    static List<RdTable> submit(javax.swing.JFrame frame, String what, int n) throws Exception {
+        List<String> before = shown();
+        Gui.later(() -> Gui.find(frame.getContentPane(), JButton.class, "Submit").doClick());
+        return newTables(what, before, n);
+    }
+
+    /** a cone search of the given size in arcseconds around a place */
+    static void cone(Object frame, String arcsec, String where) throws Exception {
+        Gui.<JComboBox>field(frame, "regionBox").setSelectedItem("Cone Search");
+        Gui.<JTextField>field(frame, "distance").setText(arcsec);
+        Gui.<JTextField>field(frame, "location").setText(where);
+    }
+
     static List<String[]> rows(RdTable t) throws Exception {
         List<String[]> rows = new ArrayList<String[]>();
         t.open();
@@ -161,14 +175,10 @@ public class ArchiveWindowsTest {
         });
         Gui.waitUntil("the catalog's fields", () -> form(frame).getRowCount() == 6);
         Gui.onEdt(() -> {
-            Gui.<JComboBox>field(frame, "regionBox").setSelectedItem("Cone Search");
-            Gui.<JTextField>field(frame, "distance").setText("900");
-            Gui.<JTextField>field(frame, "location").setText("M31");
+            cone(frame, "900", "M31");
             constrain(form(frame), "j_m", 3, "12");
         });
-        List<String> before = shown();
-        Gui.later(() -> Gui.find(frame.getContentPane(), JButton.class, "Submit").doClick());
-        RdTable t = newTables("the catalog rows", before, 1).get(0);
+        RdTable t = submit(frame, "the catalog rows", 1).get(0);
         List<String[]> rows = rows(t);
         assertTrue(rows.size() > 5);
         int jm = java.util.Arrays.asList(t.getColnames()).indexOf("j_m");
@@ -189,14 +199,8 @@ public class ArchiveWindowsTest {
                 if (list.getCatalogName(i).equals("VII/155")) cats.setSelectedIndex(i);
         });
         Gui.waitUntil("the catalog's fields", () -> form(frame).getRowCount() == 5);
-        Gui.onEdt(() -> {
-            Gui.<JComboBox>field(frame, "regionBox").setSelectedItem("Cone Search");
-            Gui.<JTextField>field(frame, "distance").setText("1800");
-            Gui.<JTextField>field(frame, "location").setText("M31");
-        });
-        List<String> before = shown();
-        Gui.later(() -> Gui.find(frame.getContentPane(), JButton.class, "Submit").doClick());
-        RdTable t = newTables("the CDS rows", before, 1).get(0);
+        Gui.onEdt(() -> cone(frame, "1800", "M31"));
+        RdTable t = submit(frame, "the CDS rows", 1).get(0);
         List<String> names = new ArrayList<String>();
         for (String[] r : rows(t)) {
             assertTrue(SkyUtil.computeDist(M31, position(t, r)) <= 0.5);
@@ -211,13 +215,9 @@ public class ArchiveWindowsTest {
         final NEDSearch frame = new NEDSearch("NED Search");
         Gui.onEdt(() -> {
             frame.pack();
-            Gui.<JComboBox>field(frame, "regionBox").setSelectedItem("Cone Search");
-            Gui.<JTextField>field(frame, "distance").setText("1800");
-            Gui.<JTextField>field(frame, "location").setText("202.469575 47.195258 eq j2000");
+            cone(frame, "1800", "202.469575 47.195258 eq j2000");
         });
-        List<String> before = shown();
-        Gui.later(() -> Gui.find(frame.getContentPane(), JButton.class, "Submit").doClick());
-        RdTable t = newTables("the NED rows", before, 1).get(0);
+        RdTable t = submit(frame, "the NED rows", 1).get(0);
         List<String[]> rows = rows(t);
         assertTrue(rows.size() >= 1);
         for (String[] r : rows) assertTrue(SkyUtil.computeDist(new double[] {202.469575, 47.195258}, position(t, r)) <= 0.5);
@@ -233,10 +233,8 @@ public class ArchiveWindowsTest {
         Gui.onEdt(frame::pack);
         Gui.later(() -> Gui.<JComboBox>field(frame, "regionBox").setSelectedItem("Fits Image"));
         Gui.choose(image);
-        List<String> before = shown();
-        Gui.later(() -> Gui.find(frame.getContentPane(), JButton.class, "Submit").doClick());
         List<String> cam = new ArrayList<String>(), pht = new ArrayList<String>();
-        for (RdTable t : newTables("a table for each instrument", before, 4)) {
+        for (RdTable t : submit(frame, "a table for each instrument", 4)) {
             if (t.getFilename().endsWith("ISOCAM.tbl")) for (String[] r : rows(t)) cam.add(r[0]);
             if (t.getFilename().endsWith("ISOPHT.tbl")) for (String[] r : rows(t)) pht.add(r[0]);
         }
