@@ -107,15 +107,6 @@ public class ArchiveWindowsTest {
         return new double[] {Double.parseDouble(row[t.findRaIndex()]), Double.parseDouble(row[t.findDecIndex()])};
     }
 
-    /** the field table of a catalog form, made anew for each catalog chosen */
-    static JTable form(Object frame) {
-        try {
-            return Gui.field(frame, "table");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** the row of a form's field table that names the column, its constraint cell set */
     static void constrain(JTable table, String column, int cell, String value) {
         for (int i = 0; i < table.getRowCount(); i++)
@@ -125,13 +116,7 @@ public class ArchiveWindowsTest {
     /** a search window built by the worker on first use, through its menu item */
     static void open(String item, Object window) throws Exception {
         Gui.onEdt(() -> ((JMenuItem) Gui.field(oasis, item)).doClick());
-        Gui.waitUntil(item, () -> {
-            try {
-                return Gui.<Boolean>field(window, "createStatus");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Gui.waitUntil(item, () -> Gui.<Boolean>field(window, "createStatus"));
     }
 
     @Test
@@ -173,10 +158,10 @@ public class ArchiveWindowsTest {
             for (int i = 0; i < cats.getItemCount(); i++)
                 if (String.valueOf(cats.getItemAt(i)).contains("point source")) cats.setSelectedIndex(i);
         });
-        Gui.waitUntil("the catalog's fields", () -> form(frame).getRowCount() == 6);
+        Gui.waitUntil("the catalog's fields", () -> Gui.<JTable>field(frame, "table").getRowCount() == 6);
         Gui.onEdt(() -> {
             cone(frame, "900", "M31");
-            constrain(form(frame), "j_m", 3, "12");
+            constrain(Gui.<JTable>field(frame, "table"), "j_m", 3, "12");
         });
         RdTable t = submit(frame, "the catalog rows", 1).get(0);
         List<String[]> rows = rows(t);
@@ -198,7 +183,7 @@ public class ArchiveWindowsTest {
             for (int i = 0; i < list.getCount(); i++)
                 if (list.getCatalogName(i).equals("VII/155")) cats.setSelectedIndex(i);
         });
-        Gui.waitUntil("the catalog's fields", () -> form(frame).getRowCount() == 5);
+        Gui.waitUntil("the catalog's fields", () -> Gui.<JTable>field(frame, "table").getRowCount() == 5);
         Gui.onEdt(() -> cone(frame, "1800", "M31"));
         RdTable t = submit(frame, "the CDS rows", 1).get(0);
         List<String> names = new ArrayList<String>();

@@ -45,7 +45,15 @@ public class Gui {
     public static void waitUntil(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
-        assertTrue(what, done.getAsBoolean());
+        if (!done.getAsBoolean()) {
+            // what the program said instead
+            StringBuilder said = new StringBuilder(what);
+            for (Window w : Window.getWindows()) {
+                javax.swing.JOptionPane p = w.isShowing() ? find((Container) w, javax.swing.JOptionPane.class, null) : null;
+                if (p != null) said.append("; shown: ").append(p.getMessage());
+            }
+            assertTrue(said.toString(), false);
+        }
     }
 
     public static void waitFor(String key, String value) throws Exception {
@@ -57,7 +65,7 @@ public class Gui {
 
     /** a private field, as the window holds it */
     @SuppressWarnings("unchecked")
-    public static <T> T field(Object o, String name) throws Exception {
+    public static <T> T field(Object o, String name) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -65,9 +73,11 @@ public class Gui {
                 return (T) f.get(o);
             } catch (NoSuchFieldException e) {
                 // the field is declared higher up
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new IllegalArgumentException("no field " + name);
     }
 
     /** the first component of a type (with this text, for a button) inside a container */
@@ -93,6 +103,15 @@ public class Gui {
             return owner[0] != null;
         });
         onEdt(owner[0]::dispose);
+    }
+
+    /** an AWT button pressed: its listeners get the event that a click sends */
+    public static void press(final java.awt.Button b) throws Exception {
+        final java.awt.event.ActionEvent click =
+            new java.awt.event.ActionEvent(b, java.awt.event.ActionEvent.ACTION_PERFORMED, b.getLabel());
+        onEdt(() -> {
+            for (java.awt.event.ActionListener l : b.getActionListeners()) l.actionPerformed(click);
+        });
     }
 
     /** the file chooser that shows next */

@@ -9,7 +9,6 @@ import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 public class StretchAndHistoryTest {
@@ -22,13 +21,7 @@ public class StretchAndHistoryTest {
         oasis.setVisible(true);
         // Display > Color / data range
         final IntensityStretch bean = (IntensityStretch) Gui.field(oasis, "colorBean");
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                ((javax.swing.JMenuItem) Gui.field(oasis, "colorItem")).doClick();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        Gui.onEdt(() -> Gui.<javax.swing.JMenuItem>field(oasis, "colorItem").doClick());
 
         oasis.setNewImage(a.getPath());
         Gui.waitFor("image.file", a.getPath());
@@ -41,18 +34,12 @@ public class StretchAndHistoryTest {
         final String hi = String.valueOf(s.computeIntenMax(75, mode));
 
         // the user types percentiles in the colour/range window and applies them
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    ((JComboBox) Gui.field(bean, "minType")).setSelectedIndex(1);
-                    ((JComboBox) Gui.field(bean, "maxType")).setSelectedIndex(1);
-                    ((JTextField) Gui.field(bean, "minField")).setText("25");
-                    ((JTextField) Gui.field(bean, "maxField")).setText("75");
-                    Gui.find(bean, JButton.class, "Apply").doClick();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
+        Gui.onEdt(() -> {
+            Gui.<JComboBox>field(bean, "minType").setSelectedIndex(1);
+            Gui.<JComboBox>field(bean, "maxType").setSelectedIndex(1);
+            Gui.<JTextField>field(bean, "minField").setText("25");
+            Gui.<JTextField>field(bean, "maxField").setText("75");
+            Gui.find(bean, JButton.class, "Apply").doClick();
         });
         Gui.waitFor("image.range.min", lo);
         Gui.waitFor("image.range.max", hi);

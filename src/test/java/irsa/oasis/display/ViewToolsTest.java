@@ -28,18 +28,14 @@ public class ViewToolsTest {
         final int[] row = {0};
         SwingUtilities.invokeAndWait(() -> row[0] = layers.addSkyGraph(graph, 0, null));
         // the layer chosen, Edit, then the graph's system and colour in its window and Apply
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                ((javax.swing.JList) Gui.field(layers, "list")).setSelectedIndex(row[0]);
-                ((JButton) Gui.field(layers, "edit_b")).doClick();
-                Object spec = Gui.field(layers, "graphSpec");
-                ((javax.swing.JComboBox) Gui.field(spec, "csysBox")).setSelectedItem("GAL");
-                ((javax.swing.JComboBox) Gui.field(spec, "colorBox")).setSelectedItem("red");
-                ((JButton) Gui.field(spec, "apply_b")).doClick();
-                ((java.awt.Window) spec).dispose();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+        Gui.onEdt(() -> {
+            Gui.<javax.swing.JList>field(layers, "list").setSelectedIndex(row[0]);
+            Gui.<JButton>field(layers, "edit_b").doClick();
+            SkyGraphSpec spec = Gui.field(layers, "graphSpec");
+            Gui.<javax.swing.JComboBox>field(spec, "csysBox").setSelectedItem("GAL");
+            Gui.<javax.swing.JComboBox>field(spec, "colorBox").setSelectedItem("red");
+            Gui.<JButton>field(spec, "apply_b").doClick();
+            spec.dispose();
         });
         assertEquals(4, graph.getCsys());
         assertEquals("red", graph.getColor());
@@ -62,11 +58,7 @@ public class ViewToolsTest {
         });
         SwingUtilities.invokeAndWait(() -> {
             zoom.propertyChange(new PropertyChangeEvent(this, "CanvasChanged", null, new Dimension(300, 200)));
-            try {
-                ((JButton) Gui.field(zoom, "reset_b")).doClick();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            Gui.<JButton>field(zoom, "reset_b").doClick();
         });
         assertArrayEquals(new int[] {300, 200}, zooms.lastElement().getCanvasSz());
 

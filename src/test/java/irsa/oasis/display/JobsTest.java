@@ -1,0 +1,206 @@
+package irsa.oasis.display;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import irsa.fits.ImFitsHdr;
+import irsa.fits.ImageProjection;
+import irsa.fits.ImageProjectionTest;
+import irsa.oasis.core.Grid;
+import irsa.util.SkyUtil;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.Predicate;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JTextField;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The main window's menu jobs on an image shown, each as a user does it. */
+public class JobsTest {
+
+    static Oasis oasis;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
+        oasis = new Oasis();
+        oasis.setVisible(true);
+    }
+
+    @AfterClass
+    public static void stop() {
+        oasis.dispose();
+    }
+
+    /** an n x n ramp image with a TAN WCS, pixels of 2 arcsec, centred on (ra, dec) */
+    static File image(int n, double ra, double dec) throws Exception {
+        return ImageProjectionTest.write(n, n, "CTYPE1", "RA---TAN", "CTYPE2", "DEC--TAN",
+            "CRPIX1", (n + 1) / 2.0, "CRPIX2", (n + 1) / 2.0, "CRVAL1", ra, "CRVAL2", dec,
+            "CDELT1", -2 / 3600.0, "CDELT2", 2 / 3600.0, "EQUINOX", 2000.0);
+    }
+
+    /** File > Open image file, the file chosen, and the image shown */
+    static void open(File f) throws Exception {
+        System.setProperty("image.projection.status", "false");
+        click("imfileItem");
+        Gui.choose(f);
+        Gui.waitFor("image.file", f.getPath());
+        Gui.waitFor("image.projection.status", "true");
+    }
+
+    /** a menu item or button of the main window, clicked */
+    static void click(String item) {
+        Gui.later(() -> Gui.<AbstractButton>field(oasis, item).doClick());
+    }
+
+    /** the first layer of the type that passes, once there is one */
+    static LayerObject layer(String type, Predicate<LayerObject> test) throws Exception {
+        final LayerObject[] found = new LayerObject[1];
+        Gui.waitUntil("a " + type + " layer", () -> {
+            for (int i = 0; i < oasis.layerList.getNlayer(); i++) {
+                LayerObject o = oasis.layerList.getElementAt(i);
+                if (o.getType().equals(type) && test.test(o)) found[0] = o;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void galacticGridLabelsTheGalacticCentre() throws Exception {
+        // the galactic centre, l = 0, b = 0, is at 17h45m37.2s -28d56m10s (J2000)
+        open(image(300, 266.405, -28.936));
+        click("galGridItem");
+        Grid grid = layer("Grid", o -> o.getGrid().getCsys() == 4).getGrid();
+        Gui.waitUntil("the grid drawn", () -> Gui.field(grid, "lon_lab") != null);
+        // lines every 4': the middle ones are l = 0 and b = 0, the one east of l = 0 wraps to 359.93
+        assertArrayEquals(new String[] {"359.93d", "0d", "0.06d"}, Gui.field(grid, "lon_lab"));
+        assertArrayEquals(new String[] {"-0.06d", "0d", "0.06d"}, Gui.field(grid, "lat_lab"));
+    }
+
+    @Test
+    public void textLabelSavedAsAnAnnotationLayer() throws Exception {
+        open(image(100, 10.0, 20.0));
+        click("labelBox");
+        Gui.waitUntil("the label window", () -> Gui.<LabelFrame>field(oasis, "labelFrame") != null);
+        Gui.onEdt(() -> {
+            Gui.<JTextField>field(Gui.<LabelFrame>field(oasis, "labelFrame"), "coord_tf").setText("10.0 20.0 eq j2000");
+            Gui.<JTextField>field(Gui.<LabelFrame>field(oasis, "labelFrame"), "label_tf").setText("centre");
+            Gui.<JButton>field(Gui.<LabelFrame>field(oasis, "labelFrame"), "apply_b").doClick();
+        });
+        final Annotate current = oasis.layerList.getElementAt(0).getAnnotate();
+        Gui.waitUntil("the label", () -> current.getLabelList().size() == 1);
+        // Layers > Save annotation layer: its window comes up named ano.save
+        click("anoNameItem");
+        final AnoSpec spec = oasis.layerBean.getAnoSpec();
+        Gui.waitUntil("the annotation window", spec::isShowing);
+        Gui.press(Gui.field(spec, "apply_b"));
+        LayerObject saved = layer("Annotate", o -> "ano.save".equals(o.getAnnotate().getName()));
+        assertEquals(1, saved.getAnnotate().getLabelList().size());
+        assertEquals(0, current.getLabelList().size());
+        Gui.onEdt(spec::dispose);
+    }
+
+    @Test
+    public void sirtfFocalPlaneOverlay() throws Exception {
+        open(image(200, 83.8, -5.4));
+        click("sirtfItem");
+        layer("Focal", o -> true);
+        assertEquals("Focal", Gui.field(oasis.imageViewer, "current_toggle"));
+    }
+
+    @Test
+    public void contourMapOfTheImage() throws Exception {
+        open(image(60, 150.0, 2.0));
+        click("contourItem");
+        final irsa.oasis.extensions.ContourFile contours = Gui.field(oasis, "contourFrame");
+        Gui.waitUntil("the contour window", contours::isShowing);
+        // the ramp is i + 100 j: level 3000 is the row j = 30
+        Gui.onEdt(() -> {
+            Gui.<javax.swing.JTextArea>field(contours, "levelList").setText("3000\n");
+            Gui.<JButton>field(contours, "submitButton").doClick();
+        });
+        LayerObject drawn = layer("SkyGraph", o -> o.getSkyGraph().getFileType() == irsa.oasis.core.SkyGraph.XMLFILE);
+        assertEquals(1, drawn.getSkyGraph().getNCurves());
+    }
+
+    @Test
+    public void skyDrawingFileOpened() throws Exception {
+        open(image(100, 10.0, 20.0));
+        File xml = File.createTempFile("drawing", ".xml");
+        xml.deleteOnExit();
+        Files.write(xml.toPath(), ("<?xml version=\"1.0\" ?>\n<SkyDrawing>\n"
+            + " <polyline name=\"box\" type=\"closed\" color=\"red\">\n  <coords system=\"eq\" epoch=\"J2000\">\n"
+            + "   9.99 19.99\n   10.01 19.99\n   10.01 20.01\n   9.99 20.01\n  </coords>\n </polyline>\n"
+            + " <points name=\"stars\" symbol=\"4 2\" color=\"blue\">\n  <coords system=\"eq\" epoch=\"J2000\">\n"
+            + "   10.0 20.0\n   10.005 20.005\n  </coords>\n </points>\n</SkyDrawing>\n").getBytes());
+        click("graphItem");
+        Gui.choose(xml);
+        irsa.oasis.core.SkyGraph graph = layer("SkyGraph", o -> xml.getPath().equals(o.getSkyGraph().getFilename())).getSkyGraph();
+        assertEquals(1, graph.getNCurves());
+        assertEquals(1, graph.getNSymbols());
+    }
+
+    /** the sky position at the centre of the image shown */
+    static double[] centreShown() throws Exception {
+        int ns = Gui.field(oasis.imageViewer, "ns"), nl = Gui.field(oasis.imageViewer, "nl");
+        return Gui.<ImageProjection>field(oasis.imageViewer, "proj").pix2sky(new double[] {(ns - 1) / 2.0, (nl - 1) / 2.0});
+    }
+
+    @Test
+    public void subImageExtractorKeepsATypedCentre() throws Exception {
+        // over a million pixels: shown sampled, with the extractor open
+        open(image(1100, 10.0, 20.0));
+        click("subsetItem");
+        Gui.waitUntil("the extractor", () -> oasis.subsetBean != null && oasis.subsetBean.isShowing());
+        final RdSubImage sub = oasis.subsetBean;
+        // centre and size typed together, then Resample
+        Gui.onEdt(() -> {
+            Gui.<JTextField>field(sub, "center_tf").setText("10.05 20.1 eq j2000");
+            Gui.<JTextField>field(sub, "center_tf").postActionEvent();
+            Gui.<JTextField>field(sub, "size_tf").setText("10");
+            Gui.<JTextField>field(sub, "size_tf").postActionEvent();
+            Gui.<JButton>field(sub, "resample_b").doClick();
+        });
+        Gui.waitUntil("the sub-image", () -> Gui.<Integer>field(oasis.imageViewer, "ns") == 300);
+        assertTrue(SkyUtil.computeDist(new double[] {10.05, 20.1}, centreShown()) < 6 / 3600.0);
+        // a centre off the image is refused, and the next resize keeps the last one
+        Gui.later(() -> {
+            Gui.<JTextField>field(sub, "center_tf").setText("40.0 20.1 eq j2000");
+            Gui.<JTextField>field(sub, "center_tf").postActionEvent();
+            Gui.<JButton>field(sub, "resample_b").doClick();
+        });
+        Gui.message("out of image range");
+        Gui.onEdt(() -> {
+            Gui.<JButton>field(sub, "minus_b").doClick();
+            Gui.<JButton>field(sub, "resample_b").doClick();
+        });
+        Gui.waitUntil("the smaller sub-image", () -> Gui.<Integer>field(oasis.imageViewer, "ns") == 240);
+        assertTrue(SkyUtil.computeDist(new double[] {10.05, 20.1}, centreShown()) < 6 / 3600.0);
+        Gui.onEdt(() -> oasis.subsetFrame.setVisible(false));
+    }
+
+    @Test
+    public void savedJpegReopensOnTheSameSky() throws Exception {
+        File dir = Files.createTempDirectory("jpeg").toFile();
+        File fits = image(1100, 10.0, 20.0);
+        open(fits);
+        Gui.onEdt(() -> oasis.subsetFrame.setVisible(false));
+        double[] centre = centreShown();
+        click("saveItem");
+        File jpg = new File(dir, "view.jpg");
+        Gui.choose(jpg);
+        Gui.waitUntil("the header beside the JPEG", () -> new File(dir, "view.hdr").length() > 0);
+        open(jpg);
+        ImFitsHdr hdr = new ImFitsHdr(new File(dir, "view.hdr").getPath());
+        double[] reopened = new ImageProjection(hdr).pix2sky(new double[] {(hdr.getNcols() - 1) / 2.0, (hdr.getNrows() - 1) / 2.0});
+        assertTrue(SkyUtil.computeDist(centre, reopened) < 6 / 3600.0);
+        // the header's scale is the view's: the JPEG's width spans the image's 1100 pixels of 2"
+        assertEquals(1100 * 2 / 3600.0, hdr.getNcols() * Math.abs(hdr.getCdelt()[0]), 0.005);
+    }
+}
