@@ -2,6 +2,7 @@ package irsa.oasis.collection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import irsa.oasis.display.Gui;
 import java.io.File;
@@ -42,6 +43,17 @@ public class CollectionViewerTest {
             Gui.find(v[0].getContentPane(), JButton.class, "Display").doClick();
         });
         assertEquals(new File(dir, "b.tbl").getAbsolutePath(), shown.get(0));
+        v[0].dispose();
+    }
+
+    @Test
+    public void theWorkingFolderByARelativeName() throws Exception {
+        final CollectionViewer[] v = new CollectionViewer[1];
+        SwingUtilities.invokeAndWait(() -> v[0] = new CollectionViewer("."));
+        JTable table = Gui.find(v[0].getContentPane(), JTable.class, null);
+        List<Object> names = new ArrayList<Object>();
+        for (int i = 0; i < table.getRowCount(); i++) names.add(table.getValueAt(i, 1));
+        assertTrue(names.toString(), names.contains("pom.xml"));
         v[0].dispose();
     }
 }

@@ -82,12 +82,14 @@ public class AppletHostTest {
         List<String> queries = new Vector<String>();
         HttpServer server = serve(queries, FitsHdrTest.writeTanImage(), tbl.getBytes());
         try {
-            final AppletHost host = new AppletHost("ptolemy.plot.PlotApplet",
-                "dataurl1=http://127.0.0.1:" + server.getAddress().getPort() + "/lc.tbl",
-                "dtype=ipac", "xname1=t", "yname1=mag", "title=Light curve");
+            // two data sets on one page, each kept
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/lc.tbl";
+            final AppletHost host = new AppletHost("ptolemy.plot.PlotApplet", "dataurl1=" + url, "dataurl2=" + url,
+                "dtype=ipac", "xname1=t", "yname1=mag", "xname2=t", "yname2=mag", "title=Light curve");
             SwingUtilities.invokeAndWait(host::show);
             ptolemy.plot.PlotBox plot = ((PlotApplet) host.getApplet()).plot();
             assertEquals(3, ptolemy.plot.PlotTest.points(plot, 0));
+            assertEquals(3, ptolemy.plot.PlotTest.points(plot, 1));
         } finally {
             server.stop(0);
         }

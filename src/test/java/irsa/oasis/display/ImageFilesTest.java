@@ -103,6 +103,14 @@ public class ImageFilesTest {
                                    gz.getName().replace(".gz", "")).getPath();
         Gui.waitFor("image.file", inflated);
         Gui.waitFor("image.projection.status", "true");
+        // a file that only claims to be gzip is told once
+        File notGz = File.createTempFile("plain", ".fits.gz");
+        notGz.deleteOnExit();
+        java.nio.file.Files.write(notGz.toPath(), "SIMPLE  =  T".getBytes());
+        int told = dialogs[0];
+        oasis.propertyChange(new java.beans.PropertyChangeEvent(this, "CollectionViewer", null, notGz.getPath()));
+        Thread.sleep(500);
+        assertEquals(told + 1, dialogs[0]);
 
         // a cube by plane, through the header editor's answer
         File cube = File.createTempFile("cube", ".fits");
@@ -110,7 +118,13 @@ public class ImageFilesTest {
         float[][][] planes = new float[3][4][5];
         for (int k = 0; k < 3; k++) for (int j = 0; j < 4; j++) for (int i = 0; i < 5; i++) planes[k][j][i] = 100 * k + i;
         Fits fits = new Fits();
-        fits.addHDU(Fits.makeHDU(planes));
+        BasicHDU<?> hdu = Fits.makeHDU(planes);
+        Object[] wcs = {"CTYPE1", "RA---TAN", "CTYPE2", "DEC--TAN", "CRPIX1", 3.0, "CRPIX2", 2.0,
+            "CRVAL1", 10.0, "CRVAL2", 20.0, "CDELT1", -0.001, "CDELT2", 0.001};
+        for (int k = 0; k < wcs.length; k += 2)
+            if (wcs[k + 1] instanceof String) hdu.getHeader().addValue((String) wcs[k], (String) wcs[k + 1], "");
+            else hdu.getHeader().addValue((String) wcs[k], (Double) wcs[k + 1], "");
+        fits.addHDU(hdu);
         try (BufferedFile out = new BufferedFile(cube.getPath(), "rw")) { fits.write(out); }
         oasis.hdrEdit = null;
         oasis.setNewImage(cube.getPath());
@@ -120,6 +134,11 @@ public class ImageFilesTest {
         Gui.waitFor("image.file", cube.getPath());
         wait = System.currentTimeMillis() + 20000;
         while (oasis.imhistParam.getPlaneIndex()[0] != 3 && System.currentTimeMillis() < wait) Thread.sleep(50);
+        assertEquals(3, oasis.imhistParam.getPlaneIndex()[0]);
+        // a plane past the end of the file is refused, and the image's entry keeps the plane shown
+        final int refused = dialogs[0] + 1;
+        oasis.cmdList.addCmd("FitsEditor \"" + cube.getPath() + "|0|99\"");
+        Gui.waitUntil("the refusal", () -> dialogs[0] == refused);
         assertEquals(3, oasis.imhistParam.getPlaneIndex()[0]);
         closer.interrupt();
         oasis.dispose();
