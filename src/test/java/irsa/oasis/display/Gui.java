@@ -8,9 +8,12 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** What the tests do as a user would: fields of a window, clicks, choosers, and waiting. */
@@ -48,10 +51,7 @@ public class Gui {
         if (!done.getAsBoolean()) {
             // what the program said instead
             StringBuilder said = new StringBuilder(what);
-            for (Window w : Window.getWindows()) {
-                javax.swing.JOptionPane p = w.isShowing() ? find((Container) w, javax.swing.JOptionPane.class, null) : null;
-                if (p != null) said.append("; shown: ").append(p.getMessage());
-            }
+            for (JOptionPane p : showing(JOptionPane.class).values()) said.append("; shown: ").append(p.getMessage());
             assertTrue(said.toString(), false);
         }
     }
@@ -92,14 +92,22 @@ public class Gui {
         return null;
     }
 
+    /** the first component of a type in each window that shows */
+    static <T> Map<Window, T> showing(Class<T> type) {
+        Map<Window, T> found = new LinkedHashMap<Window, T>();
+        for (Window w : Window.getWindows()) {
+            T t = w.isShowing() ? find(w, type, null) : null;
+            if (t != null) found.put(w, t);
+        }
+        return found;
+    }
+
     /** waits for a message dialog that says the text, and closes it as OK would */
     public static void message(final String text) throws Exception {
         final Window[] owner = new Window[1];
         waitUntil("a message with " + text, () -> {
-            for (Window w : Window.getWindows()) {
-                javax.swing.JOptionPane p = w.isShowing() ? find((Container) w, javax.swing.JOptionPane.class, null) : null;
-                if (p != null && String.valueOf(p.getMessage()).contains(text)) owner[0] = w;
-            }
+            for (Map.Entry<Window, JOptionPane> e : showing(JOptionPane.class).entrySet())
+                if (String.valueOf(e.getValue().getMessage()).contains(text)) owner[0] = e.getKey();
             return owner[0] != null;
         });
         onEdt(owner[0]::dispose);
@@ -114,21 +122,10 @@ public class Gui {
         });
     }
 
-    /** the file chooser that shows next */
-    static JFileChooser chooser() throws Exception {
-        final JFileChooser[] found = new JFileChooser[1];
-        waitUntil("a file chooser", () -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && w instanceof Container && found[0] == null)
-                    found[0] = find((Container) w, JFileChooser.class, null);
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /** picks a file in the chooser that shows next, as a user types its name and presses OK */
     public static void choose(final File f) throws Exception {
-        final JFileChooser c = chooser();
+        waitUntil("a file chooser", () -> !showing(JFileChooser.class).isEmpty());
+        final JFileChooser c = showing(JFileChooser.class).values().iterator().next();
         onEdt(() -> {
             c.setSelectedFile(f);
             c.approveSelection();
