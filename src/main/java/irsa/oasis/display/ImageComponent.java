@@ -120,10 +120,11 @@ public ImageComponent(ImageParam param,LayerList list)
       first=true;
       overlay=null;
       bufferedImage=null;
+      // A paint on the event thread may have made g2 and not yet g2buff.
       if(g2!=null)
         {
         g2.dispose();
-        g2buff.dispose();
+        if(g2buff!=null) g2buff.dispose();
 
         g2=null;
         g2buff=null;
@@ -214,7 +215,7 @@ public void paintImage(ImageParam p)
         {
         g2.dispose();
         g2=null;
-        g2buff.dispose();
+        if(g2buff!=null) g2buff.dispose();
         g2buff=null;
         }
       repaint();

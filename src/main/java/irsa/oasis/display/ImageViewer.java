@@ -1910,9 +1910,12 @@ public class ImageViewer extends JPanel implements MouseListener,
                  if(mt == null) mt = new MediaTracker(this);
                  mt.addImage(image, 0);
                  mt.waitForID(0);
-                 mt.removeImage(image);
              } catch (Exception e) {
                  System.out.println("MediaTracker error: "+e.getMessage());
+             } finally {
+                 // A crop that failed (a repaint while a new JPEG is still loading) must not stay
+                 // in the tracker, or the loader's wait on the same id never ends.
+                 mt.removeImage(image);
              }
          }
 
