@@ -48,19 +48,23 @@ public class Gui {
     public static void waitUntil(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) Thread.sleep(50);
-        if (!done.getAsBoolean()) {
-            // what the program said instead
-            StringBuilder said = new StringBuilder(what);
-            for (JOptionPane p : showing(JOptionPane.class).values()) said.append("; shown: ").append(p.getMessage());
-            assertTrue(said.toString(), false);
-        }
+        if (!done.getAsBoolean()) assertTrue(what + said(), false);
     }
 
     public static void waitFor(String key, String value) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!value.equals(System.getProperty(key)) && System.currentTimeMillis() < end)
-            Thread.sleep(50);
-        assertEquals(key, value, System.getProperty(key));
+        try {
+            waitUntil(key, () -> value.equals(System.getProperty(key)));
+        } catch (AssertionError e) {
+            assertEquals(e.getMessage(), value, System.getProperty(key));
+        }
+    }
+
+    /** the messages that the program shows, the first thing to read when a wait fails */
+    static String said() {
+        StringBuilder said = new StringBuilder();
+        for (JOptionPane p : showing(JOptionPane.class).values()) said.append("; shown: ").append(p.getMessage());
+        for (JFileChooser c : showing(JFileChooser.class).values()) said.append("; chooser open in ").append(c.getCurrentDirectory());
+        return said.toString();
     }
 
     /** a private field, as the window holds it */
@@ -130,5 +134,7 @@ public class Gui {
             c.setSelectedFile(f);
             c.approveSelection();
         });
+        // closed before the next step, which may look for a chooser again
+        waitUntil("the chooser closed", () -> !c.isShowing());
     }
 }
