@@ -447,14 +447,17 @@ public class ArchiveServer {
 
     /** Observations of the chosen instruments (a 3' field on each listed object) in the region, zipped. */
     Reply isoCoverage(Map<String, String> q) throws IOException {
-        Region r = region(q);
-        if (r == null) throw new IOException("No region given");
         String aot = q.getOrDefault("aot", "ISOALL");
         List<String> all = java.util.Arrays.asList("ISOCAM", "ISOLWS", "ISOSWS", "ISOPHT");
         List<String> inst = aot.equals("ISOALL") ? all : java.util.Arrays.asList(aot);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         for (String name : inst) {
+            // ISOCAM's region is polygon_imsrch, the other instruments' polygon_isisql
+            Map<String, String> ownQuery = new HashMap<String, String>(q);
+            ownQuery.remove(name.equals("ISOCAM") ? "polygon_isisql" : "polygon_imsrch");
+            Region r = region(ownQuery);
+            if (r == null) throw new IOException("No region given");
             // each instrument has its own share of the listed objects
             int own = all.indexOf(name);
             List<String[]> rows = new ArrayList<String[]>();
