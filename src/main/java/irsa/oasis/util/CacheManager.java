@@ -33,7 +33,8 @@ public class CacheManager {
     public File newCacheDirectory() throws IOException {
         File f = File.createTempFile("oasisdir", "", dir);
         f.delete();
-        if (delete) f.deleteOnExit();
+        // deleteOnExit removes only an empty directory: remove this one with what its user put in it
+        if (delete) Runtime.getRuntime().addShutdownHook(new Thread(() -> new FileUtil().delete(f)));
         return f;
     }
 
