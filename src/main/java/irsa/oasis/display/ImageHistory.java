@@ -1,10 +1,12 @@
 package irsa.oasis.display;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.Vector;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -19,12 +21,19 @@ import javax.swing.ListSelectionModel;
 public class ImageHistory extends JFrame {
 
     private Vector paramList = new Vector();
-    private Vector labels = new Vector();
     private JList list = new JList();
 
     public ImageHistory() {
 	super("Image History");
 	list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+	// each line is built from its entry when it is drawn: part and plane are set once the image is read
+	list.setCellRenderer(new DefaultListCellRenderer() {
+	    public Component getListCellRendererComponent(JList l, Object value, int index,
+							  boolean selected, boolean focus) {
+		return super.getListCellRendererComponent(l, label(index, (ImHistParam) value), index,
+							  selected, focus);
+	    }
+	});
 	JButton display = new JButton("Display");
 	display.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
@@ -68,21 +77,20 @@ public class ImageHistory extends JFrame {
     }
 
     private void refresh() {
-	labels = new Vector();
-	for (int i = 0; i < paramList.size(); i++) {
-	    ImHistParam p = (ImHistParam) paramList.elementAt(i);
-	    String plane = "1";
-	    try {
-		int[] pl = p.getPlaneIndex();
-		if (pl.length > 0 && pl[0] > 0) plane = String.valueOf(pl[0]);
-	    } catch (NullPointerException e) {
-		// no plane was chosen for this image
-	    }
-	    String name = (p.getFilename() == null) ? "" : new File(p.getFilename()).getName();
-	    labels.addElement((i + 1) + ". " + name + "  (" + p.getImageType() + ", part "
-			      + p.getPartIndex() + ", plane "
-			      + plane + ")");
+	list.setListData(new Vector(paramList));
+    }
+
+    private static String label(int i, ImHistParam p) {
+	String plane = "1";
+	try {
+	    int[] pl = p.getPlaneIndex();
+	    if (pl.length > 0 && pl[0] > 0) plane = String.valueOf(pl[0]);
+	} catch (NullPointerException e) {
+	    // no plane was chosen for this image
 	}
-	list.setListData(labels);
+	String name = (p.getFilename() == null) ? "" : new File(p.getFilename()).getName();
+	return (i + 1) + ". " + name + "  (" + p.getImageType() + ", part "
+	    + p.getPartIndex() + ", plane "
+	    + plane + ")";
     }
 }
