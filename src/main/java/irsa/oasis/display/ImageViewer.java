@@ -2486,6 +2486,9 @@ public class ImageViewer extends JPanel implements MouseListener,
         fileName = imhistParam.getFilename();
         this.imFitsHdr = imFitsHdr;
         imageType = "jpeg";
+        // a JPEG has no pixel values: the readout shows none, not the last FITS image's
+        fitsImage = null;
+        examParam.setPixelValue("");
 
         this.imhistParam = imhistParam;
         this.proj = proj;
@@ -3170,7 +3173,7 @@ public class ImageViewer extends JPanel implements MouseListener,
     }
 
     public String getImageFilename() {
-        return fitsImage.getFilename();
+        return fileName;
     }
 
     public int[] getBufferedImageSize() {
