@@ -171,6 +171,17 @@ public class ArchiveWindowsTest {
             assertTrue(SkyUtil.computeDist(M31, position(t, r)) <= 0.25);
             assertTrue(Double.parseDouble(r[jm]) <= 12);
         }
+        // with the SQL window open its text is the whole query: the form's cone is not sent
+        final String sql = "View (and edit) SQL for query";
+        Gui.onEdt(() -> Gui.find(frame.getContentPane(), JButton.class, sql).doClick());
+        t = submit(frame, "the rows of the SQL", 1).get(0);
+        Gui.onEdt(() -> Gui.find(frame.getContentPane(), JButton.class, sql).doClick());
+        boolean beyond = false;
+        for (String[] r : rows(t)) {
+            beyond |= SkyUtil.computeDist(M31, position(t, r)) > 0.25;
+            assertTrue(Double.parseDouble(r[jm]) <= 12);
+        }
+        assertTrue(beyond);
     }
 
     @Test

@@ -84,10 +84,11 @@ public class Gui {
         throw new IllegalArgumentException("no field " + name);
     }
 
-    /** the first component of a type (with this text, for a button) inside a container */
+    /** the first component of a type (with this text or tip, for a button) inside a container */
     public static <T> T find(Container c, Class<T> type, String text) {
         for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return type.cast(k);
+            if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())
+                                       || text.equals(((AbstractButton) k).getToolTipText()))) return type.cast(k);
             if (k instanceof Container) {
                 T t = find((Container) k, type, text);
                 if (t != null) return t;

@@ -11,7 +11,6 @@ import irsa.oasis.core.Grid;
 import irsa.util.SkyUtil;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -51,6 +50,8 @@ public class JobsTest {
         Gui.choose(f);
         Gui.waitFor("image.file", f.getPath());
         Gui.waitFor("image.projection.status", "true");
+        // the worker is done with the image (and its windows) once the wait cursor is gone
+        Gui.waitUntil("the wait cursor gone", () -> !oasis.getGlassPane().isVisible());
     }
 
     /** a menu item or button of the main window, clicked */
@@ -110,8 +111,17 @@ public class JobsTest {
     public void sirtfFocalPlaneOverlay() throws Exception {
         open(image(200, 83.8, -5.4));
         click("sirtfItem");
-        layer("Focal", o -> true);
-        assertEquals("Focal", Gui.field(oasis.imageViewer, "current_toggle"));
+        LayerObject focal = layer("Focal", o -> true);
+        Gui.waitUntil("the Focal cursor", () -> "Focal".equals(Gui.field(oasis.imageViewer, "current_toggle")));
+        // centred on the image; the file's first outline is a square 660" on a side: 330 pixels of 2"
+        assertEquals(100, focal.getFocalParam().getFocalCx(), 0.5);
+        assertEquals(100, focal.getFocalParam().getFocalCy(), 0.5);
+        java.awt.geom.Point2D.Double[] square = focal.getFocal().getPolyCurve()[0].getData();
+        assertEquals(5, square.length);
+        assertEquals(-165, square[0].getX(), 0.5);
+        assertEquals(-165, square[0].getY(), 0.5);
+        assertEquals(165, square[2].getX(), 0.5);
+        assertEquals(165, square[2].getY(), 0.5);
     }
 
     @Test
@@ -125,8 +135,19 @@ public class JobsTest {
             Gui.<javax.swing.JTextArea>field(contours, "levelList").setText("3000\n");
             Gui.<JButton>field(contours, "submitButton").doClick();
         });
-        LayerObject drawn = layer("SkyGraph", o -> o.getSkyGraph().getFileType() == irsa.oasis.core.SkyGraph.XMLFILE);
+        LayerObject drawn = layer("SkyGraph", o -> o.getSkyGraph().getFilename().contains(".oasis"));
         assertEquals(1, drawn.getSkyGraph().getNCurves());
+        // the curve runs across the image on that row
+        ImageProjection proj = Gui.field(oasis.imageViewer, "proj");
+        java.util.Vector curves = Gui.field(drawn.getSkyGraph(), "polyVec");
+        double left = 60, right = 0;
+        for (java.awt.geom.Point2D.Double p : ((irsa.oasis.core.PolyCurve) curves.get(0)).getData()) {
+            double[] pix = proj.sky2pix(new double[] {p.getX(), p.getY()});
+            assertEquals(30, pix[1], 1);
+            left = Math.min(left, pix[0]);
+            right = Math.max(right, pix[0]);
+        }
+        assertTrue(left < 1 && right > 58);
     }
 
     @Test
@@ -146,10 +167,41 @@ public class JobsTest {
         assertEquals(1, graph.getNSymbols());
     }
 
+    @Test
+    public void sourceTableSymbolsAtTheRowsPositions() throws Exception {
+        open(image(200, 10.0, 20.0));
+        File tbl = File.createTempFile("sources", ".tbl");
+        tbl.deleteOnExit();
+        double[][] rows = {{10.0, 20.0}, {10.01, 20.01}, {9.99, 19.995}};
+        Files.write(tbl.toPath(), ("|  name  |     ra     |    dec     |\n|  char  |   double   |   double   |\n"
+            + "  s1        10.000000    20.000000  \n  s2        10.010000    20.010000  \n"
+            + "  s3         9.990000    19.995000  \n").getBytes());
+        // File > Open source table file: a symbol at each row's position
+        click("catfileItem");
+        Gui.choose(tbl);
+        final java.util.Vector symbols = Gui.field(layer("Table", o -> tbl.getPath().equals(o.getFilename())).getOverlayParam(), "symbolVec");
+        Gui.waitUntil("the symbols", () -> symbols.size() == rows.length);
+        ImageProjection proj = Gui.field(oasis.imageViewer, "proj");
+        for (int k = 0; k < rows.length; k++)
+            assertArrayEquals(proj.sky2pix(rows[k]), Gui.field(symbols.get(k), "pixel_center"), 0.01);
+    }
+
     /** the sky position at the centre of the image shown */
     static double[] centreShown() throws Exception {
         int ns = Gui.field(oasis.imageViewer, "ns"), nl = Gui.field(oasis.imageViewer, "nl");
         return Gui.<ImageProjection>field(oasis.imageViewer, "proj").pix2sky(new double[] {(ns - 1) / 2.0, (nl - 1) / 2.0});
+    }
+
+    /** the sub-image extractor's centre and size typed together, then Resample */
+    static void resample(String centre, String size) throws Exception {
+        final RdSubImage sub = oasis.subsetBean;
+        Gui.onEdt(() -> {
+            Gui.<JTextField>field(sub, "center_tf").setText(centre);
+            Gui.<JTextField>field(sub, "center_tf").postActionEvent();
+            Gui.<JTextField>field(sub, "size_tf").setText(size);
+            Gui.<JTextField>field(sub, "size_tf").postActionEvent();
+            Gui.<JButton>field(sub, "resample_b").doClick();
+        });
     }
 
     @Test
@@ -159,14 +211,7 @@ public class JobsTest {
         click("subsetItem");
         Gui.waitUntil("the extractor", () -> oasis.subsetBean != null && oasis.subsetBean.isShowing());
         final RdSubImage sub = oasis.subsetBean;
-        // centre and size typed together, then Resample
-        Gui.onEdt(() -> {
-            Gui.<JTextField>field(sub, "center_tf").setText("10.05 20.1 eq j2000");
-            Gui.<JTextField>field(sub, "center_tf").postActionEvent();
-            Gui.<JTextField>field(sub, "size_tf").setText("10");
-            Gui.<JTextField>field(sub, "size_tf").postActionEvent();
-            Gui.<JButton>field(sub, "resample_b").doClick();
-        });
+        resample("10.05 20.1 eq j2000", "10");
         Gui.waitUntil("the sub-image", () -> Gui.<Integer>field(oasis.imageViewer, "ns") == 300);
         assertTrue(SkyUtil.computeDist(new double[] {10.05, 20.1}, centreShown()) < 6 / 3600.0);
         // a centre off the image is refused, and the next resize keeps the last one
@@ -185,22 +230,50 @@ public class JobsTest {
         Gui.onEdt(() -> oasis.subsetFrame.setVisible(false));
     }
 
+    /** a click on the image in the pick mode, and the readout that it brings */
+    static String pick() throws Exception {
+        final javax.swing.JLabel readout = Gui.field(oasis, "coordLabel");
+        Gui.onEdt(() -> readout.setText(""));
+        click("basicBox");
+        Gui.onEdt(() -> {
+            java.awt.Component canvas = Gui.field(oasis.imageViewer, "canvas");
+            canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                System.currentTimeMillis(), 0, 20, 20, 1, false, java.awt.event.MouseEvent.BUTTON1));
+        });
+        Gui.waitUntil("the readout", () -> readout.getText().length() > 0);
+        return readout.getText();
+    }
+
+    /** File > Save as JPEG of the view, reopened on the same sky and spanning as many degrees */
+    static void saveAndReopen(File jpg, double degrees) throws Exception {
+        double[] centre = centreShown();
+        click("saveItem");
+        Gui.choose(jpg);
+        File header = new File(jpg.getPath().replace(".jpg", ".hdr"));
+        Gui.waitUntil("the header beside the JPEG", () -> header.length() > 0);
+        open(jpg);
+        ImFitsHdr hdr = new ImFitsHdr(header.getPath());
+        double[] reopened = new ImageProjection(hdr).pix2sky(new double[] {(hdr.getNcols() - 1) / 2.0, (hdr.getNrows() - 1) / 2.0});
+        assertTrue(SkyUtil.computeDist(centre, reopened) < 6 / 3600.0);
+        assertEquals(degrees, hdr.getNcols() * Math.abs(hdr.getCdelt()[0]), 0.005);
+    }
+
     @Test
     public void savedJpegReopensOnTheSameSky() throws Exception {
         File dir = Files.createTempDirectory("jpeg").toFile();
         File fits = image(1100, 10.0, 20.0);
+        // the whole image, shown sampled: the JPEG spans its 1100 pixels of 2"
         open(fits);
         Gui.onEdt(() -> oasis.subsetFrame.setVisible(false));
-        double[] centre = centreShown();
-        click("saveItem");
-        File jpg = new File(dir, "view.jpg");
-        Gui.choose(jpg);
-        Gui.waitUntil("the header beside the JPEG", () -> new File(dir, "view.hdr").length() > 0);
-        open(jpg);
-        ImFitsHdr hdr = new ImFitsHdr(new File(dir, "view.hdr").getPath());
-        double[] reopened = new ImageProjection(hdr).pix2sky(new double[] {(hdr.getNcols() - 1) / 2.0, (hdr.getNrows() - 1) / 2.0});
-        assertTrue(SkyUtil.computeDist(centre, reopened) < 6 / 3600.0);
-        // the header's scale is the view's: the JPEG's width spans the image's 1100 pixels of 2"
-        assertEquals(1100 * 2 / 3600.0, hdr.getNcols() * Math.abs(hdr.getCdelt()[0]), 0.005);
+        assertTrue(pick().endsWith(" DN)"));
+        saveAndReopen(new File(dir, "view.jpg"), 1100 * 2 / 3600.0);
+        // a JPEG has no pixel values: none of the image before it is read out
+        assertTrue(pick().endsWith("()"));
+        // a sub-image of 10', off the centre
+        open(fits);
+        resample("10.05 20.1 eq j2000", "10");
+        Gui.waitUntil("the sub-image", () -> Gui.<Integer>field(oasis.imageViewer, "ns") == 300);
+        Gui.onEdt(() -> oasis.subsetFrame.setVisible(false));
+        saveAndReopen(new File(dir, "sub.jpg"), 10 / 60.0);
     }
 }

@@ -3,8 +3,6 @@ package irsa.oasis.display;
 import static org.junit.Assert.assertEquals;
 
 import irsa.fits.FitsHdrTest;
-import irsa.fits.FitsImage;
-import irsa.oasis.core.ScaleImage;
 import java.io.File;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -12,6 +10,13 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 public class StretchAndHistoryTest {
+
+    /** the range shown, once it is lo to hi */
+    static void waitForRange(double lo, double hi) throws Exception {
+        Gui.waitUntil("the range " + lo + " to " + hi, () ->
+            Math.abs(Double.parseDouble(System.getProperty("image.range.min", "NaN")) - lo) < 0.01
+            && Math.abs(Double.parseDouble(System.getProperty("image.range.max", "NaN")) - hi) < 0.01);
+    }
 
     @Test
     public void percentileRangeIsAppliedAndRecalledFromHistory() throws Exception {
@@ -26,12 +31,7 @@ public class StretchAndHistoryTest {
         oasis.setNewImage(a.getPath());
         Gui.waitFor("image.file", a.getPath());
         Gui.waitFor("image.projection.status", "true");
-        long end = System.currentTimeMillis() + 20000;
-        while (Gui.field(bean, "scaleImage") == null && System.currentTimeMillis() < end) Thread.sleep(50);
-        String mode = System.getProperty("image.range.mode");
-        ScaleImage s = new ScaleImage(new FitsImage(a.getPath()));
-        final String lo = String.valueOf(s.computeIntenMin(25, mode));
-        final String hi = String.valueOf(s.computeIntenMax(75, mode));
+        Gui.waitUntil("the stretch window's image", () -> Gui.field(bean, "scaleImage") != null);
 
         // the user types percentiles in the colour/range window and applies them
         Gui.onEdt(() -> {
@@ -41,8 +41,8 @@ public class StretchAndHistoryTest {
             Gui.<JTextField>field(bean, "maxField").setText("75");
             Gui.find(bean, JButton.class, "Apply").doClick();
         });
-        Gui.waitFor("image.range.min", lo);
-        Gui.waitFor("image.range.max", hi);
+        // of the 48 values i + 10 j in order, the 12th (25%) is 13 and the 36th (75%) is 43
+        waitForRange(13, 43);
 
         // another image, then the first one again from the history, with its stretch
         oasis.setNewImage(b.getPath());
@@ -50,8 +50,7 @@ public class StretchAndHistoryTest {
         assertEquals(2, oasis.imageHistory.getParamList().size());
         oasis.cmdList.addCmd("ImageHistory \"0\"");
         Gui.waitFor("image.file", a.getPath());
-        Gui.waitFor("image.range.min", lo);
-        Gui.waitFor("image.range.max", hi);
+        waitForRange(13, 43);
         oasis.dispose();
     }
 }

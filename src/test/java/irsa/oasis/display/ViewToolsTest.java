@@ -43,7 +43,7 @@ public class ViewToolsTest {
     }
 
     @Test
-    public void zoomResetKeepsTheCanvasAndPixelReadoutIsSavedAsSuch() throws Exception {
+    public void zoomFactorScalesTheViewResetKeepsTheCanvasAndPixelReadoutIsSavedAsSuch() throws Exception {
         System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
         System.setProperty("image.projection.status", "false");
         Oasis oasis = new Oasis();
@@ -51,7 +51,16 @@ public class ViewToolsTest {
         oasis.setNewImage(FitsHdrTest.writeTanImage().getPath());
         Gui.waitFor("image.projection.status", "true");
 
+        Gui.waitUntil("the wait cursor gone", () -> !oasis.getGlassPane().isVisible());
+
+        // Display > Zoom / pan: a factor typed there is the view's scale
         final ZoomPan zoom = (ZoomPan) Gui.field(oasis, "zoomBean");
+        Gui.onEdt(() -> {
+            Gui.<javax.swing.JMenuItem>field(oasis, "zoomItem").doClick();
+            Gui.<javax.swing.JTextField>field(zoom, "factor_tf").setText("2");
+            Gui.<javax.swing.JTextField>field(zoom, "factor_tf").postActionEvent();
+        });
+        Gui.waitUntil("the view at 2", () -> oasis.imageViewer.getZoomFactor() == 2);
         final Vector<ImageParam> zooms = new Vector<ImageParam>();
         zoom.addPropertyChangeListener(e -> {
             if (e.getPropertyName().equals("Zoom")) zooms.add((ImageParam) e.getNewValue());
