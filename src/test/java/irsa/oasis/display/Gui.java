@@ -115,7 +115,19 @@ public class Gui {
                 if (String.valueOf(e.getValue().getMessage()).contains(text)) owner[0] = e.getKey();
             return owner[0] != null;
         });
+        // a modal dialog shown off the event thread and closed before that thread waits in it never returns
+        waitUntil("the dialog's thread waiting in it", Gui::dialogsEntered);
         onEdt(owner[0]::dispose);
+    }
+
+    /** whether each thread but the event thread that shows a modal dialog waits in it */
+    static boolean dialogsEntered() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            String stack = java.util.Arrays.toString(t.getValue());
+            if (stack.contains("java.awt.Dialog.show(") && !t.getKey().getName().startsWith("AWT-EventQueue")
+                && !(t.getKey().getState() == Thread.State.WAITING && stack.contains("WaitDispatchSupport.enter"))) return false;
+        }
+        return true;
     }
 
     /** an AWT button pressed: its listeners get the event that a click sends */
