@@ -13,6 +13,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 
 /**
  * "Show image history": the images shown so far, each with its part and plane. Display
@@ -76,8 +77,14 @@ public class ImageHistory extends JFrame {
 	refresh();
     }
 
-    private void refresh() {
-	list.setListData(new Vector(paramList));
+    /** Sets the lines anew from the entries, on the event thread. */
+    public void refresh() {
+	final Vector data = new Vector(paramList);
+	SwingUtilities.invokeLater(new Runnable() {
+	    public void run() {
+		list.setListData(data);
+	    }
+	});
     }
 
     private static String label(int i, ImHistParam p) {

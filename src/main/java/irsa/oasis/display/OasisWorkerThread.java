@@ -745,6 +745,7 @@ public class OasisWorkerThread extends Thread {
       if (status.equalsIgnoreCase("new")) {
         parent.imhistParam.setPartIndex(part_index);
         parent.imhistParam.setPlaneIndex(plane_index);
+        imageHistory.refresh();
       }
 
       // Without enough projection information the overlay layers are hidden on screen.
