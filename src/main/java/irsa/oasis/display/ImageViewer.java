@@ -2485,10 +2485,6 @@ public class ImageViewer extends JPanel implements MouseListener,
             ImageProjection proj) {
         fileName = imhistParam.getFilename();
         this.imFitsHdr = imFitsHdr;
-        imageType = "jpeg";
-        // a JPEG has no pixel values: the readout shows none, not the last FITS image's
-        fitsImage = null;
-        examParam.setPixelValue("");
 
         this.imhistParam = imhistParam;
         this.proj = proj;
@@ -2513,6 +2509,11 @@ public class ImageViewer extends JPanel implements MouseListener,
         // jpgSource is read only after the MediaTracker wait, so cropImage starts from a fully
         // loaded image.
         jpgSource = image.getSource();
+        // the type is set once jpgSource is read: a zoom run in between crops a JPEG with no source
+        imageType = "jpeg";
+        // a JPEG has no pixel values: the readout shows none, not the last FITS image's
+        fitsImage = null;
+        examParam.setPixelValue("");
         ns = imFitsHdr.getNcols();
         nl = imFitsHdr.getNrows();
 
