@@ -34,6 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -644,8 +645,13 @@ public class FileTransferManager extends JFrame
 			System.out.println("filter= [" + filter + "]");
 		}
 		// The frame is shown on every request, but openStatus is left alone, so it may hide again
-		// when transfers end.
-		parent.setVisible(true);
+		// when transfers end. It is shown on the event thread: a caller off it holds this
+		// manager's monitor, which the event thread may wait for under the tree lock.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				parent.setVisible(true);
+			}
+		});
 		final boolean filterStatus = filter;
 		final FileTransferManager monitor = this;
                 final String req = request;
