@@ -31,10 +31,14 @@ public class CacheManager {
 
     /** A new name without a suffix; the directory itself is created by its user. */
     public File newCacheDirectory() throws IOException {
-        File f = File.createTempFile("oasisdir", "", dir);
+        final File f = File.createTempFile("oasisdir", "", dir);
         f.delete();
         // deleteOnExit removes only an empty directory: remove this one with what its user put in it
-        if (delete) Runtime.getRuntime().addShutdownHook(new Thread(() -> new FileUtil().delete(f)));
+        if (delete) Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                new FileUtil().delete(f);
+            }
+        });
         return f;
     }
 
