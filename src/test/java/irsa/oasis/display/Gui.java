@@ -143,6 +143,8 @@ public class Gui {
     public static void choose(final File f) throws Exception {
         waitUntil("a file chooser", () -> !showing(JFileChooser.class).isEmpty());
         final JFileChooser c = showing(JFileChooser.class).values().iterator().next();
+        // the worker shows some choosers itself: approved before it waits in the dialog, it hangs
+        waitUntil("the dialog's thread waiting in it", Gui::dialogsEntered);
         onEdt(() -> {
             c.setSelectedFile(f);
             c.approveSelection();
