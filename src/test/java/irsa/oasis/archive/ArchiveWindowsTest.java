@@ -15,7 +15,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
@@ -81,6 +83,24 @@ public class ArchiveWindowsTest {
         List<String> before = shown();
         Gui.later(() -> Gui.find(frame.getContentPane(), JButton.class, "Submit").doClick());
         return newTables(what, before, n);
+    }
+
+    /**
+     * the catalog's n fields, once the window's worker is done with the form: it lays the form out
+     * off the event thread, and typing into it meanwhile deadlocks on the text's and the tree's locks
+     */
+    static void fields(Object frame, int n) throws Exception {
+        final String run = frame.getClass().getName() + ".run(";
+        Gui.waitUntil("the catalog's fields", () -> {
+            if (Gui.<JTable>field(frame, "table").getRowCount() != n
+                || !Gui.<List<?>>field(Gui.field(frame, "cmdList"), "cmds").isEmpty()) return false;
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                String stack = Arrays.toString(t.getValue());
+                if (stack.contains(run) && !(t.getKey().getState() == Thread.State.WAITING
+                                             && stack.contains("CmdList.getCmd("))) return false;
+            }
+            return true;
+        });
     }
 
     /** a cone search of the given size in arcseconds around a place */
@@ -158,7 +178,7 @@ public class ArchiveWindowsTest {
             for (int i = 0; i < cats.getItemCount(); i++)
                 if (String.valueOf(cats.getItemAt(i)).contains("point source")) cats.setSelectedIndex(i);
         });
-        Gui.waitUntil("the catalog's fields", () -> Gui.<JTable>field(frame, "table").getRowCount() == 6);
+        fields(frame, 6);
         Gui.onEdt(() -> {
             cone(frame, "900", "M31");
             constrain(Gui.<JTable>field(frame, "table"), "j_m", 3, "12");
@@ -166,7 +186,7 @@ public class ArchiveWindowsTest {
         RdTable t = submit(frame, "the catalog rows", 1).get(0);
         List<String[]> rows = rows(t);
         assertTrue(rows.size() > 5);
-        int jm = java.util.Arrays.asList(t.getColnames()).indexOf("j_m");
+        int jm = Arrays.asList(t.getColnames()).indexOf("j_m");
         for (String[] r : rows) {
             assertTrue(SkyUtil.computeDist(M31, position(t, r)) <= 0.25);
             assertTrue(Double.parseDouble(r[jm]) <= 12);
@@ -194,7 +214,7 @@ public class ArchiveWindowsTest {
             for (int i = 0; i < list.getCount(); i++)
                 if (list.getCatalogName(i).equals("VII/155")) cats.setSelectedIndex(i);
         });
-        Gui.waitUntil("the catalog's fields", () -> Gui.<JTable>field(frame, "table").getRowCount() == 5);
+        fields(frame, 5);
         Gui.onEdt(() -> cone(frame, "1800", "M31"));
         RdTable t = submit(frame, "the CDS rows", 1).get(0);
         List<String> names = new ArrayList<String>();
