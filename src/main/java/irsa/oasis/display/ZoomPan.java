@@ -36,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Control panel with a small stamp of the current image, factor and center fields and zoom
@@ -502,10 +503,16 @@ public class ZoomPan extends JPanel implements ActionListener, FocusListener, Mo
 		
 	    // A null frame is tolerated here. The other handlers cast and use the root pane's parent
 	    // without a check.
-	    JFrame jf = (JFrame)this.getRootPane().getParent();
+	    final JFrame jf = (JFrame)this.getRootPane().getParent();
 	    if (jf != null) {
-	        jf.pack();
-	        jf.repaint();
+	        // packed on the event thread: a new image arrives from the worker, and a layout there
+	        // holds the tree lock while the event thread may hold a text field's lock and wait for it
+	        SwingUtilities.invokeLater(new Runnable() {
+	            public void run() {
+	                jf.pack();
+	                jf.repaint();
+	            }
+	        });
 	    }
         }
 
