@@ -17,7 +17,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
@@ -91,16 +90,9 @@ public class ArchiveWindowsTest {
      */
     static void fields(Object frame, int n) throws Exception {
         final String run = frame.getClass().getName() + ".run(";
-        Gui.waitUntil("the catalog's fields", () -> {
-            if (Gui.<JTable>field(frame, "table").getRowCount() != n
-                || !Gui.<List<?>>field(Gui.field(frame, "cmdList"), "cmds").isEmpty()) return false;
-            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                String stack = Arrays.toString(t.getValue());
-                if (stack.contains(run) && !(t.getKey().getState() == Thread.State.WAITING
-                                             && stack.contains("CmdList.getCmd("))) return false;
-            }
-            return true;
-        });
+        Gui.waitUntil("the catalog's fields", () -> Gui.<JTable>field(frame, "table").getRowCount() == n
+                      && Gui.<List<?>>field(Gui.field(frame, "cmdList"), "cmds").isEmpty()
+                      && Gui.waiting(run, "CmdList.getCmd("));
     }
 
     /** a cone search of the given size in arcseconds around a place */

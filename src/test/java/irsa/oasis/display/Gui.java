@@ -122,10 +122,15 @@ public class Gui {
 
     /** whether each thread but the event thread that shows a modal dialog waits in it */
     static boolean dialogsEntered() {
+        return waiting("java.awt.Dialog.show(", "WaitDispatchSupport.enter");
+    }
+
+    /** whether each thread but the event thread with the frame "in" on its stack waits at the frame "at" */
+    public static boolean waiting(String in, String at) {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             String stack = java.util.Arrays.toString(t.getValue());
-            if (stack.contains("java.awt.Dialog.show(") && !t.getKey().getName().startsWith("AWT-EventQueue")
-                && !(t.getKey().getState() == Thread.State.WAITING && stack.contains("WaitDispatchSupport.enter"))) return false;
+            if (stack.contains(in) && !t.getKey().getName().startsWith("AWT-EventQueue")
+                && !(t.getKey().getState() == Thread.State.WAITING && stack.contains(at))) return false;
         }
         return true;
     }
