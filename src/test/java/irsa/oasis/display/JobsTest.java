@@ -11,6 +11,7 @@ import irsa.oasis.core.Grid;
 import irsa.util.SkyUtil;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -78,10 +79,17 @@ public class JobsTest {
         open(image(300, 266.405, -28.936));
         click("galGridItem");
         Grid grid = layer("Grid", o -> o.getGrid().getCsys() == 4).getGrid();
-        Gui.waitUntil("the grid drawn", () -> Gui.field(grid, "lon_lab") != null);
+        // the label arrays are made before they are filled: read once every label is set
+        final String[][] labels = new String[2][];
+        Gui.waitUntil("the grid labelled", () -> {
+            labels[0] = Gui.field(grid, "lon_lab");
+            labels[1] = Gui.field(grid, "lat_lab");
+            return labels[0] != null && labels[1] != null
+                && !Arrays.asList(labels[0]).contains(null) && !Arrays.asList(labels[1]).contains(null);
+        });
         // lines every 4': the middle ones are l = 0 and b = 0, the one east of l = 0 wraps to 359.93
-        assertArrayEquals(new String[] {"359.93d", "0d", "0.06d"}, Gui.field(grid, "lon_lab"));
-        assertArrayEquals(new String[] {"-0.06d", "0d", "0.06d"}, Gui.field(grid, "lat_lab"));
+        assertArrayEquals(new String[] {"359.93d", "0d", "0.06d"}, labels[0]);
+        assertArrayEquals(new String[] {"-0.06d", "0d", "0.06d"}, labels[1]);
     }
 
     @Test

@@ -31,7 +31,10 @@ public class StretchAndHistoryTest {
         oasis.setNewImage(a.getPath());
         Gui.waitFor("image.file", a.getPath());
         Gui.waitFor("image.projection.status", "true");
-        Gui.waitUntil("the stretch window's image", () -> Gui.field(bean, "scaleImage") != null);
+        // the window takes the image, then fills its fields from it: typed into only once the
+        // worker is done with the image, as the wait cursor tells
+        Gui.waitUntil("the stretch window's image", () -> Gui.field(bean, "scaleImage") != null
+                      && !oasis.getGlassPane().isVisible());
 
         // the user types percentiles in the colour/range window and applies them
         Gui.onEdt(() -> {

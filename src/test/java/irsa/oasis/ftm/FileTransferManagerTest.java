@@ -31,7 +31,9 @@ public class FileTransferManagerTest {
             ftm.addRequest(url, false, "tbl");
             ftm.addRequest(url, false, "tbl");
             long end = System.currentTimeMillis() + 20000;
-            while ((model.getRowCount() < 2 || model.getStatus(0) != 5 || model.getStatus(1) != 5)
+            // a row shows its status before its request is counted off: both are waited for
+            while ((model.getRowCount() < 2 || model.getStatus(0) != 5 || model.getStatus(1) != 5
+                    || ((Integer) field(null, FileTransferManager.class, "reqCount")).intValue() != 0)
                    && System.currentTimeMillis() < end) Thread.sleep(50);
             assertEquals(5, model.getStatus(0));
             assertEquals(5, model.getStatus(1));
