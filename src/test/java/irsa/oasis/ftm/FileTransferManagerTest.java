@@ -16,6 +16,11 @@ public class FileTransferManagerTest {
         return f.get(o);
     }
 
+    /** the requests that the manager counts as not ended */
+    static int requests() throws Exception {
+        return ((Integer) field(null, FileTransferManager.class, "reqCount")).intValue();
+    }
+
     @Test
     public void downloadsCompleteAndEachIsCountedOnce() throws Exception {
         System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
@@ -33,15 +38,15 @@ public class FileTransferManagerTest {
             long end = System.currentTimeMillis() + 20000;
             // a row shows its status before its request is counted off: both are waited for
             while ((model.getRowCount() < 2 || model.getStatus(0) != 5 || model.getStatus(1) != 5
-                    || ((Integer) field(null, FileTransferManager.class, "reqCount")).intValue() != 0)
+                    || requests() != 0)
                    && System.currentTimeMillis() < end) Thread.sleep(50);
             assertEquals(5, model.getStatus(0));
             assertEquals(5, model.getStatus(1));
-            assertEquals(0, ((Integer) field(null, FileTransferManager.class, "reqCount")).intValue());
+            assertEquals(0, requests());
             // a second end message of the same request (a cancel posts status 3 twice) changes nothing
             Object req = ((java.util.Vector) field(model, MonitorTableModel.class, "ref")).elementAt(0);
             ftm.setStatus(req, 3);
-            assertEquals(0, ((Integer) field(null, FileTransferManager.class, "reqCount")).intValue());
+            assertEquals(0, requests());
             assertEquals(true, new File(model.getFilename(0)).length() > 0);
         } finally {
             server.stop();
