@@ -33,8 +33,7 @@ public class StretchAndHistoryTest {
         Gui.waitFor("image.projection.status", "true");
         // the window takes the image, then fills its fields from it: typed into only once the
         // worker is done with the image, as the wait cursor tells
-        Gui.waitUntil("the stretch window's image", () -> Gui.field(bean, "scaleImage") != null
-                      && !oasis.getGlassPane().isVisible());
+        Gui.waitUntil("the wait cursor gone", () -> !oasis.getGlassPane().isVisible());
 
         // the user types percentiles in the colour/range window and applies them
         Gui.onEdt(() -> {
