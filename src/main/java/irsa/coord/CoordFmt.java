@@ -336,9 +336,9 @@ public class CoordFmt {
      * blanks, colons or null characters.
      */
     private static String[] getSubstrings(String s) {
-        // At most ten tokens fit. Consecutive delimiters produce empty tokens, and an empty input
+        // Consecutive delimiters are treated as one, and an empty input
         // gives an empty array.
-        String[] strings = new String[10];
+        String[] strings = new String[s.length()];
         s = s.trim();
         int j = 0;
         int k = 0;
@@ -359,7 +359,9 @@ public class CoordFmt {
             } else {
                 tmp = s.substring(j_before, j_after);
             }
-            strings[k++] = tmp;
+            if (tmp.length() > 0) {
+                strings[k++] = tmp;
+            }
         }
 	
         String[] retval = new String[k];
