@@ -209,8 +209,8 @@ public class ParseCoord {
 		    continue;
 		}
 
-		// Tokens need two characters here; a one-character token throws and ends the parse.
-		String ss = cmdv[i].substring(0,2);
+		// Only the first two characters are compared; a one-character token is taken whole.
+		String ss = cmdv[i].substring(0, Math.min(2, cmdv[i].length()));
 
 		if(ss.equals("eq")) {
 		    hasSys = true;
@@ -463,6 +463,7 @@ public class ParseCoord {
 
 			// A part that does not advance the level ends the longitude.
 			if(level <= prev) {
+			    -- ii;
 			    break;
 			}
 
