@@ -147,15 +147,15 @@ public class AsciiHeader {
 			/*
 			 * Number of 80-character header lines to use: the line count
 			 * rounded up to a whole block of 1280 bytes (16 lines),
-			 * or one block if it is already a multiple of the block size
+			 * or the line count itself if it is already a multiple of the block size
 			 */
 			int res = len % 1280;
 			int roughFac = len / 1280;
 			int numExtra=0;
 			// Example: 20 lines give len 1600, res 320, roughFac 1, numExtra 32; 32 lines give res
-			// 0, numExtra 16, and only the first 16 lines are kept.
+			// 0, numExtra 32, and all 32 lines are kept.
 			if (res != 0) numExtra = (roughFac+1)*1280/80;
-			else numExtra=16;
+			else numExtra = roughFac*1280/80;
 			if (debug) System.out.println("n= " + numExtra);
 			if (debug) System.out.println("lineVec.size= " + lineVec.size());
 			// An empty file leaves header null without an exception, so getHeader can return null.
