@@ -326,9 +326,9 @@ public class FitsHdr {
                 }
 
                 // A CTYPE shorter than 8 characters only raises a warning. Parsing continues.
-                if (data.haveCtype[0] && data.haveCtype[1]) {
-                   if (data.ctype[0] == null || data.ctype[1] == null ||
-                       data.ctype[0].length() < 8 || data.ctype[1].length() < 8) {
+                if (data.haveCtype[0] && (data.naxes < 2 || data.haveCtype[1])) {
+                   if (data.ctype[0] == null || data.ctype[0].length() < 8 ||
+                       (data.naxes > 1 && (data.ctype[1] == null || data.ctype[1].length() < 8))) {
                       warning_status = true;
                       warning_msg = "CTYPE string error";
                       if (debug) System.out.println(warning_msg);
@@ -414,7 +414,7 @@ public class FitsHdr {
                 // exactly. Without CTYPE1, csys keeps its default or the plate path's value.
                 if (data.ctype[0] != null) {
                     String ctypeType;
-                    ctypeType = data.ctype[0].substring(0,4);
+                    ctypeType = (data.ctype[0] + "    ").substring(0,4);
                     if (ctypeType.substring(0,3).equalsIgnoreCase("LON") ||
                         ctypeType.equalsIgnoreCase("GLON")) {
                         data.csysStr = "gal";
