@@ -312,7 +312,7 @@ public class FitsImage {
         // order. DSS plate headers skip this test.
         if (!hdr_orig.getIsDSS() && ctype != null) {
             String xtype = "";
-            if (ctype[0] != null && ctype[0].length() > 0) xtype = ctype[0].substring(0, 4);
+            if (ctype[0] != null && ctype[0].length() > 0) xtype = ctype[0].substring(0, Math.min(4, ctype[0].length()));
             if (xtype.equals("DEC-") || xtype.equals("LAT-") || xtype.equals("GLAT") || xtype.equals("ELAT")) {
                 axes_flipped = true;
             }
@@ -837,7 +837,7 @@ public class FitsImage {
                         // reads as 255.
                         dval = bdata[k + i] & 0xff;
                         if (blk_status == 0 ||
-                                (blk_status == 1 && bdata[k + i] != blkval)) {
+                                (blk_status == 1 && (bdata[k + i] & 0xff) != blkval)) {
                             dblData[ry][rx] = bzero + bscale * dval;
                         } else {
                             dblData[ry][rx] = dval;
@@ -1021,7 +1021,7 @@ public class FitsImage {
         good_pixel = 0;
         for (int j = 0; j < nl; j++) {
             for (int i = 0; i < ns; i++) {
-                if (mask[j][i] == 0) {  // valid pixel
+                if (mask == null || mask[j][i] == 0) {  // valid pixel
 
                     if (dblData[j][i] > mmax) mmax = dblData[j][i];
                     if (dblData[j][i] < mmin) mmin = dblData[j][i];
