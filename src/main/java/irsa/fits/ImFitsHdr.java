@@ -437,6 +437,7 @@ public class ImFitsHdr
 		}
     }
 	if( !haveCdelt[0] || !haveCdelt[1] ) { 
+		if( cd == null ) cd = new double[2][2];
 		cd[0][0] = 0;
 		if( cd11_s != null ) {
 			try {
@@ -540,6 +541,7 @@ public class ImFitsHdr
 	}
     header = fitsHdr.getHeader();
 	if( header != null ) {
+	    header = copyHeader( header );
 	    parseHeader();
 	} else {
 	   ctype = fitsHdr.getCtype();
@@ -549,6 +551,7 @@ public class ImFitsHdr
 	   crota2 = fitsHdr.getCrota2();
 	   ns = fitsHdr.getNcols();
 	   nl = fitsHdr.getNrows();
+	   cd = fitsHdr.getCD();
 	   haveCD = false;
 	   isDSS = false;
 	}
@@ -816,6 +819,9 @@ public class ImFitsHdr
 		System.out.println("read_status= " + readStatus);
 	}
 	if( readStatus != 0 ) {
+		read_status = -1;
+		err_msg = "Failed to read FITS file [" + fname + "]";
+		throw new IOException( err_msg );
 	}
 	else {
 		hdr.getHeaderVec();
@@ -1163,7 +1169,7 @@ public class ImFitsHdr
   
   private void parseCtype()
   {
-  	String ctype_lead = ctype[0].substring(0, 4);
+  	String ctype_lead = ( ctype[0] + "    " ).substring(0, 4);
     if( ctype_lead.substring(0, 3).equals("LON") || 
 	    ctype_lead.equals("GLON") 
 	) {
@@ -1514,6 +1520,16 @@ public class ImFitsHdr
     return header;
   }
 
+  private static Header copyHeader(Header src)
+  {
+    Header dst = new Header();
+    Cursor iter = src.iterator();
+    while( iter.hasNext() ) {
+      dst.addLine( (HeaderCard)iter.next() );
+    }
+    return dst;
+  }
+
 	public Header getNewHeader(String fname, int index)
 	{
 		FitsHdr hdr = new FitsHdr( fname );
@@ -1545,6 +1561,9 @@ public class ImFitsHdr
 		if( debug != 0 ) {
 			System.out.println("ImFitsHdr.writeHeader: output stream create exception: " + e.getMessage());
 		}
+		errStatus = true;
+		err_msg = "Failed to create output file [" + fname + "]";
+		return;
 	}	
   
     if( header != null ) {
