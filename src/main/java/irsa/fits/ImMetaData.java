@@ -449,6 +449,7 @@ public class ImMetaData {
 
       // With matching systems, the array from getCorners is returned as is.
       if (csys_img == csys2 && epoch_img == epoch2) { return ptTemp; }
+      ptTemp = ptTemp.clone();
 
       double x[] = new double[2];
 
