@@ -188,6 +188,7 @@ public class ImageBound {
             lon_mm_2000 = lon_mm;
             lat_mm_2000 = lat_mm;
             corners_2000 = corners;
+            cornerComplete_2000 = cornerComplete;
         }
         else {
             // This second call overwrites cornerData, ipole, lonRange and lat_min..lon_max. After
@@ -430,7 +431,7 @@ public class ImageBound {
                 ipole =  4;
                 // wrap corner longitudes into the -180..180 range
 
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < 4 && cornerData[i] != null; i++) {
                     if (cornerData[i][0] > 180)
                         cornerData[i][0] = cornerData[i][0] - 360.;
                     else if (cornerData[i][0] < -180)
