@@ -410,10 +410,10 @@ public class ImageProjection {
 	    // if it's TAN-SIP, distort image pixel first
 	    if (proj_type.equals("TAN-SIP")||proj_type.equals("SIN-SIP")) {
 		// first compute the order of polynomial
-		int ap_order = hdr.getAPorder();
-		int bp_order = hdr.getBPorder();
-		if ((ap_order > 0)|| (bp_order > 0)) {
-		    img = distort(img);
+		int a_order = hdr.getAorder();
+		int b_order = hdr.getBorder();
+		if ((a_order > 0)|| (b_order > 0)) {
+		    img = undistort(img);
 		}
 		if (debug) System.out.println("distort: pix= " + img[0] + " " + img[1]);
 	    }
@@ -562,10 +562,10 @@ public class ImageProjection {
 
 		// if it's TAN-SIP, undistort image pixel
 		if (proj_type.equals("TAN-SIP")||proj_type.equals("SIN-SIP")) {
-		    int a_order = hdr.getAorder();
-		    int b_order = hdr.getBorder();
-		    if ((a_order > 0)|| (b_order > 0)) {
-			pix = undistort(pix);
+		    int ap_order = hdr.getAPorder();
+		    int bp_order = hdr.getBPorder();
+		    if ((ap_order > 0)|| (bp_order > 0)) {
+			pix = distort(pix);
 		    }
 		}
 	    }
@@ -687,7 +687,7 @@ public class ImageProjection {
 	int b_order = hdr.getBorder();
 	double pc[] = new double[10];
 
-	// Same evaluation as distort, but with the A/B coefficients. sky2pix uses it, while pix2sky
+	// Same evaluation as distort, but with the A/B coefficients. pix2sky uses it, while sky2pix
 	// uses AP/BP.
 	double u = pos[0] - crpix[0];
 	double v = pos[1] - crpix[1];
