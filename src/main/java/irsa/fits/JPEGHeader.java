@@ -21,7 +21,7 @@ public class JPEGHeader {
        
 	// Scans segment by segment until a read runs past end of file; the EOFException caught below
 	// ends the scan normally and keeps whatever text was gathered.
-	RandomAccessFile in;
+	RandomAccessFile in = null;
 	int tag, len, ch;
 	char c;
 	
@@ -73,6 +73,10 @@ public class JPEGHeader {
 	} catch (java.io.EOFException eofex) {
 	    if (debug) {
 		System.out.println("EOF encountered");
+	    }
+	} finally {
+	    if (in != null) {
+		in.close();
 	    }
 	}
     }
