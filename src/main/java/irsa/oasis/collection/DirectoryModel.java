@@ -72,6 +72,8 @@ public class DirectoryModel extends AbstractTableModel {
 	if(d != null) {
 	    directory = d;
 	    allChildren =  d.list();
+	    if(allChildren == null)
+		allChildren = new String[0];
 	    Vector v = new Vector(10, 10);
 	    for(int i = 0; i < allChildren.length; i++) {
 		File file = new File(directory, allChildren[i]);
@@ -176,7 +178,7 @@ public class DirectoryModel extends AbstractTableModel {
     }
     public Class getColumnClass(int columnIndex) {
 	if(columnIndex == 0) 
-	    return getValueAt(0, columnIndex).getClass();
+	    return ImageIcon.class;
 	else
 	    return super.getColumnClass(columnIndex);
     }
