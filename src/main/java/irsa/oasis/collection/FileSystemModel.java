@@ -40,6 +40,8 @@ public class FileSystemModel extends AbstractTreeModel
 	// subdirectory index 0.
 	int count = -1;
 	File [] children = directory.listFiles();
+	if(children == null)
+	    return null;
 	for(int i = 0; i < children.length; i++) {
 	    if(children[i].isDirectory() && ++count == index)
 		return children[i];
@@ -53,6 +55,8 @@ public class FileSystemModel extends AbstractTreeModel
 	    return 1;
 	if(directory.isDirectory()) {
 	    File [] children = directory.listFiles();
+	    if(children == null)
+		return 0;
 	    int count = 0;
 	    for(int i = 0; i < children.length; i++)
 		if(children[i].isDirectory())
@@ -69,6 +73,8 @@ public class FileSystemModel extends AbstractTreeModel
 	File dir = (File)node;
 	if(dir.isDirectory()) {
 	    File [] children = dir.listFiles();
+	    if(children == null)
+		return true;
 	    int count = 0;
 	    for(int i = 0; i < children.length; i++)
 		if(children[i].isDirectory())
@@ -86,6 +92,8 @@ public class FileSystemModel extends AbstractTreeModel
     public int getIndexOfChild(Object parent, Object child) {
 	File directory = (File)parent;
 	File requestedChild = (File)child;
+	if(directory.equals(rootParent))
+	    return requestedChild.equals(root) ? 0 : -1;
 	File [] children = directory.listFiles();
 	int count = -1;
 	int theIndex = -1;
