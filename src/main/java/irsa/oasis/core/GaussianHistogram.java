@@ -312,8 +312,8 @@ public class GaussianHistogram {
   }
 
   /**
-   * Levels at or beyond the data limits return 0 or 100; otherwise the result interpolates chist /
-   * npix across a bin.
+   * Levels at or beyond the data limits return 0 or 100; otherwise the result interpolates 100 *
+   * chist / npix across a bin.
    */
   double levelPercentile(double level) {
     if (level <= rmin) {
@@ -335,7 +335,7 @@ public class GaussianHistogram {
     minpercent = chist[ib - 1] / npix;
     maxpercent = chist[ib] / npix;
     fraction = (level - (value - delta)) / delta;
-    double percentile = minpercent + fraction * (maxpercent - minpercent);
+    double percentile = 100. * (minpercent + fraction * (maxpercent - minpercent));
 
     if (debug) {
       System.out.println("DEBUG> levelPercentile():\n");
