@@ -59,6 +59,7 @@ public class LabeledCurves {
   private Vector  curveTypeVector = new Vector(10, 10);
   private Vector  centeringVector = new Vector(10, 10);
   private Vector  overlapVector   = new Vector(10, 10);
+  private Vector  flippedVector   = new Vector(10, 10);
 
   private Color line_color  = Color.white;
   private Color label_color = Color.white;
@@ -186,6 +187,7 @@ public class LabeledCurves {
     centeringVector.add( new Integer(centering));
     curveTypeVector.add( new Integer(curveType));
     overlapVector  .add( new Boolean(overlap));
+    flippedVector  .add( new Boolean(flipped));
 
     currentColor = currClr;
   }
@@ -299,6 +301,7 @@ public class LabeledCurves {
       int  curvcntr    =   ((Integer) centeringVector.get( icurve)).intValue();
       int  curvtype    =   ((Integer) curveTypeVector.get( icurve)).intValue();
       boolean overlap  =   ((Boolean) overlapVector.get( icurve)).booleanValue();
+      boolean flipped  =   ((Boolean) flippedVector.get( icurve)).booleanValue();
 	  		    if(str!=null){	            		    
 	          int npts = pts.length;
             
@@ -545,6 +548,9 @@ public class LabeledCurves {
                         ipt_0 = 0;
                         break;
                     }
+                }
+                while(dist[ipt_0] < xpt && ipt_0 < npts-1){
+                    ipt_0++;
                 }
 			
                     int ipt_1 = 0;
