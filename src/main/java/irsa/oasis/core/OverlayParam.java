@@ -580,7 +580,7 @@ public class OverlayParam {
       System.out.println("lon_data= " + lon_data + " lat_data= " + lat_data);
       System.out.println("calling convertCoord");
     }
-    double[] skypix = convertCoord(skypos, csys, epoch, skyProj.getCsys(),
+    double[] skypix = convertCoord(skypos, csys_tmp, epoch_tmp, skyProj.getCsys(),
                                    skyProj.getEpoch());
     if (debug) {
       System.out.println("returned convertCoord: skypix= " + skypix);
