@@ -82,7 +82,7 @@ public class ScaleImage {
         this.mask = mask;
         nl = data.length;
         ns = data[0].length;
-        this.blkval     = fitsImage.getBlkval();
+        this.blkval     = (fitsImage != null) ? fitsImage.getBlkval() : 0;
         int row; int col;
         good_pixels = 0;
         // datamin and datamax cover every pixel, masked or not. Only pixels whose mask is 0 count
