@@ -278,7 +278,8 @@ public class SkyDrawing implements ContentHandler, ErrorHandler {
       // The first character of epoch ('J' or 'B', either case) picks the frame variant, and the
       // rest is the year, e.g. "J2000" gives epoch 2000.0. Codes: eq J=0, eq B=1, ec J=2, ec B=3,
       // gal=4, sgal=5. An unrecognised system leaves defaultSys as it was.
-      char char0 = epoch.charAt(0);
+      if (system == null) system = "";
+      char char0 = (epoch == null) ? ' ' : epoch.charAt(0);
       if (system.equals("eq") || system.equals("EQ") ||
           system.equals("equ") || system.equals("EQU")) {
          if (char0 == 'j' || char0 == 'J')
@@ -302,7 +303,7 @@ public class SkyDrawing implements ContentHandler, ErrorHandler {
 
       // defaultSys and defaultEpoch apply only to coordinate lines that carry no system or epoch
       // of their own.
-      defaultEpoch = Double.valueOf(epoch.substring(1)).doubleValue();
+      if (epoch != null) defaultEpoch = Double.valueOf(epoch.substring(1)).doubleValue();
 		} 
 				
 	}
@@ -325,6 +326,7 @@ public class SkyDrawing implements ContentHandler, ErrorHandler {
     }
     else if (qName.equals("coords")) {
       incoords = false;
+      if (isShort) parseCoords("\n");
       if (inpolyline) {
         int npts = ptsVec.size();
 
@@ -345,7 +347,7 @@ public class SkyDrawing implements ContentHandler, ErrorHandler {
 
          // "open" keeps the points as given. Any other type closes the curve by repeating the
          // first point, e.g. 3 points give a 4-element array ending with point 0.
-         if (line_type.equals("open")) {
+         if ("open".equals(line_type)) {
           points = new Point2D.Double[npts];
           for (int i=0; i<npts; i++) {
             points[i] = (Point2D.Double)ptsVec.elementAt(i);
