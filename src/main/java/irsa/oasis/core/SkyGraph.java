@@ -478,7 +478,8 @@ public class SkyGraph {
 			// No row to process.
 			//---------------------------------------------------- 
 			if (nrows == 0) {
-			   // An empty table returns here with polyVec still null and no error raised.
+			   // An empty table returns here with an empty polyVec and no error raised.
+			   polyVec = new Vector(10,10);
 			   return;
 			}
 
