@@ -712,11 +712,11 @@ public class SkySymbol extends SkyCurve {
 	    System.out.println("pixel_center= "+pixel_center[0]+
 		" "+pixel_center[1]);
 	}
-	// pixel_center is read before the null test below, so a successful computePixCenter must come
-	// before any draw. The +0.5 and int cast rounds non-negative values: (10.3 - 5) * 2 + 0.5 =
+	// The centers stay 0 while pixel_center is null, which the null test below handles. The +0.5
+	// and int cast rounds non-negative values: (10.3 - 5) * 2 + 0.5 =
 	// 11.1 gives 11, while negative values truncate toward zero.
-	x_center = (int) ((pixel_center[0]- xi)*zoomFactor + 0.5);
-	y_center = (int) ((pixel_center[1]- yi)*zoomFactor + 0.5);
+	x_center = (pixel_center == null) ? 0 : (int) ((pixel_center[0]- xi)*zoomFactor + 0.5);
+	y_center = (pixel_center == null) ? 0 : (int) ((pixel_center[1]- yi)*zoomFactor + 0.5);
 	if(debug != 0) {
 	    System.out.println("x= "+x_center+" y= "+y_center);
 	}
