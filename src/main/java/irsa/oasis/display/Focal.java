@@ -120,6 +120,7 @@ public class Focal {
 	    while (line != null) {
 		line=in.readLine();
 		if (line==null) break;
+		if (line.length() > 0 && line.charAt(0) == '#') { lineCount++; continue; }
 		if (line.indexOf("circle") != -1) ncircle++;
 		if (line.indexOf("move") != -1) {
 		    npoly++;
@@ -160,14 +161,14 @@ public class Focal {
 	// Decode contents line by line
 	for (int i=0; i<lineCount; i++) {
 	    try {
-		// Every line needs at least one character, because the comment test reads charAt(0).
+		// Empty lines are skipped before the comment test reads charAt(0).
 		line=in.readLine();		
 	    } catch (IOException ex) {
 		close();
 		System.err.println("read Error");
 	    }
 	    // Gobble up comments
-	    if (line.charAt(0) == '#' ) continue;
+	    if (line.length() == 0 || line.charAt(0) == '#' ) continue;
 
 	    // loop over the list of keywords to find "this" key
 	    int pos=-1;
