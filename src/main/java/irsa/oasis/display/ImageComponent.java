@@ -381,7 +381,7 @@ public void paint(Graphics g)
         bufferedImage=null;
         }
 
-      bufferedImage=new BufferedImage(canvas_sz[0],canvas_sz[1],
+      bufferedImage=new BufferedImage(new_w,new_h,
          BufferedImage.TYPE_INT_RGB);
       overlay=createImage(new_w,new_h);
       if(g2==null)
