@@ -516,6 +516,8 @@ public class ImageViewer extends JPanel implements MouseListener,
         if(debug_setNewBlankImage)
             System.out.println("ImageViewer.setNewBlankImage");
         imageType = "blank";
+        // a blank frame has no pixel values: drop the previous FITS image
+        fitsImage = null;
         this.imFitsHdr = imFitsHdr;
         this.proj = proj;
         newBlankStatus = true;
@@ -1017,11 +1019,13 @@ public class ImageViewer extends JPanel implements MouseListener,
             // With flag 1, x and y are an absolute click position, converted the same way as in
             // pick.
             int xx = (int)((xpos / scale) + 0.5);
+            pixel[0] = xx;
             if(ul_corner[0] >= 0)
-                pixel[0] = xx + ul_corner[0];
+                pixel[0] += ul_corner[0];
             int yy = (int)((ypos / scale) + 0.5);
+            pixel[1] = yy;
             if(ul_corner[1] >= 0)
-                pixel[1] = yy + ul_corner[1];
+                pixel[1] += ul_corner[1];
         }
 
         double sky[] = proj.pix2sky(pixel);
