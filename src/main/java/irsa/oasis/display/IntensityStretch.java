@@ -158,6 +158,7 @@ public class IntensityStretch extends JPanel implements PropertyChangeListener {
 	    modeBox.setSelectedItem(ip.getMode());
 	    tableBox.setSelectedIndex(Math.max(0, Math.min(TABLES.length - 1, ip.getColorTable())));
 	    syncing = false;
+	    colorModel.setTable(tableBox.getSelectedIndex());
 	    colorChart.setColor(colorModel.getRedArr(), colorModel.getGreenArr(), colorModel.getBlueArr());
 	    showRange();
 	    FitsImage fitsImage = ip.getFitsImage();
