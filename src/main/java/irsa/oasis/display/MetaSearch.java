@@ -348,9 +348,13 @@ class MetaSearch{
       }
 
       // convert the image center to the master image coordinate system.
-      imCenter2d=convertCoord(imCenter2d, csys_img, epoch_img, imageProj.getCsys(), imageProj.getEpoch());
+      double [] sky2d=convertCoord(imCenter2d, csys_img, epoch_img, imageProj.getCsys(), imageProj.getEpoch());
+      if (sky2d == null)
+        continue;
       // find the pixel coordinates of the center in the master image.
-      double [] xy = imageProj.sky2pix(imCenter2d);
+      double [] xy = imageProj.sky2pix(sky2d);
+      if (xy == null)
+        continue;
 
       boolean found=false;
       if (shapeType.equals("circle")) {
