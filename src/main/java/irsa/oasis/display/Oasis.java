@@ -1909,9 +1909,9 @@ public class Oasis extends JFrame implements ActionListener, ItemListener, Prope
             fis.close();
             int k = 0;
             k = gzFlnm.lastIndexOf('.');
-            int i = gzFlnm.lastIndexOf('/');
+            int i = Math.max(gzFlnm.lastIndexOf('/'), gzFlnm.lastIndexOf('\\'));
 
-            // The directory is cut at the last '/' and the ".gz" suffix is removed.
+            // The directory is cut at the last '/' or '\' and the ".gz" suffix is removed.
             // "/d/m31.fits.gz" becomes "m31.fits", written as cacheDirName + "/m31.fits".
             if (i == -1) filenm = gzFlnm.substring(0, k);
             else filenm = gzFlnm.substring(i + 1, k);
