@@ -397,7 +397,7 @@ public class   OasisApplet
 	    System.out.println("nparms= "+nparms);
 	    System.out.println("isUrlref= "+isUrlref);
 	}
-	if (nparms > 0 && !isUrlref) {
+	if (nparms > 0 && !isUrlref && urlStr != null) {
 	    int lq = urlStr.lastIndexOf('?');
 	    if (lq == -1) {
 		urlStr += "?";
