@@ -510,6 +510,9 @@ public class OasisWorkerThread extends Thread {
         jpeghdr = new ImFitsHdr(fname);
       }
       catch (Exception e) {
+        ErrorLog.writeError(e);
+        parent.errorBeep("Failed to read JPEG header: " + e.getMessage());
+        return;
       }
 
       parent.setTitle(fname);
