@@ -90,6 +90,7 @@ class SrcTblSearch {
       double[] sky = new double[2];
       double[] pix = null;
       double dist = 0;
+      double search_radius = radius;
 
       rdTable.open();
 
@@ -125,14 +126,17 @@ class SrcTblSearch {
 
          // per-row source size (arcsec) overrides the search radius
          if( shape_col != -1 )   {
-            // The radius set here from the row's own size also applies to following rows whose
-            // shape is neither circle nor rectangle.
+            // Rows whose shape is neither circle nor rectangle use the requested search radius.
+            radius = search_radius;
             shape = (String)obj_arr[shape_col];
             if( shape.equalsIgnoreCase("circle") )   {
                if( size1_col != -1 )   {
                   size1 = (String)obj_arr[size1_col];
                   // Arcseconds to degrees, e.g. size1 = 18 gives 0.005.
-                  radius = Double.valueOf(size1).doubleValue() / 3600.;
+                  try {
+                     radius = Double.valueOf(size1).doubleValue() / 3600.;
+                  }
+                  catch( NumberFormatException ex )   { radius = search_radius; }
                }
             }
 
@@ -155,7 +159,9 @@ class SrcTblSearch {
          if( dist > radius )   { i++; continue; }
 
          // Back to the image's system, because sky2pix expects image coordinates.
-         sky = convertCoord(sky, csys, epoch, proj.getCsys(), proj.getEpoch());
+         double[] sky_img = convertCoord(sky, csys, epoch, proj.getCsys(), proj.getEpoch());
+         if( sky_img == null )   { i++; continue; }
+         sky = sky_img;
 
          pix = proj.sky2pix(sky);
          Point2D.Double point = new Point2D.Double((double)pix[0], (double)pix[1]);
@@ -407,9 +413,9 @@ class SrcTblSearch {
              i++; continue;
          }
 
-         sky = convertCoord(sky, csys_data, epoch_data, csys_img, epoch_img);
-         if( sky != null )
-            pix = proj.sky2pix(sky);
+         double[] sky_img = convertCoord(sky, csys_data, epoch_data, csys_img, epoch_img);
+         if( sky_img != null )
+            pix = proj.sky2pix(sky_img);
          else   {
             // A failed conversion gets pixel (-1, -1), which the bounding test rejects unless the
             // box reaches that far.
