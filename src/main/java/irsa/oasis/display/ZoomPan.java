@@ -218,8 +218,9 @@ public class ZoomPan extends JPanel implements ActionListener, FocusListener, Mo
         // A factor that is not a number beeps, shows a dialog and leaves scale unchanged.
         if (ev.getSource()==factor_tf) {
 	    String factor_str = factor_tf.getText();
+	    double new_scale;
 	    try {
-	        scale = Double.valueOf(factor_str).doubleValue();
+	        new_scale = Double.valueOf(factor_str).doubleValue();
 	    } catch (NumberFormatException ne) {
 	        JFrame jf = (JFrame)this.getRootPane().getParent();
 		Toolkit kit = Toolkit.getDefaultToolkit();
@@ -227,6 +228,11 @@ public class ZoomPan extends JPanel implements ActionListener, FocusListener, Mo
 		JOptionPane.showMessageDialog(jf, "zoom factor should be a number", "Click OK", JOptionPane.INFORMATION_MESSAGE);
 		return;
 	    }
+	    if (new_scale == 0.) {
+	        errorBeep("zoom factor cannot be 0");
+	        return;
+	    }
+	    scale = new_scale;
 
 	    // Without an image the new factor is kept, but nothing is redrawn.
 	    if (imageParam.getImage()==null) return;
@@ -289,13 +295,14 @@ public class ZoomPan extends JPanel implements ActionListener, FocusListener, Mo
 	    if (debug) System.out.println("CoordTranferred: sky= " + xy[0] + " " + xy[1]);
 	    // now xy is what the image coord system needs;
 	    
-	    zoom_center = proj.sky2pix(xy);
+	    double new_center[] = proj.sky2pix(xy);
 	    // Rejects any center outside [0, ns) x [0, nl). The zoom state is left as it was.
-	    if (zoom_center[0] < 0. || zoom_center[0] >= ns || 
-	        zoom_center[1] < 0. || zoom_center[1] >= nl) {
+	    if (new_center[0] < 0. || new_center[0] >= ns || 
+	        new_center[1] < 0. || new_center[1] >= nl) {
 	        errorBeep("Input location out of image range!");
 	        return;
 	    }
+	    zoom_center = new_center;
 	    
 	    // set new ul_corner and center when zc changed
 	    
@@ -431,6 +438,17 @@ public class ZoomPan extends JPanel implements ActionListener, FocusListener, Mo
 //************* method of a PropertyChangeListener ****************************************************
 
     public void propertyChange(PropertyChangeEvent pce) {
+	// A new image arrives from the worker thread; it is handled on the event thread, where the
+	// zoom buttons and fields change the same state.
+	if (!SwingUtilities.isEventDispatchThread()) {
+	    final PropertyChangeEvent ev = pce;
+	    SwingUtilities.invokeLater(new Runnable() {
+	        public void run() {
+	            propertyChange(ev);
+	        }
+	    });
+	    return;
+	}
 	String property = pce.getPropertyName();
 	
 	// Any new image replaces size, factor, projection, canvas size and corner, and then recomputes
@@ -503,16 +521,10 @@ public class ZoomPan extends JPanel implements ActionListener, FocusListener, Mo
 		
 	    // A null frame is tolerated here. The other handlers cast and use the root pane's parent
 	    // without a check.
-	    final JFrame jf = (JFrame)this.getRootPane().getParent();
+	    JFrame jf = (JFrame)this.getRootPane().getParent();
 	    if (jf != null) {
-	        // packed on the event thread: a new image arrives from the worker, and a layout there
-	        // holds the tree lock while the event thread may hold a text field's lock and wait for it
-	        SwingUtilities.invokeLater(new Runnable() {
-	            public void run() {
-	                jf.pack();
-	                jf.repaint();
-	            }
-	        });
+	        jf.pack();
+	        jf.repaint();
 	    }
         }
 
