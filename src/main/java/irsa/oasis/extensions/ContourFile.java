@@ -337,6 +337,12 @@ public class ContourFile extends JFrame implements TaskControl, PropertyChangeLi
     submitButton.setMargin(fiveInset);
     submitButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent event) {
+	// A stopped run keeps its worker until its next stop check, so wait for it to end.
+	if (worker != null && worker.isAlive()) {
+	  errorBeep("The previous run is still ending; please try again shortly.");
+	  return;
+	}
+
 	glass.setVisible(true);
 
 	saveAs.setText("");
