@@ -433,12 +433,14 @@ public class FileTransferManager extends JFrame
 					String newFname = file.getPath();
 					String s = "";
 					dot = newFname.lastIndexOf(".");
-					// dot > 0 ignores a leading dot, and with no usable dot both s and fname stay
-					// empty. Example: "/home/a/out.fits" gives s "fits" and fname "/home/a/out".
+					// dot > 0 ignores a leading dot, and with no usable dot s stays empty and
+					// fname takes the whole name. Example: "/home/a/out.fits" gives s "fits" and fname "/home/a/out".
 					if ((newFname.length() > dot) && (dot > 0)) {
 						s = newFname.substring(dot+1);
 						fname = newFname.substring(0,dot);
 					}
+					else
+						fname = newFname;
 					cacheName = cacheFname;
 					dot = cacheName.lastIndexOf(".");
 					if ((cacheName.length() > dot) && (dot > 0))
@@ -779,7 +781,7 @@ public class FileTransferManager extends JFrame
 			else {
 			  /* maybe it's a zip file and not to be opened right away */
 			  String contentType = model.getContentType(row);
-			  if (contentType.equalsIgnoreCase("application/zip"))
+			  if (contentType != null && contentType.equalsIgnoreCase("application/zip"))
 				display(rows);
 			}
 		}
