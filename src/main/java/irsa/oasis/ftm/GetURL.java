@@ -300,6 +300,7 @@ public class GetURL implements FileTransferMonitorInterface {
                 // change the file name to one with .fits extension
                 file.delete();
                 index = pathname.lastIndexOf(".");
+                if (index == -1) index = pathname.length();
                 pathname = pathname.substring(0, index) + ".fits";
                 file = new File(pathname);
                 if (mon != null) {
@@ -313,6 +314,7 @@ public class GetURL implements FileTransferMonitorInterface {
             if (!suffix.equalsIgnoreCase("gif") ) {
                 file.delete();
                 index = pathname.lastIndexOf(".");
+                if (index == -1) index = pathname.length();
                 pathname = pathname.substring(0, index) + ".gif";
                 file = new File(pathname);
                 if (mon != null) {
@@ -412,6 +414,7 @@ public class GetURL implements FileTransferMonitorInterface {
             if (!suffix.equalsIgnoreCase("xml") ) {
                 file.delete();
                 index = pathname.lastIndexOf(".");
+                if (index == -1) index = pathname.length();
                 pathname = pathname.substring(0, index) + ".xml";
                 file = new File(pathname);
                 if (mon != null) {
@@ -659,7 +662,7 @@ public class GetURL implements FileTransferMonitorInterface {
             contentType.equals("text/tab-separated-values")) // process text table
         {
             if (debug != 0) System.out.println("xxx1");
-            BufferedReader input = new BufferedReader(new InputStreamReader(in));
+            BufferedReader input = new BufferedReader(new InputStreamReader(isGZIP ? gzin : in));
             if (debug != 0) System.out.println("fname= "+file.getPath());
             try {
                 out = new FileOutputStream(file);
@@ -719,6 +722,11 @@ public class GetURL implements FileTransferMonitorInterface {
             catch (Exception ex) {
                 if (debug != 0) System.out.println("Exception: "+ex.getMessage());
                 closeFile();
+                if (mon != null) {
+                    mon.setMessage(this, "Error encountered during transfer.");
+                    mon.setStatus(this, 4);
+                }
+                return;
             }
             
         }
@@ -776,6 +784,11 @@ public class GetURL implements FileTransferMonitorInterface {
             }
             catch (IOException ex2) {
                 closeFile();
+                if (mon != null) {
+                    mon.setMessage(this, "Error encountered during transfer.");
+                    mon.setStatus(this, 4);
+                }
+                return;
             }
         }
         else if (contentType.equalsIgnoreCase("application/zip")) { // save the zip file
@@ -811,6 +824,10 @@ public class GetURL implements FileTransferMonitorInterface {
                 {
                     entryName = entry.getName();
                     boolean zipFlag = entry.isDirectory();
+                    if (zipFlag) {
+                        entry = zin.getNextEntry();
+                        continue;
+                    }
                     if (debug != 0) System.out.println("Entry name= " + entryName);
                     String stripped_name = null;
                     int last_slash_pos = entryName.lastIndexOf('/');
@@ -838,7 +855,11 @@ public class GetURL implements FileTransferMonitorInterface {
                 {
                     if (debug != 0) System.out.println("IOException: " + e.getMessage());
                     closeFile();
-                    break;
+                    if (mon != null) {
+                        mon.setMessage(this, "Error encountered during transfer.");
+                        mon.setStatus(this, 4);
+                    }
+                    return;
                 }
             }
             closeFile();
@@ -876,6 +897,11 @@ public class GetURL implements FileTransferMonitorInterface {
             }
             catch (IOException ex2) {
                 closeFile();
+                if (mon != null) {
+                    mon.setMessage(this, "Error encountered during transfer.");
+                    mon.setStatus(this, 4);
+                }
+                return;
             }
         }
 
