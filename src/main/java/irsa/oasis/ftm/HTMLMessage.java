@@ -21,11 +21,7 @@ import javax.swing.JTextField;
 
 public class HTMLMessage extends JFrame {
     static JTextField textField;
-    /**
-     * Static, so every instance shares the pane of the most recently constructed one; setPage on
-     * an older window loads into the newest.
-     */
-    static JEditorPane editor;
+    JEditorPane editor;
     boolean visible = false;
 
     public HTMLMessage() {
