@@ -44,9 +44,8 @@ public class MonitorFileTextFieldRenderer extends JLabel
     }
 
     File f = ((MonitorFileTextField)value).getFile();
-    // A row whose file is not set yet keeps the previous cell's name and tool-tip, because neither
-    // is cleared here.
-    if(f == null) return this;
+    // A row whose file is not set yet shows no name and no tool-tip.
+    if(f == null) { this.setText(""); this.setToolTipText(null); return this; }
     String name = f.getName();
     String path = f.getPath();
     this.setText(name);
