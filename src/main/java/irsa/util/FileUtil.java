@@ -114,6 +114,7 @@ public class FileUtil {
 	  		}
 	  	 
 	  	 	if(isDir) {
+	  	 		dirTo.mkdir();
 	  	 		// Goes through the String overload, which checks existence again before recursing.
 	  	 		copied = copy( f2.getPath(), dirTo.getPath() + "/" + list[l]);
 	  	 		// The first failure stops the walk; files already copied stay.
@@ -121,9 +122,9 @@ public class FileUtil {
 	  	 		
 	  	 	}
 	  	 	else if(isFile) {
-	  	 		// The destination directory is made only when a plain file is met and mkdir's
-	  	 		// result is ignored, so an empty source directory returns true without creating
-	  	 		// anything.
+	  	 		// The destination directory is made only when a file or subdirectory is met and
+	  	 		// mkdir's result is ignored, so an empty source directory returns true without
+	  	 		// creating anything.
 	  	 		dirTo.mkdir();
 	  	 		
 	  	 		f3 = new File (dirTo.getPath()+ "/"+ list[l]);
