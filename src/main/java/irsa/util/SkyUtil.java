@@ -46,7 +46,7 @@ public class SkyUtil {
 	  v2 = calXyz (p2);
 	else
 	  v2 = p2;
-	double dist = dpr* Math.acos(v1[0]*v2[0] + v1[1]*v2[1] + v1[2]*v2[2]);
+	double dist = dpr* Math.acos(Math.max(-1.0, Math.min(1.0, v1[0]*v2[0] + v1[1]*v2[1] + v1[2]*v2[2])));
 	return dist;
     }
 }
