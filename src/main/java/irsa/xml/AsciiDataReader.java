@@ -73,7 +73,7 @@ public class AsciiDataReader {
       if( fixedLengthRecords ) {
 
         // read line by seeking to line
-        currentOffset = baseOffset + (recNum * lineLength);
+        currentOffset = baseOffset + ((long) recNum * lineLength);
         file.seek( currentOffset );
         currentLine = file.readLine();
 
