@@ -316,7 +316,7 @@ public class AsciiTable {
     // First data record, read only to get the line length;
     // the file is closed until needed
     //
-    data.lineLength = line.length() + seplen;
+    data.lineLength = (int)( f.getFilePointer() - data.offset );
     if(debug) {System.out.println("AsciiTable DEBUG> lineLength = "+data.lineLength+" ["+line+"]");}
     f.close();
 
