@@ -43,6 +43,8 @@ public class PlotSetHandler implements ContentHandler, ErrorHandler,
      * node.
      */
     private ArrayList currentNodePath = new ArrayList();
+    /** character data collected so far for the current element */
+    private StringBuffer charData = new StringBuffer();
     /**
      * Package-visible and false at construction, so the constructors' debug lines never print.
      */
@@ -333,6 +335,7 @@ public class PlotSetHandler implements ContentHandler, ErrorHandler,
         // Every element is pushed, allowed or not, and endElement pops every one, so the path
         // stays balanced. Disallowed elements only skip object creation and start handlers.
         currentNodePath.add(elementName);
+        charData.setLength(0);
 
         Object o = (Object) null;
 
@@ -681,7 +684,8 @@ public class PlotSetHandler implements ContentHandler, ErrorHandler,
             // Whitespace between child elements arrives here as well. It trims to empty, and
             // because its current node is a container, no branch below matches it and nothing is
             // stored.
-            String text = new String(ch, start, length).trim();
+            charData.append(ch, start, length);
+            String text = charData.toString().trim();
 
             // A value is stored only when the parent/child pair matches exactly. This lets shared
             // names such as label, color and symbol go to the right object; for example, color
