@@ -779,7 +779,8 @@ public class VOTableHandler
 		    return;
 
 		if (pass == 1) {
-		    int len = s.length();
+		    cellValue = (cellValue == null) ? s : cellValue + s;
+		    int len = cellValue.length();
 		    // Each column's width starts at its label length and only grows, giving the longest of
 		    // the label and the cell texts seen.
 		    int maxWidth = ((Integer)colWidths.elementAt(colCount-1)).intValue();
@@ -821,6 +822,8 @@ public class VOTableHandler
 	    if (debug)
 		System.out.println ("VOTable DEBUG> tdEndElementHandler()");
 
+	    if (pass == 1)
+		cellValue = null;
 	    if (pass == 2) {
 		// Cells beyond the declared fields are skipped.
 		if (colCount > maxCols)
