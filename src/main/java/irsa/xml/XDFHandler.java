@@ -162,6 +162,7 @@ public class XDFHandler implements ContentHandler,
 	    addParentChild(NodeName.XDF, NodeName.PARAMETER);
 	    addParentChild(NodeName.XDF, NodeName.ARRAY);
 	    addParentChild(NodeName.PARAMETER, NodeName.UNITS);
+	    addParentChild(NodeName.UNITS, NodeName.UNITLESS);
 	    addParentChild(NodeName.PARAMETER, NodeName.VALUE);
 	    addParentChild(NodeName.ARRAY, NodeName.AXIS);
 	    addParentChild(NodeName.ARRAY, NodeName.FIELDAXIS);
@@ -390,8 +391,8 @@ public class XDFHandler implements ContentHandler,
 									try { file.close(); } catch (IOException ioe2) {}
 								}
 
-								// line length without the line separator
-								lineLength = currentString.length();
+								// line length including the line separator as stored in the file
+								lineLength = (int)(file.getFilePointer() - offset);
 								if (debug) { System.out.println("lineLength = " + lineLength + ""); }
 							}
 						break;
@@ -657,8 +658,8 @@ public class XDFHandler implements ContentHandler,
 										System.out.println("   ERROR reading first table record: " + ioe.getMessage());
 										try { file.close(); } catch (IOException ioe2) {}
 									}
-									// line length without the line separator
-									lineLength = currentString.length();
+									// line length including the line separator as stored in the file
+									lineLength = (int)(file.getFilePointer() - offset);
 									break;
 								}
 							} catch (IOException ioe) {
@@ -676,8 +677,8 @@ public class XDFHandler implements ContentHandler,
 				// capture file name and offset in the XDF data structures
 				xdf.array.data.file = xmlFile;
 				xdf.array.data.offset = offset;
-				// record length including the system line separator
-				xdf.array.data.lineLength = lineLength + System.getProperty("line.separator").length();
+				// record length including the file's own line separator
+				xdf.array.data.lineLength = lineLength;
 
 				if (debug) {
 					System.out.println("xmlFile    = [" + xmlFile + "]");
