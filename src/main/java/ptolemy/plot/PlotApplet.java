@@ -321,6 +321,7 @@ public class PlotApplet extends JApplet {
         title = getParameter("title");
         legend = getParameter("legend");
         dtype=getParameter("dtype");
+        if(dtype == null) dtype = "ipac";
         label=getParameter("label");
         xpos=getParameter("xpos");
         ypos=getParameter("ypos");
