@@ -204,6 +204,9 @@ public class QtPlot extends PlotFrame {
 
         // When the plot's status is true, the whole JVM exits instead of only this frame closing.
         // setStatus keeps that status in step with the local field.
+        if (plot == null) {
+            return;
+        }
         if (plot.getStatus()) {
             //since it has been set the status, then the program should exit 0.
             System.exit(0);
@@ -263,6 +266,7 @@ public class QtPlot extends PlotFrame {
                     JOptionPane.showMessageDialog(f,
                             "-height requires an integer argument.\n");
                     close(true);
+                    return;
                 }
 
                 height = Integer.valueOf(args[index++]).intValue();
@@ -274,6 +278,7 @@ public class QtPlot extends PlotFrame {
                     JOptionPane.showMessageDialog(f,
                             "-width requires an integer argument.\n");
                     close(true);
+                    return;
                 }
 
                 width = Integer.valueOf(args[index++]).intValue();
@@ -282,6 +287,7 @@ public class QtPlot extends PlotFrame {
                     JOptionPane.showMessageDialog(f,
                             "-plot requires an integer argument.\n");
                     close(true);
+                    return;
                 }
 
                 plotIndex = Integer.valueOf(args[index++]).intValue();
