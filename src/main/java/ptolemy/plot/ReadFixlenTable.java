@@ -159,7 +159,7 @@ class ReadFixlenTable {
     public Object[] getOneRow(int irow) {
         try {
             // Rows are zero-based and start at databytes + irow * reclen.
-            infile.seek(databytes + irow * reclen);
+            infile.seek(databytes + (long) irow * reclen);
             oneline = infile.readLine();
         } catch (IOException e) {
             System.err.println("read error: " + e);
@@ -175,7 +175,7 @@ class ReadFixlenTable {
 
     public Object getOneValue(int irow, int icol) {
         try {
-            infile.seek(databytes + irow * reclen);
+            infile.seek(databytes + (long) irow * reclen);
             oneline = infile.readLine();
         } catch (IOException e) {
             System.err.println("read error: " + e);
