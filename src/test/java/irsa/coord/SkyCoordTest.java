@@ -1,5 +1,6 @@
 package irsa.coord;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -54,6 +55,13 @@ public class SkyCoordTest {
         }
         ParseCoord colon = new ParseCoord("12:30:15 +41:16:08");
         assertEquals(187.5625, colon.getLon(), 1e-6);
+        // a latitude with more labelled parts than its longitude keeps its degrees
+        ParseCoord mixed = new ParseCoord("12h 30m +41d 16m 08s");
+        assertEquals(187.5, mixed.getLon(), 1e-6);
+        assertEquals(41.268889, mixed.getLat(), 1e-6);
+        // one-character parts, and two blanks between fields
+        assertEquals(5.0, new ParseCoord("5 10").getLon(), 0);
+        assertArrayEquals(new double[] {187.5625, 41.268889}, CoordFmt.sex2Deg("12 30  15", "+41 16 08"), 1e-6);
         SkyCoord s = new SkyCoord("10.684708 41.268750 eq j2000");
         assertEquals(0, s.getInputSystem());
         s.setOutputSystem(4);

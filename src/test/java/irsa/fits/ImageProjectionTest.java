@@ -23,6 +23,7 @@ public class ImageProjectionTest {
         Header h = hdu.getHeader();
         for (int k = 0; k < cards.length; k += 2) {
             if (cards[k + 1] instanceof String) h.addValue((String) cards[k], (String) cards[k + 1], "");
+            else if (cards[k + 1] instanceof Integer) h.addValue((String) cards[k], (Integer) cards[k + 1], "");
             else h.addValue((String) cards[k], ((Number) cards[k + 1]).doubleValue(), "");
         }
         Fits fits = new Fits();
@@ -65,6 +66,19 @@ public class ImageProjectionTest {
         double[] corner = p.pix2sky(new double[] {2, 27});
         assertNotNull(corner);
         assertArrayEquals(new double[] {2, 27}, p.sky2pix(corner), 1e-6);
+    }
+
+    @Test
+    public void sipDistortionIsAppliedFromPixelsToSky() throws Exception {
+        ImageProjection plain = projection(write(40, 30, "CTYPE1", "RA---TAN", "CTYPE2", "DEC--TAN",
+                "CRPIX1", 20.5, "CRPIX2", 15.5, "CRVAL1", 150.0, "CRVAL2", 0.0,
+                "CDELT1", -0.001, "CDELT2", 0.001, "EQUINOX", 2000.0));
+        ImageProjection sip = projection(write(40, 30, "CTYPE1", "RA---TAN-SIP", "CTYPE2", "DEC--TAN-SIP",
+                "CRPIX1", 20.5, "CRPIX2", 15.5, "CRVAL1", 150.0, "CRVAL2", 0.0,
+                "CDELT1", -0.001, "CDELT2", 0.001, "EQUINOX", 2000.0,
+                "A_ORDER", 2, "A_2_0", 1e-3, "B_ORDER", 2));
+        // pixel 34.5 is 15 pixels from the reference pixel, so A_2_0 * 15^2 moves it 0.225 along x
+        assertArrayEquals(plain.pix2sky(new double[] {34.725, 15}), sip.pix2sky(new double[] {34.5, 15}), 1e-9);
     }
 
     @Test

@@ -25,5 +25,7 @@ public class ScaleImageTest {
         assertEquals(2500, s.computeIntenMin(p25, "linear"), 50);
         assertEquals(7500, s.computeIntenMax(p75, "linear"), 50);
         assertTrue(s.computePercentMin(100, "linear") < 2.0);
+        // the gaussian stretch gives percentiles on the same 0..100 scale
+        assertEquals(25.0, s.computePercentMin(2500, "gaussian"), 0.5);
     }
 }

@@ -165,7 +165,7 @@ public class JobsTest {
         xml.deleteOnExit();
         Files.write(xml.toPath(), ("<?xml version=\"1.0\" ?>\n<SkyDrawing>\n"
             + " <polyline name=\"box\" type=\"closed\" color=\"red\">\n  <coords system=\"eq\" epoch=\"J2000\">\n"
-            + "   9.99 19.99\n   10.01 19.99\n   10.01 20.01\n   9.99 20.01\n  </coords>\n </polyline>\n"
+            + "   9.99 19.99\n   10.01 19.99\n   10.01 20.01\n   9.99 20.01</coords>\n </polyline>\n"
             + " <points name=\"stars\" symbol=\"4 2\" color=\"blue\">\n  <coords system=\"eq\" epoch=\"J2000\">\n"
             + "   10.0 20.0\n   10.005 20.005\n  </coords>\n </points>\n</SkyDrawing>\n").getBytes());
         click("graphItem");
@@ -173,6 +173,8 @@ public class JobsTest {
         irsa.oasis.core.SkyGraph graph = layer("SkyGraph", o -> xml.getPath().equals(o.getSkyGraph().getFilename())).getSkyGraph();
         assertEquals(1, graph.getNCurves());
         assertEquals(1, graph.getNSymbols());
+        // the last corner, written without a line break before </coords>, closes the box
+        assertEquals(5, ((irsa.oasis.core.PolyCurve) Gui.<java.util.Vector>field(graph, "polyVec").get(0)).getData().length);
     }
 
     @Test
