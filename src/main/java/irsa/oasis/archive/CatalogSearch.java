@@ -464,7 +464,7 @@ public class CatalogSearch extends JFrame
 	          tableColumn = columnModel.getColumn(ii);		 
 	          if( tableColumn.getModelIndex() == 1 ) {
                       for(int jj = 0; jj < rowCount; jj++) {
-	                 Boolean val = (Boolean) dataDictionary.getSel(jj);
+	                 Boolean val = dataDictionary.getSel(jj);
 	        	 model.setValueAt(val,jj,ii);
                       }
                   }
@@ -587,7 +587,7 @@ public class CatalogSearch extends JFrame
 	          tableColumn = columnModel.getColumn(ii);		 
 	          if( tableColumn.getModelIndex() == 1 ) {
                       for(int jj = 0; jj < rowCount; jj++) {
-	                 Boolean val = (Boolean) dataDictionary.getSel(jj);
+	                 Boolean val = dataDictionary.getSel(jj);
 	        	 model.setValueAt(val,jj,ii);
                       }
                   }		  

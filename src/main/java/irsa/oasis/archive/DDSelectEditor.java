@@ -42,7 +42,7 @@ public class DDSelectEditor extends JCheckBox implements TableCellEditor {
 	if (value instanceof DDSelect) {
 	    invalidate();
             originalSelect = (DDSelect) value;
-	    originalValue = ((DDSelect) originalSelect).getSelected();
+	    originalValue = originalSelect.getSelected();
             setSelected(originalValue.booleanValue());
             currentValue = new Boolean(! originalValue.booleanValue());
 	} else if (value instanceof Boolean) {

@@ -55,7 +55,7 @@ public class HTMLMessage extends JFrame {
 	  JButton close = new JButton("Close");
 	  close.addActionListener(new ActionListener() {
 		      public void actionPerformed(ActionEvent e) {
-			((JFrame)parent).dispose();
+			parent.dispose();
 		      }
 		    });
 	    getContentPane().add(close, BorderLayout.SOUTH);

@@ -297,7 +297,7 @@ public class NEDSearch extends JFrame implements PropertyChangeListener, Seriali
             units.addItem("deg");
             units.addActionListener( new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
-                    unitsValue = (String)(String)units.getSelectedItem();
+                    unitsValue = (String)units.getSelectedItem();
                 }
             });
         JLabel regionOf = new JLabel(" of ");

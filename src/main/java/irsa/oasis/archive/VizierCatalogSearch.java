@@ -672,11 +672,11 @@ public class VizierCatalogSearch extends JFrame
 		JMenuBar menuBar = new JMenuBar();
 		menuBar.setBackground(defaultColor);
     	
-		JMenu editMenu = (JMenu)menuBar.add(new JMenu("Edit"));
+		JMenu editMenu = menuBar.add(new JMenu("Edit"));
 		editMenu.setMnemonic(KeyEvent.VK_E);
 		editMenu.setBackground(defaultColor);
     	
-		JMenuItem resetItm = (JMenuItem)editMenu.add(new JMenuItem("Reset"));
+		JMenuItem resetItm = editMenu.add(new JMenuItem("Reset"));
 		resetItm.setBackground(defaultColor);
 		resetItm.setHorizontalTextPosition(JMenuItem.RIGHT);
 		resetItm.setMnemonic(KeyEvent.VK_R);
@@ -700,7 +700,7 @@ public class VizierCatalogSearch extends JFrame
 			}
         });
 		
-		JMenuItem submitItm = (JMenuItem)editMenu.add(new JMenuItem(
+		JMenuItem submitItm = editMenu.add(new JMenuItem(
 		"Submit Query",new ImageIcon(
 		urlClass.getResource("images/submit.gif"),"Submit")));
 		submitItm.setBackground(defaultColor);
@@ -713,11 +713,11 @@ public class VizierCatalogSearch extends JFrame
 		});
 		
 		//Select menu
-		JMenu selectMenu = (JMenu)menuBar.add(new JMenu("Select"));
+		JMenu selectMenu = menuBar.add(new JMenu("Select"));
 		selectMenu.setMnemonic(KeyEvent.VK_S);
 		selectMenu.setBackground(defaultColor);
     	
-		JMenuItem defaultItm = (JMenuItem)selectMenu.add(
+		JMenuItem defaultItm = selectMenu.add(
 		new JMenuItem("Standard list"));
 		defaultItm.setBackground(defaultColor);
 		defaultItm.setHorizontalTextPosition(JMenuItem.RIGHT);
@@ -742,7 +742,7 @@ public class VizierCatalogSearch extends JFrame
 			}
         });
 		
-		JMenuItem selectAllItm = (JMenuItem)selectMenu.add(
+		JMenuItem selectAllItm = selectMenu.add(
 		new JMenuItem("All columns"));
 		selectAllItm.setBackground(defaultColor);
 		selectAllItm.setHorizontalTextPosition(JMenuItem.RIGHT);
@@ -764,7 +764,7 @@ public class VizierCatalogSearch extends JFrame
 			}
         });
 		
-		JMenuItem deselectAllItm = (JMenuItem)selectMenu.add(
+		JMenuItem deselectAllItm = selectMenu.add(
 		new JMenuItem("Deselect all columns"));
 		deselectAllItm.setBackground(defaultColor);
 		deselectAllItm.setHorizontalTextPosition(JMenuItem.RIGHT);

@@ -107,29 +107,29 @@ public class DirectoryModel extends AbstractTableModel {
 	    switch(column) {
 	    case 0:
 		if(file.isDirectory())
-		    return (Object)dirIcon;
+		    return dirIcon;
 		else if(ext.equals("fits") || ext.equals("FITS") ||
 			ext.equals("fit")  ||  ext.equals("FIT"))
-		    return (Object)imageIcon;
+		    return imageIcon;
 		else if(ext.equals("html") || ext.equals("HTML") ||
 			ext.equals("htm")  ||  ext.equals("HTM"))
-		    return (Object)htmlIcon;
+		    return htmlIcon;
 		else if(ext.equals("tbl") || ext.equals("TBL"))
-		    return (Object)tableIcon;
+		    return tableIcon;
 		else if(ext.equals("url") || ext.equals("URL"))
-		    return (Object)urlIcon;
+		    return urlIcon;
 		else if(ext.equals("txt") || ext.equals("TXT"))
-		    return (Object)textIcon;
+		    return textIcon;
 		else if(ext.equals("xml") || ext.equals("XML")) {
 		    // XML files get their icon from the top-level tag
 		    try{
 			String tag = new TopTag(file.getAbsolutePath()).getTag();
 			if(tag.equals("PlotSet"))
-			    return (Object)xyplotIcon;
+			    return xyplotIcon;
 			else if(tag.equals("SkyDrawing"))
-			    return (Object)skydrawingIcon;
+			    return skydrawingIcon;
 			else if(tag.equals("Inventory"))
-			    return (Object)inventoryIcon;
+			    return inventoryIcon;
 			else
 			    return null;
 		    } catch(Exception ex) {
@@ -153,7 +153,7 @@ public class DirectoryModel extends AbstractTableModel {
 			    = new RandomAccessFile(descFile,"r");
 			// RandomAccessFile.readLine turns each byte into one char, so multi-byte text is not
 			// decoded.
-			String description = (String)theDescriptionFile.readLine();
+			String description = theDescriptionFile.readLine();
 			theDescriptionFile.close();
 			return (Object)description;
 		    } catch(Exception ex) { return null; }   

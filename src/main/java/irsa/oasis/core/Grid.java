@@ -492,9 +492,9 @@ public class Grid extends SkyCurve {
 	    incr_lat = 1;
 	    ir_lat = 0;
 	} else {
-	    nlab_lat = (int) (nlat / 2);
+	    nlab_lat = nlat / 2;
 	    while (nlab_lat > 8) {
-		nlab_lat = (int) (nlab_lat / 2);
+		nlab_lat = nlab_lat / 2;
 		incr_lat = incr_lat * 2;
 	    }
 	}

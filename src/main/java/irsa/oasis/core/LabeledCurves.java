@@ -277,7 +277,7 @@ public class LabeledCurves {
 
     g2buf.setColor(line_color);
     for(int icurve=0; icurve<ncurves; icurve++){
-      Point2D.Double[] pts = (Point2D.Double[]) (Point2D.Double[])
+      Point2D.Double[] pts = (Point2D.Double[])
         ptsVector.get(icurve);
       int npts = pts.length;
       int[] xpts = new int[npts];
@@ -291,7 +291,7 @@ public class LabeledCurves {
     }
 		
     for(int icurve=0; icurve<ncurves; icurve++) {
-      Point2D.Double[] pts = (Point2D.Double[]) (Point2D.Double[])  
+      Point2D.Double[] pts = (Point2D.Double[])  
         ptsVector.get(icurve);
 	  		    
       Vector str       =    (Vector) strVector.get(icurve);
@@ -491,9 +491,9 @@ public class LabeledCurves {
                       (dist[ipt_1] - dist[ipt_2]);
                   AffineTransform Tx = 
                     AffineTransform.getTranslateInstance( 
-                      (double) pts[ipt_2].x + 
+                      pts[ipt_2].x + 
 		  					              dfrac * (pts[ipt_1].x - pts[ipt_2].x), 
-                      (double) pts[ipt_2].y + 
+                      pts[ipt_2].y + 
 		  					              dfrac * (pts[ipt_1].y - pts[ipt_2].y) 
 		  				       );
 		  				    Tx.rotate(theta);
@@ -570,9 +570,9 @@ public class LabeledCurves {
 		  					   (dist[ipt_1] - dist[ipt_2]);
                 AffineTransform Tx = 
                     AffineTransform.getTranslateInstance(
-                        (double) pts[ipt_2].x + 
+                        pts[ipt_2].x + 
 		  					    dfrac * (pts[ipt_1].x - pts[ipt_2].x), 
-                        (double) pts[ipt_2].y + 
+                        pts[ipt_2].y + 
 		  					    dfrac * (pts[ipt_1].y - pts[ipt_2].y) 
 		  						);
 		  						

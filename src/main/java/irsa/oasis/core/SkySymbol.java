@@ -946,7 +946,7 @@ public class SkySymbol extends SkyCurve {
 			labelHeight = font.getSize();
 		// Without fontColor the label keeps the symbol color set above.
 		if (fontColor != null) setColor(g, fontColor);
-		int sWidth = (int) fontMetrics.stringWidth(labelstr);
+		int sWidth = fontMetrics.stringWidth(labelstr);
 		// The text is centered horizontally on the symbol, with its baseline half a label height
 		// below the center.
 		int labelX = (int) (((pixel_center[0]- xi)*zoomFactor) - sWidth/2D + 0.5);

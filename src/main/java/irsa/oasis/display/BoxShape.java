@@ -96,7 +96,7 @@ public class BoxShape extends Shape {
       Shape box = new BoxShape(10, 10, 20, 5);
       System.out.println("type= " + box.getType() + "\n");
       double[] center = box.getCenter();
-      System.out.println("center= " + (double) center[0] + " " + (double) center[1] + "\n");
+      System.out.println("center= " + center[0] + " " + center[1] + "\n");
       double w = box.getWidth();
       double h = box.getHeight();
       System.out.println("w= " + w + " h= " + h);

@@ -84,9 +84,9 @@ public class ColorChart extends Component {
 
       fm = g.getFontMetrics();
       g.drawString("0", dx, 70);
-      g.drawString("63", dx+63-(int)((double)(fm.stringWidth("63")/2.)+.5), 70);
-      g.drawString("127", dx+127-(int)((double)(fm.stringWidth("127")/2.)+.5), 70);
-      g.drawString("191", dx+191-(int)((double)(fm.stringWidth("191")/2.)+.5), 70);
+      g.drawString("63", dx+63-(int)((fm.stringWidth("63")/2.)+.5), 70);
+      g.drawString("127", dx+127-(int)((fm.stringWidth("127")/2.)+.5), 70);
+      g.drawString("191", dx+191-(int)((fm.stringWidth("191")/2.)+.5), 70);
       g.drawString("255", 255+dx, 70);
       g.drawLine(dx+63, 55, dx+63, 60);
       g.drawLine(dx+127, 55, dx+127, 60);

@@ -68,9 +68,9 @@ public class ColorHistStamp extends Component {
 
       fm = g.getFontMetrics();
       g.drawString("0", dx, 130-10);
-      g.drawString("63", dx+63-(int)((double)(fm.stringWidth("63")/2.)+.5), 130-10);
-      g.drawString("127", dx+127-(int)((double)(fm.stringWidth("127")/2.)+.5), 130-10);
-      g.drawString("191", dx+191-(int)((double)(fm.stringWidth("191")/2.)+.5), 130-10);
+      g.drawString("63", dx+63-(int)((fm.stringWidth("63")/2.)+.5), 130-10);
+      g.drawString("127", dx+127-(int)((fm.stringWidth("127")/2.)+.5), 130-10);
+      g.drawString("191", dx+191-(int)((fm.stringWidth("191")/2.)+.5), 130-10);
       g.drawString("255", 255+dx, 130-10);
       g.drawLine(dx+63, 130-25, dx+63, 130-20);
       g.drawLine(dx+127, 130-25, dx+127, 130-20);

@@ -240,8 +240,8 @@ public void updateAnnotate(Vector markerList,Vector shapeList,
     this.skysymbolList=symbolList;
     this.labelList=labelList;
 
-    Annotate annotate=((LayerObject)layerList.
-	    getElementAt(0)).getAnnotate();
+    Annotate annotate=layerList.
+	    getElementAt(0).getAnnotate();
 
     annotate.setMarkerList(markerList);
     annotate.setShapeList(shapeList);

@@ -39,7 +39,7 @@ private String status="new";
 
 private static int[] copy (int a[])
   {
-  return (a == null) ? null : (int[]) a.clone();
+  return (a == null) ? null : a.clone();
   }
 
 public void setImage (Image image, int ns, int nl)

@@ -3241,9 +3241,9 @@ public class ImageViewer extends JPanel implements MouseListener,
                 if(current_toggle.equals("Label")) {
                     if(proj == null) return;
                     double[] pixpos = new double[2];
-                    pixpos[0] = (double)(m.getX()/scale);
+                    pixpos[0] = m.getX()/scale;
                     if(ul_corner[0] >=0) pixpos[0] += ul_corner[0];
-                    pixpos[1] = (double)(m.getY()/scale);
+                    pixpos[1] = m.getY()/scale;
                     if(ul_corner[1] >=0) pixpos[1] += ul_corner[1];
 
 

@@ -474,14 +474,14 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
 		String type = (String)dataModel.getValueAt(selected_row, 0);
 		ScrollTbl scrollTbl;		    
 		if(type.equals("Table")){	      
-		    scrollTbl = (ScrollTbl)layerList.getElementAt(selected_row).getScrollTbl();
+		    scrollTbl = layerList.getElementAt(selected_row).getScrollTbl();
 		    // The table window is built lazily on the first Show.
 		    if(scrollTbl.getCreateStatus()==0){
 			scrollTbl.createTbl();
 		    }
 		    scrollTbl.showTbl();
 		} else if(type.equals("SkyGraph")){
-		    scrollTbl = (ScrollTbl)layerList.getElementAt(selected_row).getScrollTbl();
+		    scrollTbl = layerList.getElementAt(selected_row).getScrollTbl();
 		    if(scrollTbl==null)return;
 		    if(scrollTbl.getCreateStatus()==0){
 			scrollTbl.createTbl();
@@ -812,7 +812,7 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
 	String fpName="";
 	FocalParam fpparam=null;
 	for(int i=0; i<nlayer && fp_index_old==-1; i++){
-	    layerObject = (LayerObject)layerList.getElementAt(i);
+	    layerObject = layerList.getElementAt(i);
 	    if(layerObject.getType().equals("Focal")){
 		fpName = layerObject.getFocalParam().getName();
 		if(fpName.equals(fp_name)){
@@ -922,7 +922,7 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
 	int index=-1;
 	LayerObject layerObject=null;
 	for(int i=0; i<nlayer && index==-1; i++){
-	    layerObject = (LayerObject)layerList.getElementAt(i); 
+	    layerObject = layerList.getElementAt(i); 
 	    if(layerObject.getType().equals(layer_type) && layerObject.getFilename().equals(fname))index=i;
 	} 
 	return index;
@@ -1091,9 +1091,9 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
 	LayerObject layerObject;
 	ScrollTbl scrollTbl=null;
 	for(int i=0; i<nlayer; i++){ 
-	    layerObject = (LayerObject)layerList.getElementAt(i);
+	    layerObject = layerList.getElementAt(i);
 	    if(layerObject.getType().equals("Table")){
-		scrollTbl = (ScrollTbl)layerObject.getScrollTbl();
+		scrollTbl = layerObject.getScrollTbl();
 		scrollTbl.clearSelected();
 	    }
 	}
@@ -1145,7 +1145,7 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
 	// keep its own name.
 	for(int i=0; i<nlayer && index==-1; i++){ 
 	    if(i==index_selected)continue;//do not check layer itself
-	    layer2 = (LayerObject)layerList.getElementAt(i); 
+	    layer2 = layerList.getElementAt(i); 
 	    if(layer2.getType().equals("Annotate") && layer2.getAnnotate().getName().equals(ano_name))index=i;
 	} 
        
@@ -1217,7 +1217,7 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
 	LayerObject layerObject=null;
 	Grid grid=null;
 	for(int i=0; i<nlayer && index==-1; i++){
-	    layerObject = (LayerObject)layerList.getElementAt(i); 
+	    layerObject = layerList.getElementAt(i); 
 	    if(layerObject.getType().equals("Grid")){
 		grid = layerObject.getGrid();
 		// Epochs are compared exactly, so 2000.0 and 1999.9999 count as different grids.
@@ -1414,7 +1414,7 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
 	LayerObject layerObject=null;
 	String layer_type;
 	for(int i=0; i<nlayer; i++){ 
-	    layerObject = (LayerObject)layerList.getElementAt(i);
+	    layerObject = layerList.getElementAt(i);
 	    layer_type = layerObject.getType();
 	    if(layer_type.equals("Grid") || 
 	       layer_type.equals("SkyGraph") ||

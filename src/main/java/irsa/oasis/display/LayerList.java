@@ -207,7 +207,7 @@ public class LayerList
 	LayerObject lObj = null;
 	rd_tbl = null;
 	for(int j=0; j<nlayer; j++) {
-	    lObj = (LayerObject) layerList.getElementAt(j);
+	    lObj = layerList.getElementAt(j);
 	    String type = lObj.getType();
 	    System.out.println("i= " + j + " layerType= " +type );
 	    if ( type.equals("table") ) {
@@ -228,7 +228,7 @@ public class LayerList
 
 
 	for(int j=0; j<nlayer; j++) {
-	    lObj = (LayerObject) layerList.getElementAt(j);
+	    lObj = layerList.getElementAt(j);
 	    String type = lObj.getType();
 	    System.out.println("i= " + j + " layerType= " +type );
 	    if ( type.equals("table") ) {
@@ -251,7 +251,7 @@ public class LayerList
 
 
 	for(int j=0; j<nlayer; j++) {
-	    lObj = (LayerObject) layerList.getElementAt(j);
+	    lObj = layerList.getElementAt(j);
 	    String type = lObj.getType();
 	    System.out.println("i= " + j + " layerType= " +type );
 	    if ( type.equals("table") ) {

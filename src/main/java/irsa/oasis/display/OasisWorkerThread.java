@@ -1107,7 +1107,7 @@ public class OasisWorkerThread extends Thread {
 
     try {
       ImageTypeSpecifier imType = ImageTypeSpecifier.createFromRenderedImage(imOrig);
-    ImageWriter writer = (ImageWriter) ImageIO.getImageWriters(imType, "jpg").next();
+    ImageWriter writer = ImageIO.getImageWriters(imType, "jpg").next();
 
     ImageWriteParam jpegParams = writer.getDefaultWriteParam();
     // Explicit mode is needed before a quality can be set. 1.0 is the highest quality, and 1,1,0,0

@@ -164,7 +164,7 @@ class SrcTblSearch {
          sky = sky_img;
 
          pix = proj.sky2pix(sky);
-         Point2D.Double point = new Point2D.Double((double)pix[0], (double)pix[1]);
+         Point2D.Double point = new Point2D.Double(pix[0], pix[1]);
          pixVec.addElement(point);
          selectedVec.addElement(new Integer(i));
          if( debug )   {
@@ -447,7 +447,7 @@ class SrcTblSearch {
             System.out.println("nselected= " + nselected + " selected= " + i);
          }
 
-         Point2D.Double point = new Point2D.Double((double)pix[0], (double)pix[1]);
+         Point2D.Double point = new Point2D.Double(pix[0], pix[1]);
          pixVec.addElement(point);
          selectedVec.addElement(new Integer(i));
          ++nselected; i++;

@@ -678,13 +678,13 @@ public class ContourFile extends JFrame implements TaskControl, PropertyChangeLi
       if (mode.equals("logarithmic")) {
         for (k=1; k < n; k++)
           levels[k-1] = min +
-	    (max - min) * ((Math.pow((double)10., (double)k / ((double)n - 1.)) - 1.) / 9.);
+	    (max - min) * ((Math.pow(10., (double)k / ((double)n - 1.)) - 1.) / 9.);
       }
 
       if (mode.equals("loglog")) {
         for (k=1; k < n; k++)
           levels[k-1] = min +
-	    (max - min) *  (((Math.pow((double)10., (Math.pow((double)10., (double)k / ((double)n - 1.)) - 1.) / 9.)) - 1.) / 9.);
+	    (max - min) *  (((Math.pow(10., (Math.pow(10., (double)k / ((double)n - 1.)) - 1.) / 9.)) - 1.) / 9.);
       }
 
       // If the mode is none of the three names, every level stays 0.
