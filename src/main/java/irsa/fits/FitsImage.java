@@ -772,7 +772,7 @@ public class FitsImage {
             // The tile comes back as one flat primitive array with columns varying fastest, which
             // the loops below index as ns * j + i.
             // The full-resolution span is read and every nsamp-th sample kept.
-            int[] span = (int[]) tile_size.clone();
+            int[] span = tile_size.clone();
             span[ndim - 2] = (tile_size[ndim - 2] - 1) * nsamp + 1;
             span[ndim - 1] = (tile_size[ndim - 1] - 1) * nsamp + 1;
             dataObj = imageTiler.getTile(tile_ul, span);

@@ -506,9 +506,9 @@ public class ImMetaData {
          // The corners are the outer pixel edges, half a pixel beyond the first and last pixel
          // centres. For ns=100 the X edges are -0.5 and 99.5.
          pt[0][0] = -0.5;  pt[0][1] = -0.5;
-         pt[1][0] = -0.5;  pt[1][1] = (double) (nl-0.5);
-         pt[2][0] = (double) (ns-0.5);  pt[2][1] = (double) (nl-0.5);
-         pt[3][0] = (double) (ns-0.5);  pt[3][1] = -0.5;
+         pt[1][0] = -0.5;  pt[1][1] = nl-0.5;
+         pt[2][0] = ns-0.5;  pt[2][1] = nl-0.5;
+         pt[3][0] = ns-0.5;  pt[3][1] = -0.5;
 
          x = null;
          for (int i=0; i<4; i++) {

@@ -125,7 +125,7 @@ public class GetURL {
 			byte n = (byte)inStream.read();
 			if (n < 0)
 			    break;
-			msgBuf[length] = (byte)n;
+			msgBuf[length] = n;
 		    } while (++length <= 1022);
 		} catch (IOException e) {}
 

@@ -271,8 +271,8 @@ public class PlotSetHandler implements ContentHandler, ErrorHandler,
     private boolean checkParentChild(String childName, String parentName) {
 
         for (int i=0; i<parents.size(); i++) {
-            if( ((String) (String) parents.elementAt(i)).equals(parentName) &&
-                ((String) (String) children.elementAt(i)).equals(childName) ) {
+            if( ((String) parents.elementAt(i)).equals(parentName) &&
+                ((String) children.elementAt(i)).equals(childName) ) {
                 return true;
             }
         }

@@ -420,10 +420,10 @@ public class VOTableHandler
         // necessary yielding an object result.  We invoke this method
         // regardless of what it returns.
         if (startElementHandlerHashtable.containsKey (e))
-            obj = (Object) ((StartElementHandlerAction)
+            obj = ((StartElementHandlerAction)
                 startElementHandlerHashtable.get (e)).action (this, atts);
         else
-            obj = (Object) ((StartElementHandlerAction)
+            obj = ((StartElementHandlerAction)
                 defaultHandlerHashtable.get ("startElement")).action (this, atts);
     }
 

@@ -195,8 +195,8 @@ public class XDFHandler implements ContentHandler,
 	private boolean checkParentChild(String child, String parent) {
 		int i;
 		for (i = 0; i < parents.size(); i++) {
-			if (((String)(String)parents.elementAt(i)).equals(parent)) {
-				if (((String)((String)children.elementAt(i))).equals(child)) { return true; }
+			if (((String)parents.elementAt(i)).equals(parent)) {
+				if (((String)children.elementAt(i)).equals(child)) { return true; }
 			}
 		}
 		return false;

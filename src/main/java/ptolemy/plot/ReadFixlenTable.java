@@ -62,7 +62,7 @@ class ReadFixlenTable {
             while (oneline.charAt(0) == '|') {
                 for (int j = 0; j < ncols; j++) {
                     this.header[row][j] = oneline
-                            .substring((int) index[j] + 1, (int) index[j + 1]
+                            .substring(index[j] + 1, index[j + 1]
                                     - 1).trim();
                 }
                 oneline = infile.readLine();
@@ -168,7 +168,7 @@ class ReadFixlenTable {
         // get one row
         Object[] mystr = new Object[ncols];
         for (int i = 0; i < ncols; i++) {
-            mystr[i] = oneline.substring((int) index[i] + 1, (int) index[i + 1]);
+            mystr[i] = oneline.substring(index[i] + 1, index[i + 1]);
         }
         return ((mystr));
     }
@@ -180,7 +180,7 @@ class ReadFixlenTable {
         } catch (IOException e) {
             System.err.println("read error: " + e);
         }
-        return ((oneline.substring((int) index[icol] + 1, (int) index[icol + 1])));
+        return ((oneline.substring(index[icol] + 1, index[icol + 1])));
     }
 
     private RandomAccessFile infile = null;
