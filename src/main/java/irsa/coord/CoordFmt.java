@@ -94,7 +94,6 @@ public class CoordFmt {
         }
         ss = ss.trim();
         int ib = 0;
-        Object iok = null;
         // With no markers the fields come from blank- or colon-separated tokens: three or more
         // give h, m, s (extras ignored), two give m, s, and a single bare number such as "10.5"
         // fills seconds only.
@@ -522,7 +521,6 @@ public class CoordFmt {
      */
     public static void main(String[] args) {
 
-        String dTestlon = "0.0";
         String slatm = dd2dms(0.0, 2);
         System.out.println("lat0= " + slatm);
     }

@@ -1644,7 +1644,6 @@ public class ImFitsHdr
       header_c[3].insert(0, c_ary);
 
       HeaderCard hc = null;
-      String sj = "";
       String keyword = "";
       String comment = "";
 	  String hstring = null;

@@ -101,7 +101,6 @@ public class CmdParse{
    */
   public  int getCmdIndex(String sourString, String[] strArray)
   {
-      int ii = strArray.length;
       int  i=-1, j=0;
       // Stops at the first match, so duplicates give the lowest index; a null element throws
       // NullPointerException.

@@ -1163,7 +1163,6 @@ public class CatalogSearch extends JFrame
     
       public static void main( String args[])
       {
-         String Java_version = System.getProperty("java.version");
 
          try {
 	     UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());

@@ -160,8 +160,6 @@ public class FtprtSearch extends JFrame implements PropertyChangeListener,
 		setFont(defaultFont);
 		setBackground(defaultColor);
 
-		//GridBagLayout
-		GridBagLayout gbag = new GridBagLayout();
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.insets = twoInset;
 		gbc.fill = GridBagConstraints.HORIZONTAL;
@@ -321,7 +319,6 @@ public class FtprtSearch extends JFrame implements PropertyChangeListener,
 					System.setProperty("user.dir", baseDirectory);
 				}
 
-				String imageName = imFile.getName();
 				String pathRoot = imFile.getPath();
 
 				ImFitsHdr imFitsHdr = null;

@@ -46,7 +46,6 @@ public class HTMLMessage extends JFrame {
 	editor = new JEditorPane();
 	  JScrollPane scroller = new JScrollPane(editor);
 	  
-	  JEditorPane currentEditor = editor;
 	  editor.setEditable(false);
 	  
 	  getContentPane().add(textpanel, BorderLayout.NORTH);

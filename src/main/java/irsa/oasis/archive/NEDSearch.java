@@ -144,7 +144,6 @@ public class NEDSearch extends JFrame implements PropertyChangeListener, Seriali
 
         DebugGraphics.setFlashTime(30);
 
-        GridBagLayout gridbag = new GridBagLayout();
         setFont(defaultFont);
         setBackground(defaultColor);
 
@@ -231,8 +230,6 @@ public class NEDSearch extends JFrame implements PropertyChangeListener, Seriali
                         if (baseDirectory != null) {
                              java.lang.System.setProperty("user.dir", baseDirectory);
                         }
-
-                        String memo = imFile.getName();
 
                         String pathAndFile = imFile.getPath();
                     	ImFitsHdr imFitsHdr = null;
@@ -560,8 +557,6 @@ public class NEDSearch extends JFrame implements PropertyChangeListener, Seriali
      * Standalone launch that sets the cross-platform look and feel and shows the window.
      */
     public static void main(String[] args) {
-
-        String vers = System.getProperty("java.version");
 
         try {
             UIManager.setLookAndFeel(

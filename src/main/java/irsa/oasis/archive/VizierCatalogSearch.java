@@ -241,7 +241,6 @@ public class VizierCatalogSearch extends JFrame
 		DebugGraphics.setFlashTime(30);
 		
 		// Manually manage components.
-		GridBagLayout gridbag = new GridBagLayout();
     	
     	// Set default font.
 		setFont (defaultFont);
@@ -333,7 +332,6 @@ public class VizierCatalogSearch extends JFrame
 							// opens in the folder last used.
 							System.setProperty("user.dir", baseDirectory);
 						};
-						String imName = imFile.getName();
 						String imLoc = imFile.getPath();
 						ImFitsHdr imFitsHdr=null;
 						try {
@@ -1173,8 +1171,6 @@ public class VizierCatalogSearch extends JFrame
 	    ImFitsHdr imFitsHdr = imBound.getImageProjection().getImFitsHdr();
 	    
 
-	    String csySys = imFitsHdr.getCsysStr();
-
 	    double[] imLatRange_2000=imBound.getImLatRange_2000();	    
 	    double[] imLonRange_2000=imBound.getImLonRange_2000();
 	    // Vizier still wants Decl in "+" format.
@@ -1257,7 +1253,6 @@ public class VizierCatalogSearch extends JFrame
      * for testing purposes.
      */
     public static void main(String[] args) {
-	String ver = System.getProperty("java.version");
 	/**
 	 * Switch to cross platform look and feel.
 	 */

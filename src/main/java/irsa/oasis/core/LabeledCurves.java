@@ -326,7 +326,6 @@ public class LabeledCurves {
               double xbeg;
               double xend = 0.d; 	  
               for(int ilab=0; ilab<nlabels; ilab++){
-                int fontSize = ((Font) font.get(ilab)).getSize();
                 FontRenderContext frc = g2buf.getFontRenderContext();
                 GlyphVector gv = ((Font) font.get(ilab)).createGlyphVector(frc, 
                   (String) str.get(ilab));

@@ -492,7 +492,6 @@ public class ScaleImage {
 
 
    this.mode = mode;
-   double[] inten = new double[2];
    //------ GAUSSIAN SCALING -----------
    if (mode.equalsIgnoreCase("gaussian") ||mode.equalsIgnoreCase("gaussianlog")){
       // Gaussian modes fill intData themselves and never reach scale2Int below.

@@ -76,9 +76,6 @@ public class ColorHistStamp extends Component {
       g.drawLine(dx+127, 130-25, dx+127, 130-20);
       g.drawLine(dx+191, 130-25, dx+191, 130-20);
 
-      int miny = (int)log10((double)min_val);
-      int maxy = (int)log10((double)max_val);
-
       int height;
       double h;
 

@@ -116,7 +116,6 @@ public class Focal {
 	    line="first";
 	    ncircle=0;
 	    npoly=0;
-	    int np=0;
 	    while (line != null) {
 		line=in.readLine();
 		if (line==null) break;

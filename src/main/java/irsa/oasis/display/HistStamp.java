@@ -104,9 +104,6 @@ public class HistStamp extends Component {
           String str2 = "flux";
           g.drawString(str2, ixMax, iyBase+15);
 
-          double iymin = log10(min_arr[imin]);
-          double iymax = log10(min_arr[imax]);
-
           g.setColor(Color.green);
 
           int sx = 1;     
@@ -131,7 +128,6 @@ public class HistStamp extends Component {
           // The font ascent serves as the label height in the overlap test.
           int fontwidth = fm.getAscent();
 
-          int h2 = (int)(fontwidth/2.0+0.5);
           int sx2 ,s2, jj2, jj_old=0, s2_old=0;
           int lab_y, lab_y_old = -1;
           g.setColor(Color.white);

@@ -477,13 +477,11 @@ public void paint(Graphics g)
           if(nlayer>0)
             {
             LayerObject layer=null;
-	        LayerObject annotateLayer=null;
 
             String type;
             boolean visible;
             Grid grid=null;
 
-	        int j=0;
             // Runs from the highest index down to 0, so layer 0 is drawn last and ends on top.
             for(int l=nlayer-1;l>=0;l--)
               {

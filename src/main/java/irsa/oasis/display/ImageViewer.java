@@ -3190,7 +3190,6 @@ public class ImageViewer extends JPanel implements MouseListener,
     }
 
     public ImFitsHdr getImFitsHdr() {
-        ImFitsHdr imageHdr = imFitsHdr;
         return imFitsHdr;
     }
 

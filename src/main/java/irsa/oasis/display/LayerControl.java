@@ -515,7 +515,6 @@ TableModelListener, PropertyChangeListener, UpdateLayerControl {
 	System.out.println("From tableChanged: ");
 	int row = e.getFirstRow();
      	int column = e.getColumn();
-     	String columnName = dataModel.getColumnName(column);
      	Object data = dataModel.getValueAt(row, column);
 	System.out.println("row= "+row+" column= "+column+
 			   " data= "+data);

@@ -69,7 +69,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
-import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
 import ptolemy.plot.QtPlot;
@@ -871,7 +870,6 @@ public class Oasis extends JFrame implements ActionListener, ItemListener, Prope
         cepochBox.addItemListener(this);
         cfmtBox.addItemListener(this);
 
-        Border loweredbevel = new BevelBorder(BevelBorder.LOWERED);
         // The blank text reserves width for the coordinate readout before the first update.
         coordLabel = new JLabel("                                                  ");
         coordLabel.setFont(df);

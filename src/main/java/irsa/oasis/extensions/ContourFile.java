@@ -224,8 +224,6 @@ public class ContourFile extends JFrame implements TaskControl, PropertyChangeLi
     gridbag.setConstraints(boxColor, c);
     levelPanel.add(boxColor);
 
-    JPanel savePanel = new JPanel();
-
     JLabel savLbl = new JLabel("Contour File: ");
     savLbl.setForeground(Color.black);
     savLbl.setBorder(emptyBorder);

@@ -246,8 +246,6 @@ public class Contours {
     private boolean getSegment
 	(Vector points, int i, int j, int dir, boolean isFwd, double level) {
 
-	int oi = -1;
-	int oj = -1;
 	int i1 = i;
 	int j1 = j;
 	int dir1 = dir;

@@ -37,7 +37,6 @@ public class FITSSummaryPanel extends JPanel {
     public FITSSummaryPanel(FITSHeaderData hdr) {
 	JTextArea ta;  
 	DecimalFormat df_long = new DecimalFormat("####");
-	DecimalFormat df_long2 = new DecimalFormat("####");
 	DecimalFormat df_double = new DecimalFormat("#####0.000000");
 	DecimalFormat df_float = new DecimalFormat("0.#####E00");
 	DecimalFormat df_float2 = new DecimalFormat("######0.000");

@@ -236,7 +236,6 @@ public class GetURL implements FileTransferMonitorInterface {
         // The local file's suffix is found the same way: "m.tbl.gz" gives "tbl". A name without a
         // dot, or starting with its only dot, gives null.
         String pathname = file.getPath();
-        String parent = file.getParent();
         String fname = file.getName();
         int index = fname.lastIndexOf(".");
         String suffix = null;
@@ -809,8 +808,6 @@ public class GetURL implements FileTransferMonitorInterface {
                 if (debug != 0) System.out.println("<ERROR> "+e.getMessage());
             }
             if (debug != 0) System.out.println("entry= "+entry);
-            Object obj = null;
-            Object obj_prev = null;
             String entryName = null;
             int bytes = 0;
             int count = 0;
