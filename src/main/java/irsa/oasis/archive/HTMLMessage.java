@@ -19,11 +19,7 @@ import javax.swing.JTextField;
  */
 public class HTMLMessage extends JFrame {
     static JTextField textField;
-    /**
-     * Static, so each new instance replaces it. setPage on any instance loads into the most
-     * recently built frame's pane.
-     */
-    static JEditorPane editor;
+    JEditorPane editor;
     boolean visible = false;
 
     public HTMLMessage() {
