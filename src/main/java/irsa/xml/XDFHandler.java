@@ -46,6 +46,8 @@ public class XDFHandler implements ContentHandler,
 	private String xmlFile = null;
 	private XDF xdf = null;
 	private ArrayList currentNodePath = new ArrayList();
+	/** character data gathered so far for the current element, outside the table data */
+	private StringBuffer charData = new StringBuffer();
 	private boolean debug = false;
 
 	// used to locate and parse tabulated data
@@ -238,6 +240,7 @@ public class XDFHandler implements ContentHandler,
 
 		String elementName = qName;
 		currentNodePath.add(elementName);
+		charData.setLength(0);
 
 		// ensure we are supposed to be handling this element
 		if (!getCurrentNodeName().equals(NodeName.XDF)) {
@@ -589,8 +592,10 @@ public class XDFHandler implements ContentHandler,
 			// ignore if root node
 			if (xdfHandler.getCurrentNodeName().equals("XDF")) { return; }
 
-			// Each call stores its own trimmed chunk, replacing any value stored earlier.
-			String data2 = new String(data, start, length).trim();
+			// Text may arrive in several chunks, so a value is all the text gathered since its start
+			// tag. The table text of <data> is read from the file instead, so it is not gathered.
+			if (!xdfHandler.getCurrentNodeName().equals(NodeName.DATA)) charData.append(data, start, length);
+			String data2 = charData.toString().trim();
 
 			if (xdfHandler.getParentNodeName().equals(NodeName.UNITS) && xdfHandler.getGrandparentNodeName().equals(NodeName.PARAMETER)) {
 				// parameter > units
