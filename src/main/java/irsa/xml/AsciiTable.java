@@ -58,7 +58,6 @@ public class AsciiTable {
   private Parameter   parameter   = null;
   private Field       field       = null;
   public  Data        data        = new Data();
-  private int         seplen      = 0;
   private boolean     debug       = false;
 
 
@@ -75,9 +74,6 @@ public class AsciiTable {
 
     // Store a reference for later use
     data.file = filename;
-
-    // Length of the platform line separator
-    seplen = System.getProperty( "line.separator" ).length();
 
     RandomAccessFile f = new RandomAccessFile( filename, "r" );
     String line = null;
