@@ -482,6 +482,17 @@ public class GetURL implements FileTransferMonitorInterface {
 
 
     /**
+     * A transfer that breaks off closes its files and is reported as failed, not as done.
+     */
+    private void failTransfer() {
+        closeFile();
+        if (mon != null) {
+            mon.setMessage(this, "Error encountered during transfer.");
+            mon.setStatus(this, 4);
+        }
+    }
+
+    /**
      * Each input stream is nulled after closing, so repeated calls are harmless. The output is
      * closed in its own try so that an input close failure does not leave it open.
      */
@@ -720,11 +731,7 @@ public class GetURL implements FileTransferMonitorInterface {
             }
             catch (Exception ex) {
                 if (debug != 0) System.out.println("Exception: "+ex.getMessage());
-                closeFile();
-                if (mon != null) {
-                    mon.setMessage(this, "Error encountered during transfer.");
-                    mon.setStatus(this, 4);
-                }
+                failTransfer();
                 return;
             }
             
@@ -782,11 +789,7 @@ public class GetURL implements FileTransferMonitorInterface {
                 closeFile();
             }
             catch (IOException ex2) {
-                closeFile();
-                if (mon != null) {
-                    mon.setMessage(this, "Error encountered during transfer.");
-                    mon.setStatus(this, 4);
-                }
+                failTransfer();
                 return;
             }
         }
@@ -851,11 +854,7 @@ public class GetURL implements FileTransferMonitorInterface {
                 catch (IOException e)
                 {
                     if (debug != 0) System.out.println("IOException: " + e.getMessage());
-                    closeFile();
-                    if (mon != null) {
-                        mon.setMessage(this, "Error encountered during transfer.");
-                        mon.setStatus(this, 4);
-                    }
+                    failTransfer();
                     return;
                 }
             }
@@ -893,11 +892,7 @@ public class GetURL implements FileTransferMonitorInterface {
                 closeFile();
             }
             catch (IOException ex2) {
-                closeFile();
-                if (mon != null) {
-                    mon.setMessage(this, "Error encountered during transfer.");
-                    mon.setStatus(this, 4);
-                }
+                failTransfer();
                 return;
             }
         }
