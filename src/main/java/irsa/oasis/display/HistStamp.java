@@ -106,10 +106,6 @@ public class HistStamp extends Component {
 
           g.setColor(Color.green);
 
-          int sx = 1;     
-          // Whole pixels per bin. For example, imin 10 and imax 100 give 270/90 = 3 px.
-          // Bars and labels below use exact proportional positions instead.
-          if ( imax != imin ) sx=(ixMax -ixMin)/(imax -imin);
           for(int i=imin; i<=imax; i++){
              // Height is 80 * log10(count) / log10(max_hist). For example, count 100 with a peak
              // of 10000 gives 40 px. Counts of 0 or 1 give no positive height, so no bar is drawn.
@@ -141,7 +137,7 @@ public class HistStamp extends Component {
                 s2 = fm.stringWidth(labStr) ; // width of a string
                 sx2 = (int)(s2/2.0 + 0.5);
                 if (imin != imax) jj2 = ixMin + (ixMax -ixMin)*(label_index[i] - imin)/(imax-imin);
-                else jj2 = ixMin + (label_index[i] - imin)*sx;
+                else jj2 = ixMin + label_index[i] - imin;
                 // All labels share one baseline, so after the first label only the horizontal test
                 // decides. A label is drawn only if its tick lies more than the previous label's
                 // full width to the right of the previous tick.
