@@ -3549,6 +3549,8 @@ public class ImageViewer extends JPanel implements MouseListener,
         f.setSize(400, 400);
         f.setVisible(true);
         FitsImage fitsImage = new FitsImage(args[0]);
+        viewer.imhistParam = new ImHistParam();
+        viewer.imhistParam.setImageStatus("new");
 
         // Only a file whose read status is not -1 is displayed, and running out of memory only
         // prints a message.

@@ -31,6 +31,19 @@ public class OasisStartTest {
     }
 
     @Test
+    public void imageViewerDemoMakesTheImage() throws Exception {
+        ImageViewer.main(new String[] {FitsHdrTest.writeTanImage().getPath()});
+        int made = 0;
+        for (java.awt.Frame f : java.awt.Frame.getFrames()) {
+            if (f instanceof javax.swing.JFrame && f.isDisplayable() && ((javax.swing.JFrame) f).getContentPane() instanceof ImageViewer) {
+                made += Gui.field(((javax.swing.JFrame) f).getContentPane(), "image") != null ? 1 : 0;
+                f.dispose();
+            }
+        }
+        assertEquals(1, made);
+    }
+
+    @Test
     public void helpSetResolvesEveryId() throws Exception {
         URL hs = Oasis.class.getResource("OasisDocs/OasisHelp.hs");
         assertNotNull(hs);
