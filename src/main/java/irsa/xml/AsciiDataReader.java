@@ -156,6 +156,11 @@ public class AsciiDataReader {
   }
 
 
+  public void close() throws IOException {
+    file.close();
+  }
+
+
   public String getColumn( String columnName ) {
     // Names exist only when the five-argument constructor was given them.
     if( columnNames == null ) return null;

@@ -455,6 +455,7 @@ public class AsciiTable {
           System.out.println();
           r++;
         }
+        data.close();
 
       }
 

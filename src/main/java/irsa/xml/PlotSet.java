@@ -323,6 +323,7 @@ public class PlotSet implements XMLHandler
 				    System.out.println();
 				}
 			    }
+			    adr.close();
 			}
 		    }
 		} catch ( IOException e) {

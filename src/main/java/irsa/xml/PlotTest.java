@@ -137,6 +137,7 @@ public class PlotTest
 
 				 System.out.println();
 			      }
+			      reader.close();
 			   }
 			}
                      }
@@ -192,6 +193,7 @@ public class PlotTest
 
 			      ++row;
 			   }
+			   reader.close();
 			}
 		     }
                   }

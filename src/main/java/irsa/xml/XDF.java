@@ -195,6 +195,7 @@ public class XDF implements XMLHandler {
                         }
                         else 
                             break;
+                    data.close();
                 }
             }
 
