@@ -158,6 +158,10 @@ public class QtPlot extends PlotFrame {
         } else {
             // Parser the input
             _parseArgs(plot, args);
+            // Arguments that closed the plot leave no frame to show.
+            if (this.plot == null) {
+                return;
+            }
         }
         // Both branches end here, so the size set by either branch is applied before the frame is
         // shown and filled.
@@ -344,6 +348,7 @@ public class QtPlot extends PlotFrame {
         if (type.length() == 0) {
             JOptionPane.showMessageDialog(f, "Please input your data type.\n");
             close(true);
+            return;
         }
         try {
             // If reading fails with a malformed URL or an I/O error, the method returns after a

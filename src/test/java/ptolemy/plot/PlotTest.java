@@ -76,4 +76,19 @@ public class PlotTest {
         assertArrayEquals(new double[] {3.0, 10.7, 0.1, 0.4, 0, 0}, (double[]) d.points.elementAt(1), 1e-9);
         frame.dispose();
     }
+
+    @Test
+    public void missingTypeClosesThePlotUnreadAndUnshown() throws Exception {
+        final Plot plot = new Plot();
+        plot.setStatus(false);
+        final String file = write(".txt", "1 2\n2 3\n").getPath();
+        java.util.concurrent.FutureTask<QtPlot> made = new java.util.concurrent.FutureTask<QtPlot>(
+            () -> new QtPlot(plot, new String[] {"-file", file}));
+        new Thread(made).start();
+        irsa.oasis.display.Gui.message("Please input your data type");
+        QtPlot frame = made.get();
+        assertEquals(0, plot._datasets.size());
+        assertEquals(false, frame.isVisible());
+        frame.dispose();
+    }
 }
