@@ -163,8 +163,8 @@ public class QtPlot extends PlotFrame {
                 return;
             }
         }
-        // Both branches end here, so the size set by either branch is applied before the frame is
-        // shown and filled.
+        // Both branches end here, unless the arguments closed the plot, so the size set by either
+        // branch is applied before the frame is shown and filled.
         setVisible(true);
         plot.fillPlot();
         plot.repaint();
